@@ -1,0 +1,336 @@
+package braretia;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import braretia.common.text.Base64;
+import braretia.common.text.StringSplitter;
+import braretia.ui.Indicator;
+import braretia.ui.Layout;
+import braretia.ui.ProgressBar;
+import braretia.util.AppContext;
+import braretia.util.ErrorState;
+import braretia.util.GameCanvas;
+import braretia.util.HttpClient;
+import braretia.util.RecordStoreHelper;
+import braretia.util.ThaiDate;
+
+/**
+ * Checks the "lottery" record store on a background worker while a separate animator thread blinks
+ * the progress text. The outcome is shown on a ResultScreen that returns to previous.
+ */
+public class CheckScreen extends BaseScreen
+    implements CommandListener, Runnable
+{
+
+    public CheckScreen()
+    {
+        waitFlag = false;
+        MyThread = false;
+        // A Thread can be started only once, so startWorker may run only once per CheckScreen
+        // instance.
+        worker = new Thread(this);
+        stopped = false;
+        SetStop = 0;
+        screenHeight = braretia.util.FontHolder.getBodyFont().getHeight();
+        super.setCommandListener(this);
+        cancelCommand = new Command("\u0E22\u0E01\u0E40\u0E25\u0E34\u0E01", 7, 1);
+        super.addCommand(cancelCommand);
+        panel = new braretia.ui.Panel();
+        layout = new braretia.ui.Layout();
+        button = new Indicator(10, layout, "Check", "\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25");
+        pb = new ProgressBar(45, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
+        button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
+        // The bar is as wide as its text and two body-font lines tall, placed with the layout's
+        // horizontal and vertical offsets within the screen.
+        pb.setBounds(layout.horizontalOffset(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
+        // The original text and background colours are kept here because CheckAnimator reads them
+        // when it is built to restore the visible phase of each blink.
+        sx = pb.getTextColor();
+        sy = pb.getBackgroundColor();
+        pb.setRange(0, 100);
+        pb.setValue(0);
+        panel.addItem(button);
+        panel.addItem(pb);
+    }
+
+    protected void keyPressed(int keyCode)
+    {
+        int gameKey = GameCanvas.getInstance().translateKey(keyCode);
+        switch(gameKey)
+        {
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Command.EXIT is 7 and Command.OK is 4. Both only raise the worker's stop flag, so a pass
+     * already under way still runs to its end.
+     */
+    public void commandAction(Command c, Displayable d)
+    {
+        switch(c.getCommandType())
+        {
+        default:
+            break;
+
+        case 7: // '\007'
+            stopWorker();
+            animator.stop();
+            AppContext.getDisplay().setCurrent(previous);
+            break;
+
+        case 4: // '\004'
+            stopWorker();
+            animator.stop();
+            AppContext.getDisplay().setCurrent(previous);
+            break;
+        }
+    }
+
+    protected void paint(Graphics g)
+    {
+        panel.paint(g);
+    }
+
+    protected void showNotify()
+    {
+        // 700 ms per phase makes a full on/off blink 1400 ms. A new animator is made on every show
+        // because its thread cannot be restarted after hideNotify stops it.
+        animator = new CheckAnimator(700);
+        animator.start();
+        panel.relayoutAll();
+        repaint();
+    }
+
+    protected void hideNotify()
+    {
+        animator.stop();
+        animator = null;
+    }
+
+    /**
+     * Every path through the loop body calls stopWorker before continue, so the body runs at most
+     * once. The do-while only gives the error paths a way out to the result screen.
+     */
+    public void run()
+    {
+        resultText = "";
+        do
+        {
+            if(stopped)
+                break;
+            RecordStoreHelper rh1 = new RecordStoreHelper();
+            rh1.open("config", 4);
+            if(ErrorState.isError())
+            {
+                animator.stop();
+                stopWorker();
+                // This replaces any message left by open with a config-specific one, which the
+                // error screen shows.
+                ErrorState.setError(0, "\u0E41\u0E1F\u0E49\u0E21 Config \u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14");
+                continue;
+            }
+            // Record ids start at 1. Record 3 holds the config text and record 7 holds the date.
+            byte data[] = new byte[rh1.getRecordSize(3)];
+            rh1.readRecord(3, data);
+            String s1 = new String(data);
+            configText = s1;
+            byte data2[] = new byte[rh1.getRecordSize(7)];
+            rh1.readRecord(7, data2);
+            String GDate;
+            try
+            {
+                GDate = new String(data2, "UTF-8");
+            }
+            catch(UnsupportedEncodingException ex1)
+            {
+                // Base64 is used only when this runtime rejects the UTF-8 encoding name.
+                GDate = Base64.decode(data2, 0, data2.length);
+            }
+            // The date must be "yyyy-mm-dd" with at least 8 characters. For example, "2009-03-16"
+            // gives "2009", "03" and "16". A shorter value throws StringIndexOutOfBoundsException
+            // and ends this thread.
+            if(GDate.length() > 10)
+                GDate = GDate.substring(0, 10);
+            ThaiDate GTDate = new ThaiDate(GDate.substring(0, 4), GDate.substring(5, 7), GDate.substring(8));
+            rh1.close();
+            RecordStoreHelper rh2 = new RecordStoreHelper();
+            rh2.open("lottery", 4);
+            if(ErrorState.isError())
+            {
+                animator.stop();
+                stopWorker();
+                ErrorState.setError(0, "\u0E41\u0E1F\u0E49\u0E21 \u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 \u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14");
+                continue;
+            }
+            int numRecs = rh2.getNumRecords();
+            pb.setRange(1, numRecs);
+            pb.setValue(1);
+            // last record index reached, reported in the summary
+            int checked = 1;
+            int r;
+            // This assumes record ids run from 1 to numRecs without gaps.
+            for(r = 1; r <= numRecs; r++)
+            {
+                checked = r;
+                byte data3[] = new byte[rh2.getRecordSize(r)];
+                rh2.readRecord(r, data3);
+                // After a failed read, checked still holds the id of the record that failed.
+                if(ErrorState.isError())
+                    break;
+                String lineText = new String(data3);
+                String splits[] = StringSplitter.split(lineText, ' ');
+                pb.setValue(r);
+            }
+
+            if(ErrorState.isError())
+            {
+                animator.stop();
+                stopWorker();
+                rh2.close();
+                continue;
+            }
+            // The summary shows checked out of numRecs. On a full pass both are equal.
+            resultText = "\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 ";
+            resultText = (new StringBuffer()).append(resultText).append(checked).append(" \u0E07\u0E27\u0E14 \u0E08\u0E32\u0E01\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\n").toString();
+            resultText = (new StringBuffer()).append(resultText).append(numRecs).append(" \u0E07\u0E27\u0E14").toString();
+            resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
+            resultText = (new StringBuffer()).append(resultText).append("\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14").toString();
+            resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
+            animator.stop();
+            stopWorker();
+            rh2.close();
+            continue;
+        } while(true);
+        if(ErrorState.isError())
+        {
+            ResultScreen rs = new ResultScreen("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
+            rs.setPrevious(previous);
+            AppContext.getDisplay().setCurrent(rs);
+        } else
+        {
+            if(resultText != null && resultText == "")
+                ;
+            String tmp = resultText;
+            ResultScreen rs = new ResultScreen("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", tmp);
+            rs.setPrevious(previous);
+            AppContext.getDisplay().setCurrent(rs);
+        }
+    }
+
+    /**
+     * The flag is cleared before start so the first loop test lets the pass run.
+     */
+    public void startWorker()
+    {
+        stopped = false;
+        worker.start();
+    }
+
+    /**
+     * This only sets a flag and interrupts nothing. The worker looks at it only at the top of its
+     * loop.
+     */
+    public void stopWorker()
+    {
+        stopped = true;
+    }
+
+    private Command cancelCommand;
+    private Command backCommand;
+    private braretia.ui.Panel panel;
+    private Layout layout;
+    private Indicator button;
+    private ProgressBar pb;
+    private String resultText;
+    private int sx;
+    private int sy;
+    private boolean waitFlag;
+    private boolean MyThread;
+    public Thread worker;
+    public boolean stopped;
+    private int SetStop;
+    private int screenHeight;
+    private CheckAnimator animator;
+    private HttpClient myHttp;
+    private String configText;
+    private String title;
+
+    /**
+     * Inside this class, stopped means the animator's own field, which shadows
+     * CheckScreen.stopped.
+     */
+    class CheckAnimator
+        implements Runnable
+    {
+
+        public void start()
+        {
+            stopped = false;
+            thread.start();
+        }
+
+        public void stop()
+        {
+            stopped = true;
+        }
+
+        public void run()
+        {
+            // Any exception, including an InterruptedException from sleep, ends the animation.
+            while(!stopped) 
+                try
+                {
+                    // blink the progress text by swapping its colours
+                    if(toggle)
+                    {
+                        pb.invalidate();
+                        pb.setTextColors(textColor, backgroundColor);
+                        toggle = false;
+                    } else
+                    {
+                        pb.invalidate();
+                        pb.setTextColors(backgroundColor, backgroundColor);
+                        toggle = true;
+                    }
+                    panel.invalidate();
+                    repaint();
+                    // sleep is static and pauses the calling thread, which is this animator's
+                    // thread.
+                    thread.sleep(delay);
+                    // The bar moves one step per blink phase, separately from the worker's
+                    // setValue calls.
+                    pb.advance();
+                }
+                catch(Exception e)
+                {
+                    stopped = true;
+                }
+        }
+
+        public Thread thread;
+        public boolean stopped;
+        private boolean toggle;
+        private int delay;
+        private int textColor;
+        private int backgroundColor;
+
+        public CheckAnimator(int intvl)
+        {
+            thread = new Thread(this);
+            stopped = false;
+            toggle = true;
+            delay = 0;
+            textColor = CheckScreen.this.sx;
+            backgroundColor = CheckScreen.this.sy;
+            delay = intvl;
+        }
+    }
+
+}

@@ -1,0 +1,181 @@
+package braretia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import braretia.ui.Indicator;
+import braretia.ui.Layout;
+import braretia.ui.Panel;
+import braretia.ui.ScrollList;
+import braretia.util.AppContext;
+import braretia.util.ErrorState;
+import braretia.util.GameCanvas;
+import braretia.util.RecordStoreHelper;
+import braretia.util.ScreenCanvas;
+
+/**
+ * Shows scrollable text under a title. Continuing opens a new MainMenu, and the optional delete
+ * command resets the stored member record first.
+ */
+public class ConditionScreen extends BaseScreen implements CommandListener {
+	// หน้าจอหลัก
+	private static MainMenu mainMenu;
+	// ----------------- Variable for canvas
+	private Panel layoutContainer;
+	private Layout drawGroup;
+	private ScrollList textBox;
+	private Indicator conditionLabel;
+	// ---------------- Other
+	private String text;
+
+	/**
+	 * Leaves every field null; only the String constructor builds the layout that showNotify and
+	 * paint use.
+	 */
+	public ConditionScreen() {
+	}
+
+	public ConditionScreen(String msg) {
+
+		this.text = msg;
+		// -------------------- ppt. for canvas
+		layoutContainer = new Panel();
+		drawGroup = new Layout();
+		conditionLabel = new Indicator(10, drawGroup,
+				"Condition", "ข้อความ");
+		textBox = new ScrollList(40, drawGroup, "TextBox",
+				text);
+		conditionLabel.setBounds(0, 0,
+				ScreenCanvas.getScreenWidth() - 1,
+				ScreenCanvas.getScreenHeight() - 1);
+		textBox.setSelection(-1);
+		// The text box starts below the label and fills the rest of the screen height.
+		textBox.setBounds(0, conditionLabel.getTotalHeight(),
+				ScreenCanvas.getScreenWidth() - 1,
+				ScreenCanvas.getScreenHeight()
+						- conditionLabel.getTotalHeight());
+		textBox.layoutItems();
+		layoutContainer.addItem(conditionLabel);
+		layoutContainer.addItem(textBox);
+		// --------------------- Pass control to form
+		this.setCommandListener(this);
+		Command backCommand = new Command("ต่อไป", Command.EXIT, 1);
+		this.addCommand(backCommand);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		switch (c.getCommandType()) {
+		// Command.OK, which only addDeleteCommand adds. It rewrites config record 6 with
+		// MEMBER_XML and shows MEMBER_ID, and skips the write when the store cannot be opened.
+		case 4:
+			// Reset member record in record store
+			RecordStoreHelper rs = new RecordStoreHelper();
+			rs.open(AppConstants.CONFIG_NAME, 4);
+			if (!ErrorState.isError()) {
+				ScreenCanvas.setSecondText(AppConstants.MEMBER_ID);
+				rs.setRecord(6, AppConstants.MEMBER_XML.getBytes());
+				rs.close();
+				rs = null;
+			}
+
+			// Clear memory
+			this.layoutContainer = null;
+			this.drawGroup = null;
+			this.textBox = null;
+			this.conditionLabel = null;
+			this.text = null;
+			// paint and keyPressed test layoutContainer for null because these fields are cleared
+			// here.
+			Runtime.getRuntime().gc();
+
+			// ----------------------สร้าง menu screen
+			mainMenu = new MainMenu();
+
+			// -----Get display
+			AppContext.getDisplay().setCurrent(mainMenu);
+
+			break;
+		// Command.EXIT, the "ต่อไป" command, goes to the menu without touching the store.
+		case 7:
+			mainMenu = new MainMenu();
+
+			// -----Get display
+			AppContext.getDisplay().setCurrent(mainMenu);
+			break;
+		}
+	}
+
+	// Events ควบคุมการเลื่อนหน้าจอ
+	protected void keyPressed(int keyCode) {
+		// Translate code
+		int keyTranslated = GameCanvas.getInstance().translateKey(keyCode);
+
+		// Menu pointer move
+		switch (keyTranslated) {
+		case 1:
+			this.textBox.scroll(-1);
+			break;
+		case 6:
+			this.textBox.scroll(+1);
+			break;
+		// Translated key 8 performs the same reset as the delete command, whether or not
+		// addDeleteCommand was called.
+		case 8:
+			// Reset member record in record store
+			RecordStoreHelper rs = new RecordStoreHelper();
+			rs.open(AppConstants.CONFIG_NAME, 4);
+			if (!ErrorState.isError()) {
+				ScreenCanvas.setSecondText(AppConstants.MEMBER_ID);
+				rs.setRecord(6, AppConstants.MEMBER_XML.getBytes());
+				rs.close();
+				rs = null;
+			}
+
+			// Clear memory
+			this.layoutContainer = null;
+			this.drawGroup = null;
+			this.textBox = null;
+			this.conditionLabel = null;
+			this.text = null;
+			Runtime.getRuntime().gc();
+
+			// ----------------------สร้าง menu screen
+			mainMenu = new MainMenu();
+
+			// -----Get display
+			AppContext.getDisplay().setCurrent(mainMenu);
+
+			break;
+		}
+		// Null after the reset above, so the mark is skipped.
+		if (this.layoutContainer != null) {
+			this.layoutContainer.markDirty();
+		}
+		repaint();
+	}
+
+	// จัดพิมพ์หน้าจอ
+	protected void paint(Graphics g) {
+		if (this.layoutContainer != null) {
+			layoutContainer.paint(g);
+		}
+	}
+
+	protected void showNotify() {
+		// จัดรายการใหม่
+		this.layoutContainer.relayoutAll();
+		repaint();
+
+	}
+
+	protected void hideNotify() {
+	}
+
+	// Extension เพิ่มความสามารถ ใส่คำสั่งลบ
+	public void addDeleteCommand() {
+		this.addCommand(new Command("ลบ", Command.OK, 1));
+	}
+
+}

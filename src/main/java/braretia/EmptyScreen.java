@@ -1,0 +1,7 @@
+package braretia;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyScreen {
+}

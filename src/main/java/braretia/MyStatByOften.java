@@ -1,0 +1,191 @@
+package braretia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import braretia.ui.Button;
+import braretia.ui.Indicator;
+import braretia.ui.Layout;
+import braretia.ui.OptionSelector;
+import braretia.ui.Panel;
+import braretia.util.AppContext;
+import braretia.util.FontHolder;
+import braretia.util.GameCanvas;
+import braretia.util.ScreenCanvas;
+
+/**
+ * Search form for statistics by date. Three option selectors and a Search button open a
+ * LotterySearchScreen with the chosen indices.
+ */
+public class MyStatByOften extends BaseCanvas implements CommandListener {
+
+    private Command backCommand;
+    private Command selectCommand;
+    /**
+     * True while selectCommand is on the screen. It stops the command from being added or removed
+     * twice.
+     */
+    private boolean searchAdded = false;
+
+    private Panel panel;
+    private Layout layout;
+    private Indicator dateHeader;
+    private OptionSelector typeChooser;
+    private OptionSelector oftenChooser;
+    private OptionSelector periodChooser;
+    private Button searchButton;
+
+    private int rowHeight = FontHolder.getBodyFont().getHeight();
+
+    private LotterySearchScreen resultScreen;
+
+    public MyStatByOften() {
+        setCommandListener(this);
+        backCommand = new Command("\u0e01\u0e25\u0e31\u0e1a", Command.EXIT, 1);
+        selectCommand = new Command("\u0e40\u0e25\u0e37\u0e2d\u0e01", Command.OK, 1);
+        addCommand(backCommand);
+
+        panel = new Panel();
+        layout = new Layout();
+        // Ids and names are what focus checks compare against: 10 header, 20 to 22 selectors, 0
+        // button. keyPressed and commandAction test the name "Search".
+        dateHeader = new Indicator(10, layout,
+                "StatByDate", "\u0e15\u0e32\u0e21\u0e27\u0e31\u0e19\u0e40\u0e14\u0e37\u0e2d\u0e19");
+
+        String[] digitLabels     = MenuRegistry.digitLabels;
+        String[] frequencyLabels = MenuRegistry.frequencyLabels;
+        String[] rangeLabels     = MenuRegistry.rangeLabels;
+
+        typeChooser   = new OptionSelector(20, layout, "Type", digitLabels);
+        oftenChooser  = new OptionSelector(21, layout, "Often", frequencyLabels);
+        periodChooser = new OptionSelector(22, layout, "Period", rangeLabels);
+        searchButton  = new Button(0, layout, "Search", "\u0e04\u0e49\u0e19\u0e2b\u0e32");
+
+        dateHeader.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
+
+        // Each selector is as wide as its widest label plus the label padding. The width is
+        // recomputed per selector because each one has a different label set.
+        int labelWidth = Layout.maxLineWidthOf(digitLabels)
+                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
+        int sY = Layout.TOP_MARGIN + rowHeight + Layout.HEADER_GAP;
+        // The first argument is the number of rows placed below the header. sYs[0] to sYs[3] are
+        // read, so it must stay at least 4.
+        int[] sYs = Layout.distributeItems(4, sY, dateHeader.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        typeChooser.setBounds(sX, sYs[0], labelWidth, sY);
+        labelWidth = Layout.maxLineWidthOf(frequencyLabels)
+                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
+        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        oftenChooser.setBounds(sX, sYs[1], labelWidth, sY);
+        labelWidth = Layout.maxLineWidthOf(rangeLabels)
+                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
+        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        periodChooser.setBounds(sX, sYs[2], labelWidth, sY);
+
+        // The button takes a third of the screen width, for example 80 px on a 240 px screen.
+        labelWidth = ScreenCanvas.getScreenWidth() / 3;
+        sY = Layout.BUTTON_TOP_GAP + rowHeight + Layout.BUTTON_BOTTOM_GAP;
+        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        searchButton.setBounds(sX, sYs[3], labelWidth, sY);
+        searchButton.setStyle(1);
+
+        panel.addItem(dateHeader);
+        panel.addItem(typeChooser);
+        panel.addItem(oftenChooser);
+        panel.addItem(periodChooser);
+        panel.addItem(searchButton);
+        panel.moveChildren(16777215, 255);
+        panel.shiftChildren(0, 16777215);
+        searchButton.setInset(16777215, 16711680);
+        searchButton.setOffset(0, 12632256);
+        // Gives the first selector the initial focus.
+        typeChooser.activate();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        switch (command.getCommandType()) {
+        // 7 and 4 equal the MIDP values of Command.EXIT and Command.OK, the types of backCommand
+        // and selectCommand.
+        case 7:
+            AppContext.getDisplay().setCurrent(super.previous);
+            break;
+        case 4:
+            // OK searches only while the button has focus; otherwise it does nothing.
+            if (panel.getFocusedName().equals("Search")) {
+                // Each search gets a new result screen. setPrevious lets it return here, and the
+                // worker starts before the screen is shown.
+                resultScreen = new LotterySearchScreen();
+                resultScreen.setOptions(typeChooser.getSelectedIndex(),
+                        oftenChooser.getSelectedIndex(),
+                        periodChooser.getSelectedIndex());
+                resultScreen.setPrevious(this);
+                resultScreen.startWorker();
+                AppContext.getDisplay().setCurrent(resultScreen);
+            }
+            break;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        int action = GameCanvas.getInstance().translateKey(keyCode);
+        switch (action) {
+        // These values equal the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Vertical keys
+        // move focus by one, and horizontal keys pass -2 or 2 to navigate.
+        case 1:
+            panel.navigate(-1);
+            break;
+        case 6:
+            panel.navigate(1);
+            break;
+        case 2:
+            panel.navigate(-2);
+            break;
+        case 5:
+            panel.navigate(2);
+            break;
+        case 8:
+            // Same search as the OK command, so the fire key works without the soft key.
+            if (panel.getFocusedName().equals("Search")) {
+                resultScreen = new LotterySearchScreen();
+                resultScreen.setOptions(typeChooser.getSelectedIndex(),
+                        oftenChooser.getSelectedIndex(),
+                        periodChooser.getSelectedIndex());
+                resultScreen.setPrevious(this);
+                resultScreen.startWorker();
+                AppContext.getDisplay().setCurrent(resultScreen);
+            }
+            break;
+        }
+        // Runs after every key so that the select soft key is present only while Search has focus.
+        if (panel.getFocusedName().equals("Search")) {
+            if (!searchAdded) {
+                addCommand(selectCommand);
+                searchAdded = true;
+            }
+        } else if (searchAdded) {
+            removeCommand(selectCommand);
+            searchAdded = false;
+        }
+        repaint();
+    }
+
+    protected void paint(Graphics graphics) {
+        panel.paint(graphics);
+    }
+
+    protected void showNotify() {
+        // Releases the last result screen once this screen is shown again.
+        resultScreen = null;
+        panel.relayoutAll();
+        repaint();
+    }
+
+    protected void hideNotify() {
+    }
+
+    public boolean allowsBack() {
+        return false;
+    }
+}

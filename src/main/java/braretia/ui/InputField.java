@@ -1,0 +1,193 @@
+package braretia.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+import braretia.util.ScreenCanvas;
+
+/**
+ * Edit box backed by a 24-char buffer. State -1 shows the typed chars left-aligned with a cursor;
+ * state 0 shows the text centred.
+ */
+public class InputField extends Widget
+{
+	/**
+	 * Static, so all InputFields share one blink phase, which flips on every dirty paint while
+	 * active.
+	 */
+	private static boolean cursorOn = true;
+
+	private int textWidth = 0;
+	private int spare = 0;
+	private int length = 0;
+	private int cursorWidth = 2;
+	/**
+	 * appendChar drops chars beyond maxLength; keep it at most 24 (the buffer size).
+	 */
+	private int maxLength = 3;
+	private int lineHeight;
+
+	private char[] chars = new char[24];
+
+	private boolean backgroundPending = true;
+
+	public InputField()
+	{
+		super();
+	}
+
+	public InputField(int actionCode, Layout layout, String name, String text)
+	{
+		// Bounds stay zero until setBounds is called.
+		this.setActionCode(actionCode);
+		this.setLayout(layout);
+		this.setName(name);
+		this.setText(text);
+		this.setState(-1);
+		this.setTextColors(0x0, 0xffffff);
+		this.setBoxColors(0x0, 0xffffff);
+		textWidth = Layout.measureText(text);
+		lineHeight = Layout.getFontHeight();
+		clear();
+	}
+
+	public void update()
+	{}
+
+	public void paintBack(Graphics g)
+	{}
+
+	public void paintFront(Graphics g)
+	{}
+
+	public void release()
+	{}
+
+	public void paint(Graphics gc)
+	{
+		if(isDirty())
+		{
+			Layout layout = getLayout();
+
+			int w = layout.measureText(getText());
+			int x, y;
+
+			gc.setColor(getBackgroundColor());
+			gc.fillRect(left, top, width, height);
+
+			// once after a reset, also clear a centred strip half the screen wide
+			if(backgroundPending)
+			{
+				// Screen width 240 gives x 60 and width 120, one pixel taller than the field.
+				gc.fillRect((ScreenCanvas.getScreenWidth() - (ScreenCanvas.getScreenWidth() / 2)) / 2, top, (ScreenCanvas.getScreenWidth() / 2), height + 1);
+				backgroundPending = false;
+			}
+
+			gc.setColor(getBorderColor());
+			gc.drawRect(left, top, width, height);
+
+			switch(getState())
+			{
+				case -1:
+					String s = new String(chars, 0, length);
+					int currentWidth = layout.measureText(s);
+					x = left + 2;
+					y = layout.centerOffset(lineHeight, top, bottom);
+					gc.setColor(getTextColor());
+					braretia.util.TextRenderer.drawText(gc, s, x, y, 0);
+					// blinking cursor
+					if(!this.isActive())
+					{
+						// Returns before validate(), so an inactive field stays dirty and repaints
+						// on every paint call, without a cursor.
+						this.deactivate();
+						return;
+					}
+					else if(cursorOn)
+					{
+						gc.setColor(getTextColor());
+						gc.fillRect(x + currentWidth, y, cursorWidth, lineHeight);
+						cursorOn = false;
+
+					}
+					else
+					{
+						gc.setColor(getBackgroundColor());
+						gc.fillRect(x + currentWidth, y, cursorWidth, lineHeight);
+						cursorOn = true;
+					}
+					break;
+
+				case 0:
+					x = layout.horizontalOffset(w, left, right);
+					y = layout.centerOffset(lineHeight, top, bottom);
+					// Draws in the current colour, which is the border colour set above.
+					braretia.util.TextRenderer.drawText(gc, getText(), x, y, 0);
+					break;
+			}
+			validate();
+		}
+	}
+
+	public int getTextWidth()
+	{
+		return textWidth;
+	}
+
+	public void appendChar(int c)
+	{
+		if(length >= maxLength)
+		{
+			return;
+		}
+
+		chars[length++] = (char)c;
+	}
+
+	/**
+	 * Returns the typed chars, not the label text from getText().
+	 */
+	public String getText2()
+	{
+		return new String(chars, 0, length);
+	}
+
+	public void setMaxLength(int maxLength)
+	{
+		this.maxLength = maxLength;
+	}
+
+	public void clear()
+	{
+		int c = 0;
+		for(int i = 0; i < chars.length; i++)
+		{
+			chars[i] = (char)c;
+		}
+		length = 0;
+	}
+
+	public void resetBackground()
+	{
+		backgroundPending = true;
+	}
+
+	/**
+	 * Key 2 deletes the last char. On an empty buffer the length stays 0. Other codes are ignored.
+	 */
+	public void processKey(int keyCode)
+	{
+		switch(keyCode)
+		{
+			case 2:
+				length--;
+				if(length < 0)
+				{
+					length = 0;
+				}
+				chars[length] = (char)0;
+				break;
+		}
+	}
+
+
+}

@@ -1,0 +1,95 @@
+package braretia.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+import braretia.util.TextRenderer;
+
+/**
+ * Widget drawing its text centred in a rounded box. The focused and unfocused looks differ only in
+ * which colour pair is used.
+ */
+public class ValueItem extends Widget {
+
+    private int value;
+    private int lineHeight;
+    private int colWidth;
+    private int rowHeight;
+
+    public ValueItem () {
+        value = 0;
+        lineHeight = 0;
+    }
+
+    public ValueItem (int id, Layout layout, String name, String text) {
+
+        setActionCode(id);
+        setLayout(layout);
+        setName(name);
+        setText(text);
+        setState(0);
+        setTextColors(0, 0xFFFFFF);
+        setBoxColors(0, 0xFFFFFF);
+        // The text width is measured once here, and paint centres with this cached width.
+        value = Layout.measureText(text);
+        lineHeight = Layout.getFontHeight();
+        colWidth = layout.COL_WIDTH;
+        rowHeight = layout.ROW_HEIGHT;
+    }
+
+    public void update() {
+    }
+
+    public void paintBack(Graphics g) {
+    }
+
+    public void paintFront(Graphics g) {
+    }
+
+    public void release() {
+    }
+
+    public void paint(Graphics g) {
+
+        // Nothing is drawn unless the widget is marked dirty.
+        if (!isDirty())
+            return;
+
+        if (isActive()) {
+            // The active state uses the inset pair (Y for the box, X for the text); the else
+            // branch uses the offset pair the same way.
+            g.setColor(getInsetY());
+            // The corner arcs are Layout's COL_WIDTH and ROW_HEIGHT as they stood at construction.
+            g.fillRoundRect(left,
+                top,
+                width,
+                height,
+                colWidth,
+                rowHeight);
+            g.setColor(getInsetX());
+            getLayout();
+            int x = Layout.centerOffsetCeil(value, left, right);
+            getLayout();
+            int y = Layout.centerOffset(lineHeight, top, bottom);
+            TextRenderer.draw(g, getText(), x, y, 0);
+        } else {
+            g.setColor(getOffsetY());
+            g.fillRoundRect(left,
+                top,
+                width,
+                height,
+                colWidth,
+                rowHeight);
+            g.setColor(getOffsetX());
+            getLayout();
+            int x = Layout.centerOffsetCeil(value, left, right);
+            getLayout();
+            int y = Layout.centerOffset(lineHeight, top, bottom);
+            TextRenderer.draw(g, getText(), x, y, 0);
+        }
+        validate();
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
