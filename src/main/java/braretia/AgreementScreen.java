@@ -23,7 +23,7 @@ public class AgreementScreen extends Canvas implements CommandListener
 {
 	// Shared screens
 	private static MainMenuScreen homeScreen;
-	private static MainMenu mainMenu = null;
+	private static MainMenuScreen mainMenu = null;
 	// Fields
 	private Panel controls;
 	private Layout layout;
@@ -103,7 +103,7 @@ public class AgreementScreen extends Canvas implements CommandListener
 					recordStore.close();
 					
 					// Show result screen
-					ResultScreen screen = new ResultScreen("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+					MessageCanvas screen = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
 					screen.enableRetry();
 					screen.setPrevious(this);
 					AppContext.getDisplay().setCurrent(screen);
@@ -123,7 +123,7 @@ public class AgreementScreen extends Canvas implements CommandListener
 					System.gc();
 					
 					// Show main menu
-					mainMenu = new MainMenu();
+					mainMenu = new MainMenuScreen();
 					AppContext.getDisplay().setCurrent(this.mainMenu);
 				}
 				break;

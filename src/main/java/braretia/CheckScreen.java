@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.common.text.Base64;
+import braretia.support.text.ByteDecoder;
 import braretia.common.text.StringSplitter;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
@@ -21,9 +21,9 @@ import braretia.util.ThaiDate;
 
 /**
  * Checks the "lottery" record store on a background worker while a separate animator thread blinks
- * the progress text. The outcome is shown on a ResultScreen that returns to previous.
+ * the progress text. The outcome is shown on a MessageCanvas that returns to previous.
  */
-public class CheckScreen extends BaseScreen
+public class CheckScreen extends BaseCanvas
     implements CommandListener, Runnable
 {
 
@@ -47,7 +47,7 @@ public class CheckScreen extends BaseScreen
         button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
         // The bar is as wide as its text and two body-font lines tall, placed with the layout's
         // horizontal and vertical offsets within the screen.
-        pb.setBounds(layout.horizontalOffset(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
+        pb.setBounds(layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The original text and background colours are kept here because CheckAnimator reads them
         // when it is built to restore the visible phase of each blink.
         sx = pb.getTextColor();
@@ -150,8 +150,8 @@ public class CheckScreen extends BaseScreen
             }
             catch(UnsupportedEncodingException ex1)
             {
-                // Base64 is used only when this runtime rejects the UTF-8 encoding name.
-                GDate = Base64.decode(data2, 0, data2.length);
+                // ByteDecoder is used only when this runtime rejects the UTF-8 encoding name.
+                GDate = ByteDecoder.decode(data2, 0, data2.length);
             }
             // The date must be "yyyy-mm-dd" with at least 8 characters. For example, "2009-03-16"
             // gives "2009", "03" and "16". A shorter value throws StringIndexOutOfBoundsException
@@ -210,7 +210,7 @@ public class CheckScreen extends BaseScreen
         } while(true);
         if(ErrorState.isError())
         {
-            ResultScreen rs = new ResultScreen("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
+            MessageCanvas rs = new MessageCanvas("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);
         } else
@@ -218,7 +218,7 @@ public class CheckScreen extends BaseScreen
             if(resultText != null && resultText == "")
                 ;
             String tmp = resultText;
-            ResultScreen rs = new ResultScreen("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", tmp);
+            MessageCanvas rs = new MessageCanvas("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", tmp);
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);
         }

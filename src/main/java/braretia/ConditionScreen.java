@@ -16,12 +16,12 @@ import braretia.util.RecordStoreHelper;
 import braretia.util.ScreenCanvas;
 
 /**
- * Shows scrollable text under a title. Continuing opens a new MainMenu, and the optional delete
+ * Shows scrollable text under a title. Continuing opens a new MainMenuScreen, and the optional delete
  * command resets the stored member record first.
  */
-public class ConditionScreen extends BaseScreen implements CommandListener {
+public class ConditionScreen extends BaseCanvas implements CommandListener {
 	// หน้าจอหลัก
-	private static MainMenu mainMenu;
+	private static MainMenuScreen mainMenu;
 	// ----------------- Variable for canvas
 	private Panel layoutContainer;
 	private Layout drawGroup;
@@ -50,7 +50,7 @@ public class ConditionScreen extends BaseScreen implements CommandListener {
 		conditionLabel.setBounds(0, 0,
 				ScreenCanvas.getScreenWidth() - 1,
 				ScreenCanvas.getScreenHeight() - 1);
-		textBox.setSelection(-1);
+		textBox.setState(-1);
 		// The text box starts below the label and fills the rest of the screen height.
 		textBox.setBounds(0, conditionLabel.getTotalHeight(),
 				ScreenCanvas.getScreenWidth() - 1,
@@ -91,7 +91,7 @@ public class ConditionScreen extends BaseScreen implements CommandListener {
 			Runtime.getRuntime().gc();
 
 			// ----------------------สร้าง menu screen
-			mainMenu = new MainMenu();
+			mainMenu = new MainMenuScreen();
 
 			// -----Get display
 			AppContext.getDisplay().setCurrent(mainMenu);
@@ -99,7 +99,7 @@ public class ConditionScreen extends BaseScreen implements CommandListener {
 			break;
 		// Command.EXIT, the "ต่อไป" command, goes to the menu without touching the store.
 		case 7:
-			mainMenu = new MainMenu();
+			mainMenu = new MainMenuScreen();
 
 			// -----Get display
 			AppContext.getDisplay().setCurrent(mainMenu);
@@ -142,7 +142,7 @@ public class ConditionScreen extends BaseScreen implements CommandListener {
 			Runtime.getRuntime().gc();
 
 			// ----------------------สร้าง menu screen
-			mainMenu = new MainMenu();
+			mainMenu = new MainMenuScreen();
 
 			// -----Get display
 			AppContext.getDisplay().setCurrent(mainMenu);
@@ -151,7 +151,7 @@ public class ConditionScreen extends BaseScreen implements CommandListener {
 		}
 		// Null after the reset above, so the mark is skipped.
 		if (this.layoutContainer != null) {
-			this.layoutContainer.markDirty();
+			this.layoutContainer.invalidate();
 		}
 		repaint();
 	}

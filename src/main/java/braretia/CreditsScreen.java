@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.data.codec.ImageDecoder;
+import braretia.lib.codec.ImageDecoder;
 import braretia.protocol.MessageTags;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
@@ -114,11 +114,11 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 
 		// Set text position
 		createItem.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1,ScreenCanvas.getScreenHeight() - 1);
-		progressBar.setBounds(	Layout.centerX(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX()),
+		progressBar.setBounds(	Layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX()),
 																							Layout.centerOffset(2 * unit, 0, ScreenCanvas.getMaxY()),
 																							progressBar.getTextWidth(), 2 * unit);
-		barX = progressBar.getBarX();
-		barY = progressBar.getBarY();
+		barX = progressBar.getTextColor();
+		barY = progressBar.getBackgroundColor();
 
 		// Set progress bar range
 		progressBar.setRange(0, 729);
@@ -297,8 +297,8 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 									break;
 								}
 								progressBar.setValue(count++);
-								if (progressBar.value > progressBar.maxValue) {
-									progressBar.value = progressBar.maxValue;
+								if (progressBar.currentValue > progressBar.maxValue) {
+									progressBar.currentValue = progressBar.maxValue;
 								}
 							}
 					}
@@ -457,11 +457,11 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 			while (stopped == false) {
 				try {
 					if (showFirstFrame) {
-						progressBar.update();
+						progressBar.invalidate();
 						progressBar.setTextColors(startX, endX);
 						showFirstFrame = false;
 					} else {
-						progressBar.update();
+						progressBar.invalidate();
 						progressBar.setTextColors(endX, endX);
 						showFirstFrame = true;
 					}

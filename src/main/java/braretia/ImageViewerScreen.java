@@ -14,7 +14,7 @@ import braretia.util.ScreenCanvas;
  * Pans an image that may be larger than the screen. The image is drawn with its top-left corner at
  * (cameraX, cameraY), and both values stay zero or negative.
  */
-public class ImageViewerScreen extends BaseScreen
+public class ImageViewerScreen extends BaseCanvas
   implements CommandListener
 {
   private Command backCommand;

@@ -43,7 +43,7 @@ public class InstallScreen extends Canvas implements CommandListener {
 
         //layoutUI
         titleLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-        textBox.setSelection(-1);
+        textBox.setState(-1);
         textBox.setBounds(0, titleLabel.getTotalHeight(), ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - titleLabel.getTotalHeight());
         textBox.layoutItems();
 
@@ -59,7 +59,7 @@ public class InstallScreen extends Canvas implements CommandListener {
     public void commandAction(Command cmd, Displayable screen) {
         switch (cmd.getCommandType()) {
             case Command.OK:
-                BaseScreen nextScreen = new KeyEntryScreen();
+                BaseCanvas nextScreen = new KeyEntryScreen();
                 nextScreen.setPrevious(this);
                 AppContext.getDisplay().setCurrent(nextScreen);
                 break;
@@ -81,7 +81,7 @@ public class InstallScreen extends Canvas implements CommandListener {
                 break;
 
             case Canvas.FIRE: // SELECT
-                BaseScreen nextScreen = new KeyEntryScreen();
+                BaseCanvas nextScreen = new KeyEntryScreen();
                 nextScreen.setPrevious(this);
                 AppContext.getDisplay().setCurrent(nextScreen);
                 break;

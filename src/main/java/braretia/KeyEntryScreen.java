@@ -15,7 +15,7 @@ import braretia.util.AppContext;
 import braretia.util.GameCanvas;
 import braretia.util.ScreenCanvas;
 
-public class KeyEntryScreen extends BaseScreen implements CommandListener
+public class KeyEntryScreen extends BaseCanvas implements CommandListener
 {
 	// Constants
 	// ---------
@@ -104,8 +104,8 @@ public class KeyEntryScreen extends BaseScreen implements CommandListener
 		
 		int pad = 0;
 		y = 1 + lineHeight + 1;
-		x = Layout.centerOffset(confirmButton.getCaptionWidth() + pad + pad, 0, ScreenCanvas.getMaxX());
-		confirmButton.setBounds(x, entries[2], confirmButton.getCaptionWidth() + pad + pad, y);
+		x = Layout.centerOffset(confirmButton.getTextWidth() + pad + pad, 0, ScreenCanvas.getMaxX());
+		confirmButton.setBounds(x, entries[2], confirmButton.getTextWidth() + pad + pad, y);
 		confirmButton.setStyle(1);
 		
 		// Add elements to focus Manager
@@ -145,7 +145,7 @@ public class KeyEntryScreen extends BaseScreen implements CommandListener
 				if (keyInput.getText3().length() != KEY_LENGTH)
 				{
 					// Show result screen
-					BaseScreen screen = new ResultScreen(errorTitle, errorMessage);
+					BaseCanvas screen = new MessageCanvas(errorTitle, errorMessage);
 					// The error screen returns here, so the user can fix the key they already
 					// typed.
 					screen.setPrevious(this);
@@ -239,7 +239,7 @@ public class KeyEntryScreen extends BaseScreen implements CommandListener
 					if (this.keyInput.getText3().length() != KEY_LENGTH)
 					{
 						// Show result screen
-						BaseScreen screen = new ResultScreen(errorTitle, errorMessage);
+						BaseCanvas screen = new MessageCanvas(errorTitle, errorMessage);
 						screen.setPrevious(this);
 						AppContext.getDisplay().setCurrent(screen);				
 					}

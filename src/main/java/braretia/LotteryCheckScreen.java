@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import braretia.support.text.ByteDecoder;
-import braretia.support.text.StringSplitter;
+import braretia.common.text.StringSplitter;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
 import braretia.ui.Panel;
@@ -24,10 +24,10 @@ import braretia.util.ThaiDate;
 
 /**
  * Shows a "please wait" screen while a worker thread reads the config and lottery record stores,
- * then replaces itself with a ResultScreen that holds either an error message or a summary of the
+ * then replaces itself with a MessageCanvas that holds either an error message or a summary of the
  * stored draws.
  */
-public class LotteryCheckScreen extends BaseScreen
+public class LotteryCheckScreen extends BaseCanvas
   implements CommandListener, Runnable
 {
   private Command cancelCommand;
@@ -72,15 +72,15 @@ public class LotteryCheckScreen extends BaseScreen
     this.statusBar.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, 
       ScreenCanvas.getScreenHeight() - 1);
 
-    int centerX = this.layout.centerX(this.waitingBar.getTextWidth(), 0, 
+    int centerX = this.layout.centerOffset(this.waitingBar.getTextWidth(), 0, 
       ScreenCanvas.getMaxX());
     int centerY = this.layout.centerOffset(2 * this.screenHeight, 0, 
       ScreenCanvas.getMaxY());
     this.waitingBar.setBounds(centerX, centerY, this.waitingBar.getTextWidth(), 
       2 * this.screenHeight);
 
-    this.barStartX = this.waitingBar.getBarStartX();
-    this.barEndX = this.waitingBar.getBarEndX();
+    this.barStartX = this.waitingBar.getTextColor();
+    this.barEndX = this.waitingBar.getBackgroundColor();
 
     this.waitingBar.setRange(0, 100);
     this.waitingBar.setValue(0);
@@ -164,7 +164,7 @@ public class LotteryCheckScreen extends BaseScreen
       rs = new RecordStoreHelper();
       rs.open("config", 4);
       // An open failure sets the stopped flag and the error message. The branch after the loop
-      // turns that message into a ResultScreen.
+      // turns that message into a MessageCanvas.
       if (ErrorState.isError()) {
         this.animator.cancel();
         stop();
@@ -264,7 +264,7 @@ public class LotteryCheckScreen extends BaseScreen
     }
     
     if (ErrorState.isError()) {
-      BaseScreen s = new ResultScreen("มีข้อผิดพลาด", 
+      BaseCanvas s = new MessageCanvas("มีข้อผิดพลาด", 
         ErrorState.getErrorMessage());
       s.setPrevious(this.previous);
       AppContext.getDisplay().setCurrent(s);
@@ -277,7 +277,7 @@ public class LotteryCheckScreen extends BaseScreen
         this.cachedTask = null;
       }
       String m = this.resultText;
-      BaseScreen s = new ResultScreen("ผลลัพธ์", m);
+      BaseCanvas s = new MessageCanvas("ผลลัพธ์", m);
       s.setPrevious(this.previous);
       AppContext.getDisplay().setCurrent(s);
     }
@@ -335,11 +335,11 @@ public class LotteryCheckScreen extends BaseScreen
         try {
           if (this.toggle) {
             LotteryCheckScreen.this.waitingBar.invalidate();
-            LotteryCheckScreen.this.waitingBar.setBarPosition(this.fromX, this.toX);
+            LotteryCheckScreen.this.waitingBar.setTextColors(this.fromX, this.toX);
             this.toggle = false;
           } else {
             LotteryCheckScreen.this.waitingBar.invalidate();
-            LotteryCheckScreen.this.waitingBar.setBarPosition(this.toX, this.toX);
+            LotteryCheckScreen.this.waitingBar.setTextColors(this.toX, this.toX);
             this.toggle = true;
           }
           LotteryCheckScreen.this.view.invalidate();

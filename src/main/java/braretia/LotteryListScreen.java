@@ -19,7 +19,7 @@ import braretia.util.TextRenderer;
  * entry. numbers, labels and details are parallel arrays read with the same index, and itemCount
  * is taken from numbers.
  */
-public class LotteryListScreen extends BaseScreen implements CommandListener {
+public class LotteryListScreen extends BaseCanvas implements CommandListener {
     private Command backCommand;
     private Command selectCommand;
     private Panel componentGroup;

@@ -13,11 +13,11 @@ import braretia.ui.ProgressBar;
 import braretia.util.AppContext;
 import braretia.util.ErrorState;
 import braretia.util.FontHolder;
-import braretia.util.KeyMapper;
+import braretia.util.GameCanvas;
 import braretia.util.RecordStoreHelper;
 import braretia.util.ScreenCanvas;
 
-public class LotterySearchScreen extends BaseScreen implements CommandListener,Runnable{
+public class LotterySearchScreen extends BaseCanvas implements CommandListener,Runnable{
     
     private int 	screenHeight;
     private Command 	cancelCommand;
@@ -45,7 +45,7 @@ public class LotterySearchScreen extends BaseScreen implements CommandListener,R
         searchPanel.setBounds(0,0,ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
         int offsetX,offsetY;
         // Centres the waiting bar, two body-font lines tall, within the screen.
-        offsetX = layoutHelper.centerOffsetX(waitingBar.getTextWidth(), 0,ScreenCanvas.getMaxX());
+        offsetX = layoutHelper.centerOffset(waitingBar.getTextWidth(), 0,ScreenCanvas.getMaxX());
         offsetY = layoutHelper.centerOffset(2*screenHeight, 0, ScreenCanvas.getMaxY());
         waitingBar.setBounds(offsetX,offsetY,waitingBar.getTextWidth(),2*screenHeight);
         // The bar's text and background colours are saved here because ProgressAnimator copies
@@ -76,7 +76,7 @@ public class LotterySearchScreen extends BaseScreen implements CommandListener,R
     }
 
     protected void keyPressed(int key) {
-        int buttonKey = KeyMapper.getInstance().translateKey(key);
+        int buttonKey = GameCanvas.getInstance().translateKey(key);
         switch(buttonKey){
             
         }//end switch
@@ -418,14 +418,14 @@ public class LotterySearchScreen extends BaseScreen implements CommandListener,R
         }//end while
         //get result screen
         if(ErrorState.isError()){
-            BaseScreen getResultScreen =  new ResultScreen("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+            BaseCanvas getResultScreen =  new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
             getResultScreen.setPrevious(previous);
             AppContext.getDisplay().setCurrent(getResultScreen);
         }else{
             // The header comes first and the listing follows. resultText keeps the combined text.
             results = message+resultText;
             resultText = results;
-            BaseScreen getResultScreen =  new ResultScreen("ผลลัพธ์", resultText);
+            BaseCanvas getResultScreen =  new MessageCanvas("ผลลัพธ์", resultText);
             getResultScreen.setPrevious(previous);
             AppContext.getDisplay().setCurrent(getResultScreen);
         }

@@ -21,7 +21,7 @@ import braretia.util.ThaiDate;
 /**
  * แสดงผลค้นหา แบบรายตัวเลขที่ต้องการ
  */
-public class LotterySearchScreen2 extends BaseScreen implements CommandListener,Runnable {
+public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,Runnable {
 	
 	private Command exitCommand  ;
 	private Command backCommand  ;
@@ -63,7 +63,7 @@ public class LotterySearchScreen2 extends BaseScreen implements CommandListener,
 		waitingWidget = new ProgressBar(1,layout,"Waiting","\u0e01\u0e33\u0e25\u0e31\u0e07\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25...");
 		searchBox.setBounds(0,0, ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
 		
-		waitingWidget.setBounds(layout.textCenterX(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
+		waitingWidget.setBounds(layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
 							layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
 							waitingWidget.getTextWidth(),screenHeight * 2);
 
@@ -153,7 +153,7 @@ public class LotterySearchScreen2 extends BaseScreen implements CommandListener,
 	
 	/**
 	 * type selects the field to match: 0..3 map to record fields 3..6. run() also uses it as an
-	 * index into Language.LotteryNumberViewLabels.
+	 * index into MenuRegistry.viewNumberLabels.
 	 */
 	public void setCriteria(int type,String number ){
 		
@@ -250,7 +250,7 @@ public class LotterySearchScreen2 extends BaseScreen implements CommandListener,
 		String record = null ;
 		String titleScreen = null;
 
-		titleScreen = "\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e2a\u0e33\u0e2b\u0e23\u0e31\u0e1a\n"+Language.LotteryNumberViewLabels[searchType] +"\n";
+		titleScreen = "\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e2a\u0e33\u0e2b\u0e23\u0e31\u0e1a\n"+MenuRegistry.viewNumberLabels[searchType] +"\n";
 		
 		titleScreen = titleScreen + "\u0e40\u0e25\u0e02 " + String.valueOf(searchNumber) +"\n";
 		titleScreen = titleScreen + "----------------"+"\n";
@@ -304,8 +304,8 @@ public class LotterySearchScreen2 extends BaseScreen implements CommandListener,
 		}
 		
 		if (ErrorState.isError() ){ // check error			
-			ResultScreen anotherScreen;
-			anotherScreen = new ResultScreen(
+			MessageCanvas anotherScreen;
+			anotherScreen = new MessageCanvas(
 									"\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
 									ErrorState.getErrorMessage());
 			anotherScreen.setPrevious(previous);
@@ -320,7 +320,7 @@ public class LotterySearchScreen2 extends BaseScreen implements CommandListener,
 			this.resultText = titleScreen + "\u0e44\u0e21\u0e48\u0e1e\u0e1a\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25";
 		}
 		
-		ResultScreen resultScreen = new ResultScreen("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",this.resultText);
+		MessageCanvas resultScreen = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",this.resultText);
 		resultScreen.setPrevious(previous);
 		AppContext.getDisplay().setCurrent(resultScreen);
 		

@@ -21,7 +21,7 @@ import braretia.util.ScreenCanvas;
  * แสดงผลสถิติ ว่าแต่ละเลขในสถานดูซ้ำกับเลขนั้น มากน้อยแค่ใหน
  *   
  */
-public class LotteryStatsScreen extends BaseScreen implements CommandListener,Runnable {
+public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Runnable {
 	
 	private Command exitCommand  ;
 	private Command helpCommand  ;
@@ -65,7 +65,7 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 		waitingWidget = new ProgressBar(1,layout,"Waiting","\u0e01\u0e33\u0e25\u0e31\u0e07\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25...");
 		statsBox.setBounds(0,0, ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
 		
-		waitingWidget.setBounds(layout.textCenterX(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
+		waitingWidget.setBounds(layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
 							layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
 							waitingWidget.getTextWidth(),screenHeight * 2);
 
@@ -153,7 +153,7 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 	 * type picks the field: 0 is the three digit field 4, and 1 and 2 are the two digit fields 5
 	 * and 6. position picks one digit: 0 is the last, then the middle or first. range 0..3 looks
 	 * back 3, 5, 10 or 20 years, and 4 uses every year. keyword is compared with a single digit
-	 * string, and all of these also index Language label arrays.
+	 * string, and all of these also index MenuRegistry label arrays.
 	 */
 	public void setCriteria(int type ,String keyword ,int position,int range){
 		
@@ -195,11 +195,11 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 		
 		this.resultText = "";
 		
-		titleScreen = "\u0e2a\u0e16\u0e34\u0e15\u0e34\u0e2a\u0e33\u0e2b\u0e23\u0e31\u0e1a "+Language.LotteryTypeLabels[lotteryType] + " ";
+		titleScreen = "\u0e2a\u0e16\u0e34\u0e15\u0e34\u0e2a\u0e33\u0e2b\u0e23\u0e31\u0e1a "+MenuRegistry.digitLabels[lotteryType] + " ";
 		
-		titleScreen = titleScreen + "\u0e14\u0e39\u0e40\u0e25\u0e02 ["+searchValue+"] \u0e40\u0e1b\u0e47\u0e19 "+Language.LOTTERY_POSITION_LABEL[matchPosition] + " ";
+		titleScreen = titleScreen + "\u0e14\u0e39\u0e40\u0e25\u0e02 ["+searchValue+"] \u0e40\u0e1b\u0e47\u0e19 "+MenuRegistry.positionLabels[matchPosition] + " ";
 		titleScreen = titleScreen + "\u0e41\u0e25\u0e49\u0e27\u0e14\u0e39\u0e40\u0e25\u0e02\u0e17\u0e35\u0e48\u0e2d\u0e2d\u0e01 \u0e07\u0e27\u0e14\u0e16\u0e31\u0e14\u0e44\u0e1b ";
-		titleScreen = titleScreen + Language.RangeDigitLabels[digitRange]+"\n";
+		titleScreen = titleScreen + MenuRegistry.rangeLabels[digitRange]+"\n";
 		titleScreen = titleScreen + "\u0e08\u0e32\u0e01\u0e1b\u0e35 ";
 		
 		// displayDate starts as the title and gets the year range appended once the range is
@@ -210,11 +210,11 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 		// and a stop request does not interrupt the scan.
 		while(stopped == false) {
 
-			DateSource dateSource = new DateSource();
+			YearRange dateSource = new YearRange();
 			String[] years;
-			years  = dateSource.getYearRange();	
+			years  = dateSource.loadYearRange();	
 
-			// DateSource returns Buddhist-era year strings. Subtracting 543 converts them to the
+			// YearRange returns Buddhist-era year strings. Subtracting 543 converts them to the
 			// calendar years stored in records.
 			int firstYear = Integer.parseInt(years[0])-543;
 			int lastYear = Integer.parseInt(years[1])-543;
@@ -424,8 +424,8 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 		}
 		
 		if (ErrorState.isError() ){ // check error			
-			ResultScreen anotherScreen;
-			anotherScreen = new ResultScreen(
+			MessageCanvas anotherScreen;
+			anotherScreen = new MessageCanvas(
 									"\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
 									ErrorState.getErrorMessage());
 			anotherScreen.setPrevious(previous);
@@ -513,7 +513,7 @@ public class LotteryStatsScreen extends BaseScreen implements CommandListener,Ru
 			this.resultText = displayDate + "\u0e44\u0e21\u0e48\u0e1e\u0e1a\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25";
 		}
 		
-		ResultScreen resultScreen = new ResultScreen("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",this.resultText);
+		MessageCanvas resultScreen = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",this.resultText);
 		resultScreen.setPrevious(previous);
 		AppContext.getDisplay().setCurrent(resultScreen);
 		

@@ -73,7 +73,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
         // Layout components
         this.resultLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-        int progressX = this.group.centerX(this.progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
+        int progressX = this.group.centerOffset(this.progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
         int progressY = this.group.centerOffset(2 * this.barHeight, 0, ScreenCanvas.getMaxY());
         this.progressBar.setBounds(progressX, progressY, this.progressBar.getTextWidth(), 2 * this.barHeight);
         // barX and barY hold the bar's text and background colours. ProgressThread copies them

@@ -69,10 +69,10 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         int i;
         for(i = 0; i < itemTitles.length;i++){
             items[i] = new ValueItem(i,layout,"null",itemTitles[i]);
-            menuList.add(items[i]);
+            menuList.addItem(items[i]);
         }
         if(items[0]!=null){
-            items[0].select();
+            items[0].activate();
         }
         
         
@@ -81,7 +81,7 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         
         i = 0;
         int itemCount = itemTitles.length;
-        int itemTotalHeight = itemCount * FontHolder.getFont().getHeight();
+        int itemTotalHeight = itemCount * FontHolder.getBodyFont().getHeight();
         int spaceOver = ScreenCanvas.getMaxY() - titleView.getTotalHeight() - ((ScreenCanvas.getMaxY() - titleView.getTotalHeight())/5) - ((ScreenCanvas.getMaxY() - titleView.getTotalHeight())%5);
         
         int heightSeperate;
@@ -92,23 +92,23 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         }
         
         
-        heightSeperate += FontHolder.getFont().getHeight();
+        heightSeperate += FontHolder.getBodyFont().getHeight();
         int totalMenuHeight = itemCount * heightSeperate;
         
         int desiredWidth = ((ScreenCanvas.getScreenWidth() * 3) >> 2);
         int maxWidth = menuList.getMaxWidth();
         
         
-        int dx = Layout.centerHorizontal(desiredWidth,0,ScreenCanvas.getScreenWidth());
+        int dx = Layout.centerOffset(desiredWidth,0,ScreenCanvas.getScreenWidth());
         int dy = (ScreenCanvas.getMaxY() - titleView.getTotalHeight() - totalMenuHeight) / 2;
-        int [] pos = Layout.alignVertical(1,totalMenuHeight, titleView.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int [] pos = Layout.distributeItems(1,totalMenuHeight, titleView.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         
         menuList.setBounds(dx, pos[0], desiredWidth, totalMenuHeight);
-        menuList.setItemHeight( heightSeperate );
+        menuList.setRowHeight( heightSeperate );
 
-        menuList.setDefaultStyle(); //default
-        menuList.setColors(0xFFFFFF, 0xFF);
-        menuList.setHighlightColors(0,0xFFFFFF);
+        menuList.layoutItems(); //default
+        menuList.setInsets(0xFFFFFF, 0xFF);
+        menuList.setOffsets(0,0xFFFFFF);
 
     }
 
@@ -127,7 +127,7 @@ public class MainMenuScreen extends Canvas implements CommandListener {
             break;
         case Command.OK:
             try{
-                int index = menuList.getSelectedIndex();
+                int index = menuList.getSelectedCode();
                 MenuRegistry.setCurrentGroup(index);
                 nextScreen = (Displayable) itemClasses[index].newInstance();
                 if(nextScreen instanceof MySubMenu){
@@ -145,10 +145,10 @@ public class MainMenuScreen extends Canvas implements CommandListener {
 
     protected void keyPressed(int k) {
 
-        switch (GameCanvas.getInstance().getAction(k)) {
+        switch (GameCanvas.getInstance().translateKey(k)) {
         case Canvas.FIRE:
             try{
-                int index = menuList.getSelectedIndex();
+                int index = menuList.getSelectedCode();
                 MenuRegistry.setCurrentGroup(index);
                 nextScreen = (Displayable) itemClasses[index].newInstance();
                 if(nextScreen instanceof MySubMenu){
@@ -181,7 +181,7 @@ public class MainMenuScreen extends Canvas implements CommandListener {
     protected void showNotify() {
         nextScreen = null; //reset
         titleView.invalidate();
-        menuList.reset(); //reset offset into top index(0) and select index as (0)
+        menuList.invalidateItems(); //reset offset into top index(0) and select index as (0)
         repaint();
     }
     protected void hideNotify(){

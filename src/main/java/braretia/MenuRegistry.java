@@ -241,18 +241,20 @@ public class MenuRegistry {
             loadScreenClass("braretia.MyBackMenu")
         };
         
-        viewLabels = new String[5];
+        viewLabels = new String[6];
         viewLabels[0] = "\u0e14\u0e39\u0e1c\u0e25\u0e2a\u0e25\u0e32\u0e01";
         viewLabels[1] = "\u0e15\u0e23\u0e27\u0e08\u0e1c\u0e25\u0e2a\u0e25\u0e32\u0e01";
         viewLabels[2] = "\u0e14\u0e39\u0e2b\u0e49\u0e27\u0e02\u0e49\u0e2d\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25";
         viewLabels[3] = "\u0e40\u0e07\u0e37\u0e48\u0e2d\u0e19\u0e44\u0e02\u0e01\u0e32\u0e23\u0e43\u0e0a\u0e49";
-        viewLabels[4] = "\u0e44\u0e1b\u0e40\u0e21\u0e19\u0e39\u0e2b\u0e25\u0e31\u0e01";
+        viewLabels[4] = "\u0e23\u0e27\u0e21\u0e40\u0e1a\u0e2d\u0e23\u0e4c\u0e42\u0e17\u0e23";
+        viewLabels[5] = "\u0e44\u0e1b\u0e40\u0e21\u0e19\u0e39\u0e2b\u0e25\u0e31\u0e01";
         
         viewScreens = new Class[] {
             loadScreenClass("braretia.MyViewLottery"),
             loadScreenClass("braretia.MyViewByNumber"),
             loadScreenClass("braretia.MyViewHeader"),
             loadScreenClass("braretia.MyCondition"),
+            loadScreenClass("braretia.MyPhoneNumber"),
             loadScreenClass("braretia.MyBackMenu")
         };
         

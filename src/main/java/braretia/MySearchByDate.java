@@ -102,9 +102,9 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
         headerItem.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
 
 // Row height of the selectors
-        int startY = Layout.TOP_PADDING + itemHeight;
+        int startY = Layout.OFFSET_Y + itemHeight;
         // endY is passed as the height of every selector below, not used as a y coordinate.
-        int endY = startY + Layout.BLOCK_GAP;
+        int endY = startY + Layout.OFFSET_Y;
 
 // Distribute vertical space for the four selectors and the search button
         int[] ys = Layout.distributeItems(
@@ -115,33 +115,33 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
         );
 
 // Size each selector to its widest option and place it horizontally
-        int typeChoiceWidth = Layout.maxLineWidthOf(typeLabels) + Layout.LABEL_GAP + Layout.VERTICAL_GAP;
+        int typeChoiceWidth = Layout.maxLineWidthOf(typeLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
         // Each control is positioned from 0 to getMaxX() by alignOffset using its own width.
-        int typeChoiceX = Layout.alignOffset(
+        int typeChoiceX = Layout.centerOffset(
                 typeChoiceWidth,
                 0,
                 ScreenCanvas.getMaxX()
         );
         typeChoice.setBounds(typeChoiceX, ys[0], typeChoiceWidth, endY);
 
-        int dateChoiceWidth = Layout.maxLineWidthOf(date) + Layout.LABEL_GAP + Layout.VERTICAL_GAP;
-        int dateChoiceX = Layout.alignOffset(
+        int dateChoiceWidth = Layout.maxLineWidthOf(date) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int dateChoiceX = Layout.centerOffset(
                 dateChoiceWidth,
                 0,
                 ScreenCanvas.getMaxX()
         );
         dateChoice.setBounds(dateChoiceX, ys[1], dateChoiceWidth, endY);
 
-        int monthChoiceWidth = Layout.maxLineWidthOf(myMonth) + Layout.LABEL_GAP + Layout.VERTICAL_GAP;
-        int monthChoiceX = Layout.alignOffset(
+        int monthChoiceWidth = Layout.maxLineWidthOf(myMonth) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int monthChoiceX = Layout.centerOffset(
                 monthChoiceWidth,
                 0,
                 ScreenCanvas.getMaxX()
         );
         monthChoice.setBounds(monthChoiceX, ys[2], monthChoiceWidth, endY);
 
-        int yearChoiceWidth = Layout.maxLineWidthOf(myYear) + Layout.LABEL_GAP + Layout.VERTICAL_GAP;
-        int yearChoiceX = Layout.alignOffset(
+        int yearChoiceWidth = Layout.maxLineWidthOf(myYear) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int yearChoiceX = Layout.centerOffset(
                 yearChoiceWidth,
                 0,
                 ScreenCanvas.getMaxX()
@@ -150,8 +150,8 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
 
 // Search button is a third of the screen wide
         int btnWidth = (int) (ScreenCanvas.getScreenWidth() / 3);
-        int btnHeight = itemHeight + Layout.BOTTOM_MARGIN + Layout.BUTTON_GAP;
-        int btnX = Layout.alignOffset(
+        int btnHeight = itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y;
+        int btnX = Layout.centerOffset(
                 btnWidth,
                 0,
                 ScreenCanvas.getMaxX()

@@ -90,8 +90,8 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         headerItem.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
 
 // Row height of the type selector
-        int startY = Layout.TOP_PADDING + itemHeight;
-        int endY = startY + Layout.BLOCK_GAP;
+        int startY = Layout.OFFSET_Y + itemHeight;
+        int endY = startY + Layout.OFFSET_Y;
 
 // Distribute vertical space for typeChoice, numberInput, and searchButton
         int number = 3;
@@ -105,13 +105,13 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         );
 
         // Size typeChoice to its widest option and place it horizontally
-        int typeChoiceWidth = Layout.maxLineWidthOf(labels) + Layout.LABEL_GAP + Layout.VERTICAL_GAP;
-        int typeChoiceX = Layout.alignOffset(typeChoiceWidth, 0, ScreenCanvas.getMaxX());
+        int typeChoiceWidth = Layout.maxLineWidthOf(labels) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int typeChoiceX = Layout.centerOffset(typeChoiceWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(typeChoiceX, ys[0], typeChoiceWidth, endY);
 
 // Input field row height
         startY = Layout.ITEM_GAP + itemHeight;
-        endY = startY + Layout.FOOTER_GAP;
+        endY = startY + Layout.OFFSET_Y;
 
         // Align numberInput box centered
         int vitrMaxLength = 2;
@@ -126,8 +126,8 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
 
         // Search button is a third of the screen wide
         int btnWidth = (int) (ScreenCanvas.getScreenWidth() / 3);
-        int btnHeight = (int) (itemHeight + Layout.BOTTOM_MARGIN + Layout.BUTTON_GAP);
-        int btnX = Layout.alignOffset(btnWidth, 0, ScreenCanvas.getMaxX());
+        int btnHeight = (int) (itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y);
+        int btnX = Layout.centerOffset(btnWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(btnX, ys[2], btnWidth, btnHeight);
         searchButton.setStyle(1);
 
@@ -193,7 +193,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                     }
                     // Input field row height
                     int startY = Layout.ITEM_GAP + itemHeight;
-                    int endY = startY + Layout.FOOTER_GAP;
+                    int endY = startY + Layout.OFFSET_Y;
 
                     int currentIndex = ((OptionSelector) selectedItem).getSelectedIndex();
                     // set the max length and width of the numberInput based on the selected choice
@@ -223,7 +223,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                 }
                 // Input field row height
                 int startY = Layout.ITEM_GAP + itemHeight;
-                int endY = startY + Layout.FOOTER_GAP;
+                int endY = startY + Layout.OFFSET_Y;
 
                 int currentIndex = ((OptionSelector) selectedItem).getSelectedIndex();
                 // set the max length and width of the numberInput based on the selected choice

@@ -68,24 +68,24 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the three rows below the indicator
-        int choiceHeight = itemLayout.TOP_MARGIN + rowHeight + itemLayout.BOTTOM_MARGIN;
+        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
         // The three returned values are the y positions of type, year and button, in that order.
         // The row count must match the number of rows placed below.
-        int prevBottom[] = Layout.layoutItems(3, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(3, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
+        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
         // Width is the widest label plus both gaps, so every option fits without resizing when the
         // selection changes.
-        int startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. Year choice
-        totalWidth = itemLayout.maxLineWidthOf(years) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = itemLayout.maxLineWidthOf(years) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         yearChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.BUTTON_TOP_MARGIN + rowHeight + itemLayout.BUTTON_BOTTOM_MARGIN;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[2], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);

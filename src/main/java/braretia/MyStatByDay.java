@@ -72,30 +72,30 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the five rows below the indicator
-        int choiceHeight = itemLayout.TOP_MARGIN + rowHeight + itemLayout.BOTTOM_MARGIN;
+        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
         // Five rows: type, day, period, month, then the button, which takes prevBottom[4]. Adding
         // a selector means raising this count and shifting the indexes.
-        int prevBottom[] = Layout.layoutItems(5, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(5, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. type select
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        int startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. day
-        totalWidth = itemLayout.maxLineWidthOf(days) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = itemLayout.maxLineWidthOf(days) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         dayChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. ต้นเดือน/กลางเดือน
-        totalWidth = itemLayout.maxLineWidthOf(begMids) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = itemLayout.maxLineWidthOf(begMids) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         begMidChoice.setBounds(startX, prevBottom[2], totalWidth, choiceHeight);
         // 5. เดือน (มกราคม-ธันวาคม)
-        totalWidth = itemLayout.maxLineWidthOf(months) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = itemLayout.maxLineWidthOf(months) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         monthChoice.setBounds(startX, prevBottom[3], totalWidth, choiceHeight);
         // 6. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.BUTTON_TOP_MARGIN + rowHeight + itemLayout.BUTTON_BOTTOM_MARGIN;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[4], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);

@@ -66,19 +66,19 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the four rows below the indicator
-        int choiceHeight = itemLayout.TOP_MARGIN + rowHeight + itemLayout.BOTTOM_MARGIN;
+        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
         // Four rows: type, view, number input, then the button at prevBottom[3].
-        int prevBottom[] = Layout.layoutItems(4, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(4, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        int startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. View choice
-        totalWidth = itemLayout.maxLineWidthOf(filterLabels) + itemLayout.LEFT_GAP + itemLayout.RIGHT_GAP;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = itemLayout.maxLineWidthOf(filterLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         viewChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. Input digits, centered
-        int inputHeight = itemLayout.INPUT_TOP_MARGIN + rowHeight + itemLayout.INPUT_BOTTOM_MARGIN;
+        int inputHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
         // The width is three characters of room, the same as the (maxDigits + 1) rule below gives
         // a length of 2.
         totalWidth = itemLayout.measureText("000");
@@ -89,8 +89,8 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         numberField.setMaxLength(2);
         // 5. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.BUTTON_TOP_MARGIN + rowHeight + itemLayout.BUTTON_BOTTOM_MARGIN;
-        startX = itemLayout.alignOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[3], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);
@@ -161,7 +161,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     break;
                 }
                 // Re-layout the number field for the digit count of the selected type
-                int height = itemLayout.INPUT_TOP_MARGIN + rowHeight + itemLayout.INPUT_BOTTOM_MARGIN;
+                int height = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
                 // digitCounts is indexed by the type selection, so it needs one entry per label in
                 // digitLabels.
                 int maxDigits = MenuRegistry.digitCounts[((OptionSelector) selectedChoice).getSelectedIndex()];
@@ -189,7 +189,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     break;
                 }
                 // Re-layout the number field for the digit count of the selected type
-                int height = itemLayout.INPUT_TOP_MARGIN + rowHeight + itemLayout.INPUT_BOTTOM_MARGIN;
+                int height = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
                 int maxDigits = MenuRegistry.digitCounts[((OptionSelector) selectedChoice).getSelectedIndex()];
                 this.numberField.setMaxLength(maxDigits);
                 int width = (maxDigits + 1) * itemLayout.measureText("0");

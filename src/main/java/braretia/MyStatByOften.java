@@ -68,26 +68,26 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
         // Each selector is as wide as its widest label plus the label padding. The width is
         // recomputed per selector because each one has a different label set.
         int labelWidth = Layout.maxLineWidthOf(digitLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
-        int sY = Layout.TOP_MARGIN + rowHeight + Layout.HEADER_GAP;
+                + Layout.OFFSET_X + Layout.OFFSET_X;
+        int sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // The first argument is the number of rows placed below the header. sYs[0] to sYs[3] are
         // read, so it must stay at least 4.
         int[] sYs = Layout.distributeItems(4, sY, dateHeader.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
-        int sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        int sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         typeChooser.setBounds(sX, sYs[0], labelWidth, sY);
         labelWidth = Layout.maxLineWidthOf(frequencyLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+                + Layout.OFFSET_X + Layout.OFFSET_X;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         oftenChooser.setBounds(sX, sYs[1], labelWidth, sY);
         labelWidth = Layout.maxLineWidthOf(rangeLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+                + Layout.OFFSET_X + Layout.OFFSET_X;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         periodChooser.setBounds(sX, sYs[2], labelWidth, sY);
 
         // The button takes a third of the screen width, for example 80 px on a 240 px screen.
         labelWidth = ScreenCanvas.getScreenWidth() / 3;
-        sY = Layout.BUTTON_TOP_GAP + rowHeight + Layout.BUTTON_BOTTOM_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(sX, sYs[3], labelWidth, sY);
         searchButton.setStyle(1);
 

@@ -72,14 +72,14 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
         positionHeader.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
 
         int labelWidth = Layout.maxLineWidthOf(digitLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
-        int sY = Layout.TOP_MARGIN + rowHeight + Layout.HEADER_GAP;
+                + Layout.OFFSET_X + Layout.OFFSET_X;
+        int sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // Five rows sit below the header, and sYs[0] to sYs[4] are read.
         int[] sYs = Layout.distributeItems(5, sY, positionHeader.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
-        int sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        int sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         typeChooser.setBounds(sX, sYs[0], labelWidth, sY);
 
-        sY = Layout.ITEM_GAP + rowHeight + Layout.INPUT_BOTTOM_GAP;
+        sY = Layout.ITEM_GAP + rowHeight + Layout.OFFSET_Y;
         // The field is two digit widths wide while accepting one character. This matches the width
         // the key handler computes for maxLen 1.
         labelWidth = Layout.measureText("00");
@@ -89,20 +89,20 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
         numberInput.setMaxLength(1);
 
         labelWidth = Layout.maxLineWidthOf(posLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
+                + Layout.OFFSET_X + Layout.OFFSET_X;
         // sY is reset to the selector height because it held the input field height.
-        sY = Layout.TOP_MARGIN + rowHeight + Layout.HEADER_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         positionChooser.setBounds(sX, sYs[2], labelWidth, sY);
 
         labelWidth = Layout.maxLineWidthOf(rangeLabels)
-                + Layout.LABEL_LEFT + Layout.LABEL_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+                + Layout.OFFSET_X + Layout.OFFSET_X;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         periodChooser.setBounds(sX, sYs[3], labelWidth, sY);
 
         labelWidth = ScreenCanvas.getScreenWidth() / 3;
-        sY = Layout.BUTTON_TOP_GAP + rowHeight + Layout.BUTTON_BOTTOM_GAP;
-        sX = Layout.alignOffset(labelWidth, 0, ScreenCanvas.getMaxX());
+        sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(sX, sYs[4], labelWidth, sY);
         searchButton.setStyle(1);
 
@@ -128,7 +128,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotteryStatsScreen();
                 resultScreen.setCriteria(typeChooser.getSelectedIndex(),
-                        numberInput.getInputText(),
+                        numberInput.getText2(),
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
@@ -162,7 +162,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 // any other index uses shortPositionLabels. The cast runs only after findItem
                 // returned an item.
                 if (panel.getFocusedId() == 20 && (selectedField = panel.findItem(20)) != null) {
-                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.INPUT_BOTTOM_GAP;
+                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.OFFSET_Y;
                     int selectedIdx = ((OptionSelector) selectedField).getSelectedIndex();
                     int maxLen = 1;
                     numberInput.setMaxLength(maxLen);
@@ -193,7 +193,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 panel.navigate(2);
                 // Mirror of the left-key branch; both must be changed together.
                 if (panel.getFocusedId() == 20 && (selectedField = panel.findItem(20)) != null) {
-                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.INPUT_BOTTOM_GAP;
+                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.OFFSET_Y;
                     int selectedIdx = ((OptionSelector) selectedField).getSelectedIndex();
                     int maxLen = 1;
                     numberInput.setMaxLength(maxLen);
@@ -216,7 +216,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotteryStatsScreen();
                 resultScreen.setCriteria(typeChooser.getSelectedIndex(),
-                        numberInput.getInputText(),
+                        numberInput.getText2(),
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);

@@ -114,7 +114,7 @@ public class MySubMenu extends Canvas implements CommandListener {
         menuWidth = ScreenCanvas.getScreenWidth() * 3 / 4;
         this.menuList.getMaxWidth();
 
-        int menuX = Layout.alignOffset(menuWidth, 0, ScreenCanvas.getScreenWidth());
+        int menuX = Layout.centerOffset(menuWidth, 0, ScreenCanvas.getScreenWidth());
         int centeredTop = (ScreenCanvas.getMaxY()
                 - this.titleField.getTotalHeight() - menuHeight) / 2;
         int[] menuY = Layout.distributeItems(1, menuHeight,

@@ -16,7 +16,7 @@ import braretia.util.ScreenCanvas;
 // ---------------------------------------------------------------
 // เมนู: ตรวจสอบข้อมูล (Check Only)
 // ---------------------------------------------------------------
-public class MyUpdateByCheck extends BaseScreen implements CommandListener {
+public class MyUpdateByCheck extends BaseCanvas implements CommandListener {
 
     private Panel panel;
     private Layout group;

@@ -16,7 +16,7 @@ import braretia.util.ScreenCanvas;
 // ---------------------------------------------------------------
 // เมนู: เชื่อมต่ออัปเดดข้อมูลจากส่วนกลาง (Update from Server)
 // ---------------------------------------------------------------
-public class MyUpdateByServer extends BaseScreen implements CommandListener {
+public class MyUpdateByServer extends BaseCanvas implements CommandListener {
 
     private Panel panel;
     private Layout group;

@@ -16,7 +16,7 @@ import braretia.util.ScreenCanvas;
 // ---------------------------------------------------------------
 // เมนู: ตรวจสอบสถานะข้อมูล (Check Status)
 // ---------------------------------------------------------------
-public class MyUpdateByStatus extends BaseScreen implements CommandListener {
+public class MyUpdateByStatus extends BaseCanvas implements CommandListener {
 
     private Panel panel;
     private Layout group;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import braretia.util.AppContext;
 import braretia.util.LineReader;
 
-public class MyUpdateHelp extends BaseScreen {
+public class MyUpdateHelp extends BaseCanvas {
 
-    private ResultScreen helpScreen;
+    private MessageCanvas helpScreen;
 
     public MyUpdateHelp() {
         InputStream is = getClass().getResourceAsStream("updatehelp.txt");
@@ -20,7 +20,7 @@ public class MyUpdateHelp extends BaseScreen {
         // This is the fallback text when the resource yields no content.
         if (content == null) content = "ไม่มีข้อความ";
 
-        helpScreen = new ResultScreen("คำแนะนำ", content);
+        helpScreen = new MessageCanvas("คำแนะนำ", content);
     }
 
     protected void paint(Graphics g) {

@@ -17,7 +17,7 @@ import braretia.util.GameCanvas;
 import braretia.util.ScreenCanvas;
 
 public class MyViewByNumber extends
-    BaseScreen implements CommandListener {
+    BaseCanvas implements CommandListener {
 
   private final int requiredDigits = 6;
   private final String title = "มีข้อผิดพลาด";
@@ -86,7 +86,7 @@ public class MyViewByNumber extends
 		    ScreenCanvas.getMaxY() - 1);
 
     int titleItemHeight = 1 + this.rowHeight + 1;
-    int x = layout.alignCenter(
+    int x = layout.centerOffset(
 		    numberLabel.getTextWidth(),
 		    0,
 		    ScreenCanvas.getMaxX());
@@ -109,14 +109,14 @@ public class MyViewByNumber extends
 
     int inset = 0;
     titleItemHeight = 1 + this.rowHeight + 1;
-    x = layout.alignCenter(
-            confirmButton.getButtonWidth() + 2 * inset,
+    x = layout.centerOffset(
+            confirmButton.getTextWidth() + 2 * inset,
             0,
             ScreenCanvas.getMaxX());
     y = items[2];
     confirmButton.setBounds(
         x, y,
-        confirmButton.getButtonWidth() + 2 * inset,
+        confirmButton.getTextWidth() + 2 * inset,
         titleItemHeight);
     confirmButton.setStyle(1);
 
@@ -145,16 +145,16 @@ public class MyViewByNumber extends
   public void commandAction(Command c, Displayable d) {
     switch (c.getCommandType()) {
       case Command.OK:
-	if (numberInput.getInputText().length() != this.requiredDigits) {
-          BaseScreen screen = new ResultScreen(this.title, this.instructions);
+	if (numberInput.getText2().length() != this.requiredDigits) {
+          BaseCanvas screen = new MessageCanvas(this.title, this.instructions);
 	  screen.setPrevious(this);
 	  AppContext.getDisplay().setCurrent(screen);
 	} else {
           resultScreen = new ViewNumberScreen();
-          resultScreen.setNumber(numberInput.getInputText());
+          resultScreen.setNumber(numberInput.getText2());
           resultScreen.setPrevious(this);
 	  AppContext.getDisplay().setCurrent(resultScreen);
-	  resultScreen.startCheck();
+	  resultScreen.start();
 	}
         break;
 
@@ -178,17 +178,17 @@ public class MyViewByNumber extends
 
       case Canvas.FIRE:
 	if (container.getFocusedName().equals("Confirm")) {
-	  if (numberInput.getInputText().length() != this.requiredDigits) {
-            BaseScreen screen =
-		       new ResultScreen(this.title, this.instructions);
+	  if (numberInput.getText2().length() != this.requiredDigits) {
+            BaseCanvas screen =
+		       new MessageCanvas(this.title, this.instructions);
 	    screen.setPrevious(this);
 	    AppContext.getDisplay().setCurrent(screen);
 	  } else {
             resultScreen = new ViewNumberScreen();
-            resultScreen.setNumber(numberInput.getInputText());
+            resultScreen.setNumber(numberInput.getText2());
             resultScreen.setPrevious(this);
 	    AppContext.getDisplay().setCurrent(resultScreen);
-	    resultScreen.startCheck();
+	    resultScreen.start();
 	  }
 	}
 	break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.codec.text.UTF8;
+import braretia.support.text.ByteDecoder;
 import braretia.protocol.MessageTags;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
@@ -52,18 +52,18 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
         progressView = new ProgressBar(45, layout, "Waiting", "กำลังติดต่อแม่ข่าย...");
         
         resultView.setBounds(0,0,ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() -1);
-        int px = Layout.centerHorizontal(progressView.getPreferredWidth(), 0, ScreenCanvas.getMaxX());
-        int py = Layout.centerVertical(spacing*2, 0, ScreenCanvas.getMaxY());
-        progressView.setBounds(px, py, progressView.getPreferredWidth(), spacing*2);
-        progressFrom = progressView.getLow();
-        progressTo = progressView.getHigh();
-        progressView.setLimits(0, 100);
+        int px = Layout.centerOffset(progressView.getTextWidth(), 0, ScreenCanvas.getMaxX());
+        int py = Layout.centerOffset(spacing*2, 0, ScreenCanvas.getMaxY());
+        progressView.setBounds(px, py, progressView.getTextWidth(), spacing*2);
+        progressFrom = progressView.getTextColor();
+        progressTo = progressView.getBackgroundColor();
+        progressView.setRange(0, 100);
         progressView.setValue(0);
         progressView.setStep(20);
-        progressView.activate();
+        progressView.start();
         
-        widgets.add(resultView);
-        widgets.add(progressView);
+        widgets.addItem(resultView);
+        widgets.addItem(progressView);
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -82,7 +82,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
     }
 
     protected void keyPressed(int k) {
-        switch (GameCanvas.getInstance().getAction(k)) {
+        switch (GameCanvas.getInstance().translateKey(k)) {
         default:
             break;
         }
@@ -95,15 +95,15 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
     protected void showNotify() {
         animator = new WaitingAnimator(700); //show 700 milli seconds        
         animator.start();  //start wait cursor
-        widgets.refresh();
+        widgets.relayoutAll();
         repaint();
     }
 
     protected void hideNotify() {
         if(showedMessage && !configCleared){ // process exit before receiving a message
-            RecordStoreHelper.deleteStore("config");
-            RecordStoreHelper.deleteStore("lottery");
-            RecordStoreHelper.deleteStore("agreement");
+            RecordStoreHelper.delete("config");
+            RecordStoreHelper.delete("lottery");
+            RecordStoreHelper.delete("agreement");
         }
         animator.stop();  //stop waiting cursors
         animator=null; //free memory
@@ -122,7 +122,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 //read config
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
-                if(ErrorState.hasError()){
+                if(ErrorState.isError()){
                     animator.stop();
                     stopWorker();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
@@ -131,27 +131,27 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 //-------Find KEY------------------------
                 int idx = 3;
                 byte[] temp = new byte[recordStore.getRecordSize(idx)];
-                recordStore.getRecord(idx, temp);
+                recordStore.readRecord(idx, temp);
                 key = new String(temp);
                 
                 //-----------Read Period---------------------
                 idx = 7;
                 temp = new byte[recordStore.getRecordSize(idx)];
-                recordStore.getRecord(idx, temp);
+                recordStore.readRecord(idx, temp);
                 expiry = new String(temp);
                 //-------Find Message ---------------------
                 idx = 6; //Message Item
                 temp = new byte[recordStore.getRecordSize(idx)];
-                recordStore.getRecord(idx, temp);
+                recordStore.readRecord(idx, temp);
                 String text;
                 try{
                     text = new String(temp, "UTF-8");
                 }
                 catch(UnsupportedEncodingException uex){
-                    text = UTF8.decode(temp,0,temp.length );
+                    text = ByteDecoder.decode(temp,0,temp.length );
                 }
                 //--------FIND MID ------------------------
-                messageId = MessageTags.parseValue(text, "<MID>", "</MID>");
+                messageId = MessageTags.extractBetween(text, "<MID>", "</MID>");
                 if(messageId==null){
                     messageId = "MS9999999999";
                 }
@@ -165,8 +165,8 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             url += "?app=shortresult";
             url += "&key=" + key;
             url += "&mid=" + messageId;
-            http.request(url);
-            if (ErrorState.hasError()) {
+            http.fetch(url);
+            if (ErrorState.isError()) {
                 animator.stop();
                 stopWorker();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
@@ -176,20 +176,20 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             String restext = http.getResponse();
             //check return tag valid XML document and parse him
             
-            switch(MessageTags.parseStatus(restext)){
+            switch(MessageTags.parseStatusCode(restext)){
                 case 0:
                     resultMessage = "การสื่อสารขัดข้อง [nodata]\n";
                     ErrorState.setError(0 ,resultMessage);
                     break;
                 case 1:
                 case 7:
-                    resultMessage = MessageTags.parseValue(restext,"<MSG>","</MSG>")+"\n";
+                    resultMessage = MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     ErrorState.setError(0,resultMessage);
                     showedMessage = true; // bacause we use it as a result message box;
                     
-                    RecordStoreHelper.deleteStore("config");
-                    RecordStoreHelper.deleteStore("lottery");
-                    RecordStoreHelper.deleteStore("agreement");
+                    RecordStoreHelper.delete("config");
+                    RecordStoreHelper.delete("lottery");
+                    RecordStoreHelper.delete("agreement");
                     configCleared = true;
                     
                     animator.stop();
@@ -198,12 +198,12 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 case 3:
                     resultMessage = "ไม่สามารถดำเนินการได้ ->\n";
                     //add <MSG> tag
-                    resultMessage+= MessageTags.parseValue(restext,"<MSG>","</MSG>")+"\n";
+                    resultMessage+= MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     
                     ErrorState.setError(0,resultMessage);
                     break;
                 case 8:
-                    resultMessage = MessageTags.parseValue(restext,"<MSG>","</MSG>")+"\n";
+                    resultMessage = MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     break;
                 default:
                     
@@ -211,16 +211,16 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             }
             
             //--------------FIND MESSAGE ID and Compare its-----------------------
-            String newmid = MessageTags.parseValue(restext,"<MID>","</MID>");
+            String newmid = MessageTags.extractBetween(restext,"<MID>","</MID>");
             if(newmid!=null &&  !messageId.equals(newmid)){
                 //save message to memory
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
-                if(ErrorState.hasError()){
-                    ErrorState.clear();
+                if(ErrorState.isError()){
+                    ErrorState.reset();
                     recordStore = null;
                 }else{
-                    String mm = MessageTags.parseValue(restext,"<TXT>","</TXT>"); //save <MID><MEP><MMG></MMG> to store
+                    String mm = MessageTags.extractBetween(restext,"<TXT>","</TXT>"); //save <MID><MEP><MMG></MMG> to store
                     byte [] dat ;
                     try{
                         dat = mm.getBytes("UTF-8");
@@ -237,7 +237,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             }
             
             //-------------FIND PERIOD and compare-----------------------
-            String exp = MessageTags.parseValue(restext,"<EXP>","</EXP>");
+            String exp = MessageTags.extractBetween(restext,"<EXP>","</EXP>");
             if (exp == null) {
                 exp = expiry;
             }
@@ -245,8 +245,8 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 //save to memory if differ
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
-                if(ErrorState.hasError()){
-                    ErrorState.clear();
+                if(ErrorState.isError()){
+                    ErrorState.reset();
                     recordStore = null;
                 }else{
                     ScreenCanvas.setThirdText(exp); //save in memory
@@ -260,15 +260,15 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             stopWorker();            
         }
  
-        if (ErrorState.hasError()) {
+        if (ErrorState.isError()) {
             if (http != null) {
                 http=null;
             }
                         
             MessageCanvas mb = new MessageCanvas(
-                "มีข้อผิดพลาด", ErrorState.getMessage());
+                "มีข้อผิดพลาด", ErrorState.getErrorMessage());
             if(showedMessage){
-                mb.markFatal();
+                mb.enableRetry();
             }
             mb.setPrevious(previous);
             AppContext.getDisplay().setCurrent(mb);
@@ -321,11 +321,11 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 try{
                     if(toggle){                                                              
                         progressView.invalidate();
-                        progressView.setRange(fromValue,toValue);
+                        progressView.setTextColors(fromValue,toValue);
                         toggle = false;
                     }else{
                         progressView.invalidate();
-                        progressView.setRange(toValue,toValue);
+                        progressView.setTextColors(toValue,toValue);
                         toggle = true;
                     }
                     widgets.invalidate();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.tools.text.StringSplitter;
+import braretia.common.text.StringSplitter;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
 import braretia.ui.Panel;
@@ -19,10 +19,10 @@ import braretia.util.ScreenCanvas;
 
 /**
  * Counts how often each number was drawn in the "lottery" record store, limited by the day, period
- * and month filters. It then replaces itself with a MessageScreen that lists the numbers grouped
+ * and month filters. It then replaces itself with a MessageCanvas that lists the numbers grouped
  * by count. A blinking progress bar runs on a second thread while the worker thread scans.
  */
-public class ResultScreen extends BaseScreen implements CommandListener, Runnable {
+public class ResultScreen extends BaseCanvas implements CommandListener, Runnable {
 	private Command exitCommand;
 	private Command backCommand;
 	private int screenHeight;
@@ -64,15 +64,15 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 		searchLabel = new Indicator(0x00, drawGroup, "Search", "ตามตัวเลข");
 		waitingProgress = new ProgressBar(0x01, drawGroup, "Waiting", "กำลังค้นหาข้อมูล...");
 		searchLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-		int waitingLabelX = Layout.alignHorizontal(waitingProgress.getPreferredWidth(), 0, ScreenCanvas.getMaxX());
-		int waitingLabelY = Layout.alignVertical(screenHeight * 2, 0, ScreenCanvas.getMaxY());
+		int waitingLabelX = Layout.centerOffset(waitingProgress.getTextWidth(), 0, ScreenCanvas.getMaxX());
+		int waitingLabelY = Layout.centerOffset(screenHeight * 2, 0, ScreenCanvas.getMaxY());
 		waitingProgress.setBounds(waitingLabelX,
-				waitingLabelY, waitingProgress.getPreferredWidth(), screenHeight * 2);
+				waitingLabelY, waitingProgress.getTextWidth(), screenHeight * 2);
 
 		// RefreshTask copies lastKey and lastAction in its field initialisers, so both must be set
 		// before showNotify builds one.
-		lastKey = waitingProgress.getStartFrame();
-		lastAction = waitingProgress.getEndFrame();
+		lastKey = waitingProgress.getTextColor();
+		lastAction = waitingProgress.getBackgroundColor();
 		// This range of 720 is a placeholder. run replaces it with the record count plus 1000 or
 		// 100 once the store is open.
 		waitingProgress.setRange(0, 30 * 24);
@@ -114,8 +114,8 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 		// restarted.
 		refreshTask = new RefreshTask(700);
 		refreshTask.start();
-		searchLabel.markDirty();
-		waitingProgress.markDirty();
+		searchLabel.invalidate();
+		waitingProgress.invalidate();
 		repaint();
 	}
 
@@ -165,7 +165,7 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 
 		// กำหนดหัวข้อความ
 		yearRangeHeader = "สถิติสำหรับ\n";
-		yearRangeHeader += LabelTable.labels[lotteryType] + "\n";
+		yearRangeHeader += MenuRegistry.digitLabels[lotteryType] + "\n";
 		yearRangeHeader += dayText[firstDigitFilter] + " ";
 		yearRangeHeader += locationText[secondDigitFilter] + " ";
 		yearRangeHeader += monthText[thirdDigitFilter] + "\n";
@@ -175,8 +175,8 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 		// uses continue to reach the check below.
 		while (!stopped) {
 			// ช่วงปีที่ได้เป็นปี พ.ศ.
-			DateSource dateSource = new DateSource();
-			String[] yearRange = dateSource.getYearRange();
+			YearRange dateSource = new YearRange();
+			String[] yearRange = dateSource.loadYearRange();
 
 			// Years come in the Buddhist era, and subtracting 543 gives the Gregorian year, e.g.
 			// 2550 becomes 2007. The header adds 543 back.
@@ -509,8 +509,8 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 
 		// ตรวจสอบข้อผิดพลาด
 		if (ErrorState.isError()) {
-			BaseScreen errorResult;
-			errorResult = new MessageScreen("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+			BaseCanvas errorResult;
+			errorResult = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
 
 			errorResult.setPrevious(this.previous);
 			AppContext.getDisplay().setCurrent(errorResult);
@@ -522,7 +522,7 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 				this.resultText = yearRangeHeader + this.resultText;
 			}
 
-			BaseScreen searchResult = new MessageScreen("ผลลัพธ์", this.resultText);
+			BaseCanvas searchResult = new MessageCanvas("ผลลัพธ์", this.resultText);
 
 			searchResult.setPrevious(this.previous);
 			AppContext.getDisplay().setCurrent(searchResult);
@@ -584,12 +584,12 @@ public class ResultScreen extends BaseScreen implements CommandListener, Runnabl
 			while (!this.stopped) {
 				try {
 					if (this.forward == true) {
-						waitingProgress.markDirty();
-						waitingProgress.setFrames(startFrame, endFrame);
+						waitingProgress.invalidate();
+						waitingProgress.setTextColors(startFrame, endFrame);
 						this.forward = false;
 					} else {
-						waitingProgress.markDirty();
-						waitingProgress.setFrames(endFrame, endFrame);
+						waitingProgress.invalidate();
+						waitingProgress.setTextColors(endFrame, endFrame);
 						this.forward = true;
 					}
 					repaint();

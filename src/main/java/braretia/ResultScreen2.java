@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.codec.text.ByteDecoder;
+import braretia.support.text.ByteDecoder;
 import braretia.protocol.MessageTags;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
@@ -20,7 +20,7 @@ import braretia.util.GameCanvas;
 import braretia.util.RecordStoreHelper;
 import braretia.util.ScreenCanvas;
 
-public class ResultScreen2 extends BaseScreen implements CommandListener, Runnable {
+public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnable {
 
     private Command cancelCommand;
     private Command nextCommand;
@@ -71,7 +71,7 @@ public class ResultScreen2 extends BaseScreen implements CommandListener, Runnab
         indicator = new Indicator(10, layout, "View", "ดูหัวข้อข้อมูล");
         progressBar = new ProgressBar('-', layout, "Waiting", "กำลังติดต่อแม่ข่าย...");
         indicator.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-        int centerX = layout.offsetFor(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
+        int centerX = layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
         int centerY = layout.centerOffset(2 * lineHeight, 0, ScreenCanvas.getMaxY());
         progressBar.setBounds(centerX, centerY, progressBar.getTextWidth(), 2 * lineHeight);
         barStart = progressBar.getTextColor();
@@ -190,7 +190,7 @@ public class ResultScreen2 extends BaseScreen implements CommandListener, Runnab
                     welcomeText = ByteDecoder.decode(welcomeBytes, 0, welcomeBytes.length);
                 }
 
-                String mid = MessageTags.extractBetween(welcomeText, "<MID>", "</MSG>");
+                String mid = MessageTags.extractBetween(welcomeText, "<MID>", "</MID>");
                 if (mid == null) {
                     mid = "MS9999999999";
                 }
@@ -403,7 +403,7 @@ public class ResultScreen2 extends BaseScreen implements CommandListener, Runnab
                 httpRequest = null;
             }
             System.gc();
-            ResultScreen errorScreen = new ResultScreen("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+            MessageCanvas errorScreen = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
             if (configLoaded) {
                 errorScreen.enableRetry();
             }
@@ -422,7 +422,7 @@ public class ResultScreen2 extends BaseScreen implements CommandListener, Runnab
                 progressBar = null;
                 System.gc();
             }
-            BaseScreen resultList = new LotteryListScreen("หัวข้อข้อมูล", codes, details, types);
+            BaseCanvas resultList = new LotteryListScreen("หัวข้อข้อมูล", codes, details, types);
             resultList.setPrevious(previous);
             AppContext.getDisplay().setCurrent(resultList);
         }// else

@@ -16,7 +16,7 @@ import braretia.ui.Indicator;
 import braretia.ui.Layout;
 import braretia.ui.Panel;
 import braretia.ui.ProgressBar;
-import braretia.tools.text.StringSplitter;
+import braretia.common.text.StringSplitter;
 
 public class ResultSearchScreen extends BaseCanvas implements CommandListener, Runnable
 {
@@ -57,10 +57,10 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 		searchLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
 
 		/* place an element to screen */
-		waitingBanner.setBounds(Layout.centerOffsetX(waitingBanner.getTextWidth(),
+		waitingBanner.setBounds(Layout.centerOffset(waitingBanner.getTextWidth(),
 													0, 
 													ScreenCanvas.getMaxX()),
-								Layout.centerOffsetY(2 * (screenHeight),
+								Layout.centerOffset(2 * (screenHeight),
 													0,
 													ScreenCanvas.getMaxY()),
 								waitingBanner.getTextWidth(),
@@ -329,7 +329,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 		BaseCanvas next = null;
 		if (ErrorState.isError())
 		{
-			next = new ResultScreen("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+			next = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
 			next.setPrevious(previous);
 			AppContext.getDisplay().setCurrent(next);
 		}
@@ -341,7 +341,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 			}
 			resultText = banner + resultText;
 
-			next = new ResultScreen("ผลลัพธ์", resultText);
+			next = new MessageCanvas("ผลลัพธ์", resultText);
 			next.setPrevious(previous);
 			AppContext.getDisplay().setCurrent(next);
 		}

@@ -20,9 +20,9 @@ import braretia.util.ThaiDate;
 
 /**
  * Screen that scans the "lottery" record store on its own worker thread, shows a blinking waiting
- * box with progress, then replaces itself with a ResultScreen holding the report.
+ * box with progress, then replaces itself with a MessageCanvas holding the report.
  */
-public class SearchResultScreen extends BaseScreen implements CommandListener, Runnable {
+public class SearchResultScreen extends BaseCanvas implements CommandListener, Runnable {
     private Command backCommand;
     private Command altCommand;
     private int canvasHeight;
@@ -63,11 +63,11 @@ public class SearchResultScreen extends BaseScreen implements CommandListener, R
         // Init Props
         searchBox.setBounds(0, 0, ScreenCanvas.getScreenWidth()-1, ScreenCanvas.getScreenHeight()-1);
         waitingBox.setBounds(
-            layout.centerPosition(waitingBox.getTextWidth(), 0, ScreenCanvas.getMaxX()),
+            layout.centerOffset(waitingBox.getTextWidth(), 0, ScreenCanvas.getMaxX()),
             layout.centerOffset(canvasHeight*2, 0, ScreenCanvas.getMaxY()),
             waitingBox.getTextWidth(),
             canvasHeight*2);
-        // The two colours are kept in these BaseScreen fields because WaitingAnimator copies them
+        // The two colours are kept in these BaseCanvas fields because WaitingAnimator copies them
         // into its startX and endX when it is built. They must be set before showNotify creates an
         // animator.
         lastKey = waitingBox.getTextColor();
@@ -289,7 +289,7 @@ public class SearchResultScreen extends BaseScreen implements CommandListener, R
         } // while
         
         if(ErrorState.isError()){
-            BaseScreen result = new ResultScreen("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
+            BaseCanvas result = new MessageCanvas("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
                     ErrorState.getErrorMessage());
             result.setPrevious(previous);
             AppContext.getDisplay().setCurrent(result);
@@ -339,7 +339,7 @@ public class SearchResultScreen extends BaseScreen implements CommandListener, R
             String result = resultText;
             // The result screen is given this screen's previous one, so going back skips the
             // search screen.
-            BaseScreen resultScreen = new ResultScreen("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", result);
+            BaseCanvas resultScreen = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", result);
             resultScreen.setPrevious(previous);
             AppContext.getDisplay().setCurrent(resultScreen);
         }

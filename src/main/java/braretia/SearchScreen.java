@@ -19,7 +19,7 @@ import braretia.util.ThaiDate;
  * Lists draws from the "lottery" store whose date year matches a Buddhist-era year given to
  * setSearch. mode picks the output format.
  */
-public class SearchScreen extends BaseScreen
+public class SearchScreen extends BaseCanvas
     implements CommandListener, Runnable
 {
 
@@ -36,7 +36,7 @@ public class SearchScreen extends BaseScreen
         button = new Indicator(0, layout, "Search", "\u0E23\u0E30\u0E1A\u0E38\u0E1B\u0E35 \u0E1E.\u0E28.");
         pb = new ProgressBar(1, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
         button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
-        pb.setBounds(layout.horizontalOffset(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
+        pb.setBounds(layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The bar's text and background colours are stored in the inherited lastKey and
         // lastAction. SearchAnimator reads them back as its blink colours.
         super.lastKey = pb.getTextColor();
@@ -100,7 +100,7 @@ public class SearchScreen extends BaseScreen
 
     /**
      * Subtracts 543 to turn a Buddhist year into a Gregorian one, so "2552" gives "2009". A
-     * non-numeric year throws NumberFormatException. m must index LabelTable.labels.
+     * non-numeric year throws NumberFormatException. m must index MenuRegistry.viewItemLabels.
      */
     public void setSearch(int m, String thaiYear)
     {
@@ -135,7 +135,7 @@ public class SearchScreen extends BaseScreen
         int month = Integer.parseInt(first_data[0].substring(5, 7)) - 1;
         int year = Integer.parseInt(first_data[0].substring(0, 4));
         // "day month yy -> " with a two-digit Buddhist-era year
-        day = (new StringBuffer()).append(day).append(" ").append(ThaiDate.getMonthNames()[month]).append(" ").append(String.valueOf((year + 543) - 2500)).append(" -> ").toString();
+        day = (new StringBuffer()).append(day).append(" ").append(ThaiDate.getMonthNamesThShort()[month]).append(" ").append(String.valueOf((year + 543) - 2500)).append(" -> ").toString();
         switch(mode)
         {
         case 0: // '\0'
@@ -183,7 +183,7 @@ public class SearchScreen extends BaseScreen
     public void run()
     {
         resultText = "";
-        String resultTitle = (new StringBuffer()).append("\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E2A\u0E33\u0E2B\u0E23\u0E31\u0E1A\n").append(LabelTable.labels[mode]).append("\n").toString();
+        String resultTitle = (new StringBuffer()).append("\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E2A\u0E33\u0E2B\u0E23\u0E31\u0E1A\n").append(MenuRegistry.viewItemLabels[mode]).append("\n").toString();
         // The title shows the year converted back to Buddhist era.
         resultTitle = (new StringBuffer()).append(resultTitle).append("\u0E1B\u0E35 \u0E1E.\u0E28. ").append(String.valueOf(Integer.parseInt(gregorianYear) + 543)).append("\n").toString();
         resultTitle = (new StringBuffer()).append(resultTitle).append("----------------\n").toString();
@@ -251,7 +251,7 @@ public class SearchScreen extends BaseScreen
         } while(true);
         if(ErrorState.isError())
         {
-            ResultScreen rs = new ResultScreen("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
+            MessageCanvas rs = new MessageCanvas("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);
         } else
@@ -262,7 +262,7 @@ public class SearchScreen extends BaseScreen
                 resultText = (new StringBuffer()).append(resultTitle).append(resultText).toString();
             else
                 resultText = (new StringBuffer()).append(resultTitle).append("\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25").toString();
-            ResultScreen rs = new ResultScreen("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", resultText);
+            MessageCanvas rs = new MessageCanvas("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", resultText);
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);
         }
@@ -350,8 +350,8 @@ public class SearchScreen extends BaseScreen
             delay = 0;
             // The cast reads the lastKey and lastAction values that the SearchScreen constructor
             // set.
-            textColor = ((BaseScreen)SearchScreen.this).lastKey;
-            backgroundColor = ((BaseScreen)SearchScreen.this).lastAction;
+            textColor = ((BaseCanvas)SearchScreen.this).lastKey;
+            backgroundColor = ((BaseCanvas)SearchScreen.this).lastAction;
             frame = 0;
             delay = intvl;
         }

@@ -6,7 +6,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import braretia.text.codec.ByteDecoder;
+import braretia.support.text.ByteDecoder;
 import braretia.protocol.MessageTags;
 import braretia.util.AppContext;
 import braretia.util.ErrorState;
@@ -28,7 +28,7 @@ public class StartupCanvas extends Canvas
 	 * The constructor picks exactly one target screen. paint() then makes it current, checking in
 	 * the same order.
 	 */
-	private static MainMenu mainMenu = null;
+	private static MainMenuScreen mainMenu = null;
 	private static AgreementScreen agreementScreen = null;
 	private static MainMenuScreen homeScreen = null;
 	private static ConditionScreen noticeScreen = null;
@@ -85,7 +85,7 @@ public class StartupCanvas extends Canvas
 			else
 			{
 				// Show main menu that user will interact with
-				mainMenu = new MainMenu();
+				mainMenu = new MainMenuScreen();
 				
 			}
 		}
@@ -113,7 +113,7 @@ public class StartupCanvas extends Canvas
 		// Show error message
 		else if (ErrorState.isError())
 		{
-			ResultScreen screen = new ResultScreen( "มีข้อผิดพลาด", "แฟ้มข้อมูล CONFIG ผิดพลาด");
+			MessageCanvas screen = new MessageCanvas( "มีข้อผิดพลาด", "แฟ้มข้อมูล CONFIG ผิดพลาด");
 			screen.enableRetry();
 			AppContext.getDisplay().setCurrent(screen);
 		}

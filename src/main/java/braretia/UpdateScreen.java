@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 import braretia.protocol.MessageTags;
 import braretia.support.text.ByteDecoder;
-import braretia.support.text.StringSplitter;
+import braretia.common.text.StringSplitter;
 import braretia.ui.Indicator;
 import braretia.ui.Layout;
 import braretia.ui.Panel;
@@ -31,10 +31,10 @@ import braretia.util.ThaiDate;
  * the date of the last stored lottery record and requests
  * {@code cgi/updatedata.php?app=updatedata}. With status 9 the response
  * carries NOR (number of rows) and R01..R&lt;nor&gt; rows, which are added to
- * the lottery store. The outcome is shown on a {@link ResultScreen}.
+ * the lottery store. The outcome is shown on a {@link MessageCanvas}.
  */
 public class UpdateScreen
-        extends BaseScreen implements CommandListener, Runnable {
+        extends BaseCanvas implements CommandListener, Runnable {
     private Command cancelCommand;
     private Command spareCommand;
     private Panel screenPanel;
@@ -74,7 +74,7 @@ public class UpdateScreen
                                        "\u0e01\u0e33\u0e25\u0e31\u0e07\u0e15\u0e34\u0e14\u0e15\u0e48\u0e2d\u0e41\u0e21\u0e48\u0e02\u0e48\u0e32\u0e22...");
         updateLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1,
                               ScreenCanvas.getScreenHeight() - 1);
-        int barX = Layout.rightOffset(waitingGauge.getTextWidth(), 0,
+        int barX = Layout.centerOffset(waitingGauge.getTextWidth(), 0,
                                       ScreenCanvas.getMaxX());
         int barY = Layout.centerOffset(2 * rowSpacing, 0,
                                        ScreenCanvas.getMaxY());
@@ -189,7 +189,7 @@ public class UpdateScreen
      * 5. Store a changed expiry date from the EXP tag.
      * <p>
      * Every path stops the loop; the result or error is then shown on a
-     * {@link ResultScreen}.
+     * {@link MessageCanvas}.
      */
     public void run() {
         String url = "http://wap.lotteryservice.example/cgi/updatedata.php";
@@ -224,7 +224,7 @@ public class UpdateScreen
                 }
                 String id = MessageTags.extractBetween(midStr,
                                 "<MID>",
-                                "</MSG>");
+                                "</MID>");
                 if (id == null) {
                     id = "MS9999999999";
                 }
@@ -425,7 +425,7 @@ public class UpdateScreen
             if (httpClient != null) {
                 httpClient = null;
             }
-            ResultScreen result = new ResultScreen("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
+            MessageCanvas result = new MessageCanvas("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
                                               ErrorState.getErrorMessage());
             if (updated) {
                 result.enableRetry();
@@ -440,7 +440,7 @@ public class UpdateScreen
                 httpClient = null;
             }
             String message = resultText;
-            ResultScreen result = new ResultScreen("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",
+            MessageCanvas result = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c",
                                               message);
             result.setPrevious(previous);
             AppContext.getDisplay().setCurrent(result);

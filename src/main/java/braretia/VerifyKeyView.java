@@ -16,7 +16,7 @@ import braretia.util.GameCanvas;
 import braretia.util.HttpClient;
 import braretia.util.ScreenCanvas;
 
-public class VerifyKeyView extends BaseScreen
+public class VerifyKeyView extends BaseCanvas
   implements CommandListener, Runnable {
   private Command exitCommand, backCommand;
   private Panel container;
@@ -64,8 +64,8 @@ public class VerifyKeyView extends BaseScreen
                     ScreenCanvas.getScreenWidth() - 1,
                     ScreenCanvas.getScreenHeight() - 1);
 
-    int x = layout.alignCenter(
-                    waitingItem.getBarWidth(),
+    int x = layout.centerOffset(
+                    waitingItem.getTextWidth(),
                     0,
                     ScreenCanvas.getMaxX());
 
@@ -76,7 +76,7 @@ public class VerifyKeyView extends BaseScreen
 
     waitingItem.setBounds(
                     x, y,
-                    waitingItem.getBarWidth(),
+                    waitingItem.getTextWidth(),
                     2 * rowHeight);
 
     waitingStart = waitingItem.getTextColor();
@@ -197,12 +197,12 @@ public class VerifyKeyView extends BaseScreen
       AppContext.getDisplay().setCurrent(screen);
       screen.startWorker();
     } else {
-      ResultScreen screen;
+      MessageCanvas screen;
 
       if (httpClient != null)
         httpClient = null;
 
-      screen = new ResultScreen(
+      screen = new MessageCanvas(
                        "ข้อความ",
                        message);
       screen.setPrevious(previous);

@@ -27,7 +27,7 @@ import braretia.util.ScreenCanvas;
  * The number set via setNumber is included in the request.
  */
 public class ViewNumberScreen
-        extends BaseScreen implements CommandListener, Runnable {
+        extends BaseCanvas implements CommandListener, Runnable {
     private Command cancelCommand;
     private Command spareCommand;
     private Panel screenPanel;
@@ -66,7 +66,7 @@ public class ViewNumberScreen
                                        "Waiting", "\u0e01\u0e33\u0e25\u0e31\u0e07\u0e15\u0e34\u0e14\u0e15\u0e48\u0e2d\u0e41\u0e21\u0e48\u0e02\u0e48\u0e32\u0e22...");
         viewLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1,
                             ScreenCanvas.getScreenHeight() - 1);
-        int barX = Layout.rightOffset(waitingGauge.getTextWidth(), 0,
+        int barX = Layout.centerOffset(waitingGauge.getTextWidth(), 0,
                                       ScreenCanvas.getMaxX());
         int barY = Layout.centerOffset(2 * rowSpacing, 0,
                                        ScreenCanvas.getMaxY());
@@ -183,7 +183,7 @@ public class ViewNumberScreen
      * 4. Store a changed EXP date.
      * 5. stop(), then show the result screen.
      *
-     * If {@link ErrorState} is set, an error {@link ResultScreen} is shown.
+     * If {@link ErrorState} is set, an error {@link MessageCanvas} is shown.
      */
     public void run() {
         String url = "http://wap.lotteryservice.example/cgi/checknum.php";
@@ -216,7 +216,7 @@ public class ViewNumberScreen
                 } catch (UnsupportedEncodingException e) {
                     midStr = ByteDecoder.decode(mid, 0, mid.length);
                 }
-                String id = MessageTags.extractBetween(midStr, "<MID>", "</MSG>");
+                String id = MessageTags.extractBetween(midStr, "<MID>", "</MID>");
                 if (id == null) {
                     id = "MS9999999999";
                 }
@@ -308,7 +308,7 @@ public class ViewNumberScreen
             if (this.httpClient != null) {
                 this.httpClient = null;
             }
-            ResultScreen result = new ResultScreen("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
+            MessageCanvas result = new MessageCanvas("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",
                                               ErrorState.getErrorMessage());
             if (updated) {
                 result.enableRetry();
@@ -323,7 +323,7 @@ public class ViewNumberScreen
                 this.httpClient = null;
             }
             String message = this.resultText;
-            ResultScreen result = new ResultScreen("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", message);
+            MessageCanvas result = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", message);
             result.setPrevious(previous);
             AppContext.getDisplay().setCurrent(result);
         }

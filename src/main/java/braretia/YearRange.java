@@ -1,6 +1,6 @@
 package braretia;
 
-import braretia.data.text.StringSplitter;
+import braretia.common.text.StringSplitter;
 import braretia.util.ErrorState;
 import braretia.util.RecordStoreHelper;
 import braretia.util.ThaiDate;

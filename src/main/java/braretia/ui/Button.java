@@ -79,7 +79,7 @@ public class Button extends Widget {
             x = Layout.centerOffsetCeil(textWidth, left, right);
             getLayout();
             y = Layout.centerOffset(lineHeight, top, bottom);
-            TextRenderer.draw(g, getText(), x, y, 0);
+            TextRenderer.drawText(g, getText(), x, y, 0);
         } else {
             g.setColor(getOffsetY());
             drawBackground(g);
@@ -88,7 +88,7 @@ public class Button extends Widget {
             x = Layout.centerOffsetCeil(textWidth, left, right);
             getLayout();
             y = Layout.centerOffset(lineHeight, top, bottom);
-            TextRenderer.draw(g, getText(), x, y, 0);
+            TextRenderer.drawText(g, getText(), x, y, 0);
         }
         validate();
     }

@@ -74,7 +74,7 @@ public class Indicator extends Widget {
                 // Centres vertically within the band, which is lineHeight plus PADDING above and
                 // below.
                 y = Layout.centerOffset(lineHeight, top, top + lineHeight + 2 * getLayout().PADDING);
-                TextRenderer.draw(g, getText(), x, y, 0);
+                TextRenderer.drawText(g, getText(), x, y, 0);
                 break;
         }
         g.setColor(getBorderColor());

@@ -118,7 +118,7 @@ public class InputField extends Widget
 					break;
 
 				case 0:
-					x = layout.horizontalOffset(w, left, right);
+					x = layout.centerOffsetCeil(w, left, right);
 					y = layout.centerOffset(lineHeight, top, bottom);
 					// Draws in the current colour, which is the border colour set above.
 					braretia.util.TextRenderer.drawText(gc, getText(), x, y, 0);

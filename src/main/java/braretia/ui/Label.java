@@ -58,7 +58,7 @@ public class Label extends Widget
 			{
 				case -1:
 				case 0:
-					x = layout.horizontalOffset(w, left, right);
+					x = layout.centerOffsetCeil(w, left, right);
 					y = layout.centerOffset(lineHeight, top, bottom);
                 
 					braretia.util.TextRenderer.drawText(g, getText(), x, y, 0);

@@ -66,7 +66,7 @@ public class OptionSelector extends Widget
 		{
 			Layout layout = getLayout();
 
-			int x = layout.horizontalOffset(braretia.util.TextRenderer.stringWidth(options[selectedIndex]), left, right);
+			int x = layout.centerOffsetCeil(Layout.measureText(options[selectedIndex]), left, right);
 			int y = layout.centerOffset(arrowHeight, top, bottom);
 
 			gc.setColor(getBorderColor());

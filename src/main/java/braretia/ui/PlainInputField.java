@@ -119,7 +119,7 @@ public class PlainInputField extends Widget
 					break;
 
 				case 0:
-					x = layout.horizontalOffset(w, left, right);
+					x = layout.centerOffsetCeil(w, left, right);
 					y = layout.centerOffset(lineHeight, top, bottom);
 					// Draws in the current colour, which is the border colour set above.
 					gc.drawString(getText(), x, y, 0);

@@ -63,7 +63,7 @@ public class ProgressBar extends Widget {
         getLayout();
         int x = Layout.centerOffsetCeil(textWidth, left, right);
         int y = top;
-        TextRenderer.draw(g, getText(), x, y, 0);
+        TextRenderer.drawText(g, getText(), x, y, 0);
 
         // The bar starts 4 pixels below the title line and is one line tall.
         bary = (top + barHeight + 4);

@@ -72,7 +72,7 @@ public class ScrollList extends Widget {
             // Stops early on the last page when fewer than visibleRows lines remain.
             if (scrollOffset + n > lastIndex)
                 break;
-            TextRenderer.draw(g, items[scrollOffset + n], x, y + n * rowHeight, 0);
+            TextRenderer.drawText(g, items[scrollOffset + n], x, y + n * rowHeight, 0);
         }
         validate();
     }

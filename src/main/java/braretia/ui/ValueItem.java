@@ -70,7 +70,7 @@ public class ValueItem extends Widget {
             int x = Layout.centerOffsetCeil(value, left, right);
             getLayout();
             int y = Layout.centerOffset(lineHeight, top, bottom);
-            TextRenderer.draw(g, getText(), x, y, 0);
+            TextRenderer.drawText(g, getText(), x, y, 0);
         } else {
             g.setColor(getOffsetY());
             g.fillRoundRect(left,
@@ -84,7 +84,7 @@ public class ValueItem extends Widget {
             int x = Layout.centerOffsetCeil(value, left, right);
             getLayout();
             int y = Layout.centerOffset(lineHeight, top, bottom);
-            TextRenderer.draw(g, getText(), x, y, 0);
+            TextRenderer.drawText(g, getText(), x, y, 0);
         }
         validate();
     }

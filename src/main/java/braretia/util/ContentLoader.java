@@ -9,7 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import braretia.lib.codec.ByteDecoder;
+import braretia.support.text.ByteDecoder;
 import braretia.lib.codec.ImageDecoder;
 import braretia.protocol.MessageTags;
 
@@ -245,7 +245,7 @@ public class ContentLoader {
         }
 
         imageBytes = null;
-        int start = MessageTags.indexOfTag(rawText, "<IMG>", "</IMG>");
+        int start = MessageTags.lengthBetween(rawText, "<IMG>", "</IMG>");
         // The image is optional. When <IMG> is present, <IMS>, <IEP> and <IID> must all be present
         // too, or the load fails with an error.
         if (start != -1) {
