@@ -181,7 +181,7 @@ public class MainMenuScreen extends Canvas implements CommandListener {
     protected void showNotify() {
         nextScreen = null; //reset
         titleView.invalidate();
-        menuList.invalidateItems(); //reset offset into top index(0) and select index as (0)
+        menuList.invalidateItems(); //repaint every item; the selection stays where it was
         repaint();
     }
     protected void hideNotify(){

@@ -197,8 +197,16 @@ final class Phone {
         return value;
     }
 
-    /** Runs the start-up routing again, as startApp does, and waits for the screen it picks. */
-    static <T> T start(Class<T> expected) throws InterruptedException {
+    /**
+     * Starts the program again on the stores as they are, as a new start of the MIDlet does: the
+     * start-up routing keeps its choice in static fields, which a new process begins without.
+     */
+    static <T> T start(Class<T> expected) throws Exception {
+        for (String flag : new String[] {"setupShown", "agreementShown", "noticeShown", "expiryWarned"}) {
+            Field f = StartupCanvas.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        }
         AppContext.getDisplay().setCurrent(new StartupCanvas());
         return await(expected);
     }
@@ -213,12 +221,19 @@ final class Phone {
     /** Opens main menu group `group` and its entry `entry`, returning the entry's screen. */
     static <T> T open(int group, int entry, Class<T> type) throws Exception {
         MainMenuScreen menu = await(MainMenuScreen.class);
-        press(menu, Canvas.DOWN, group);
-        press(menu, Canvas.FIRE);
+        select(menu, group);
         MySubMenu sub = await(MySubMenu.class);
-        press(sub, Canvas.DOWN, entry);
-        press(sub, Canvas.FIRE);
+        select(sub, entry);
         return await(type);
+    }
+
+    /** Moves a menu's selection down to the given row, from wherever it stands, and fires. */
+    static void select(Canvas menu, int row) throws Exception {
+        Object list = field(menu, "menuList");
+        int rows = ((java.util.Vector) field(list, "items")).size();
+        int at = ((Integer) field(list, "selectedIndex")).intValue();
+        press(menu, Canvas.DOWN, (row - at + rows) % rows);
+        press(menu, Canvas.FIRE);
     }
 
     private static Process stub;
