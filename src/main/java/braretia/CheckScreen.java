@@ -129,7 +129,7 @@ public class CheckScreen extends BaseCanvas
             rh1.open("config", 4);
             if(ErrorState.isError())
             {
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopWorker();
                 // This replaces any message left by open with a config-specific one, which the
                 // error screen shows.
@@ -164,7 +164,7 @@ public class CheckScreen extends BaseCanvas
             rh2.open("lottery", 4);
             if(ErrorState.isError())
             {
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopWorker();
                 ErrorState.setError(0, "\u0E41\u0E1F\u0E49\u0E21 \u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 \u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14");
                 continue;
@@ -191,7 +191,7 @@ public class CheckScreen extends BaseCanvas
 
             if(ErrorState.isError())
             {
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopWorker();
                 rh2.close();
                 continue;
@@ -203,7 +203,7 @@ public class CheckScreen extends BaseCanvas
             resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
             resultText = (new StringBuffer()).append(resultText).append("\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14").toString();
             resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
-            animator.stop();
+            if (animator != null) animator.stop();
             stopWorker();
             rh2.close();
             continue;

@@ -166,7 +166,7 @@ public class LotteryCheckScreen extends BaseCanvas
       // An open failure sets the stopped flag and the error message. The branch after the loop
       // turns that message into a MessageCanvas.
       if (ErrorState.isError()) {
-        this.animator.cancel();
+        if (this.animator != null) this.animator.cancel();
         stop();
         ErrorState.setError(0, 
           "แฟ้ม Config ผิดพลาด");
@@ -200,7 +200,7 @@ public class LotteryCheckScreen extends BaseCanvas
       lotteryStore = new RecordStoreHelper();
       lotteryStore.open("lottery", 4);
       if (ErrorState.isError()) {
-        this.animator.cancel();
+        if (this.animator != null) this.animator.cancel();
         stop();
         ErrorState.setError(0, "แฟ้ม ข้อมูล ผิดพลาด");
         continue;
@@ -257,7 +257,7 @@ public class LotteryCheckScreen extends BaseCanvas
       this.resultText = (this.resultText + "\n----------------\n");
 
       // Ends the loop after this one pass. The summary in resultText is then shown.
-      this.animator.cancel();
+      if (this.animator != null) this.animator.cancel();
       stop();
     
       lotteryStore.close();

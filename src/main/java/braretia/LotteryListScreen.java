@@ -115,8 +115,8 @@ public class LotteryListScreen extends BaseCanvas implements CommandListener {
                                        labels[selectedIndex],
                                        details[selectedIndex]);
                 detailScreen.setPrevious(this);
-                detailScreen.start();
                 AppContext.getDisplay().setCurrent(detailScreen);
+                detailScreen.start();
             }
             return;
         case Command.EXIT:
@@ -177,8 +177,8 @@ public class LotteryListScreen extends BaseCanvas implements CommandListener {
                                        labels[selectedIndex],
                                        details[selectedIndex]);
                 detailScreen.setPrevious(this);
-                detailScreen.start();
                 AppContext.getDisplay().setCurrent(detailScreen);
+                detailScreen.start();
             }
             break;
         }

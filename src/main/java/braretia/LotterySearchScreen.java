@@ -144,7 +144,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                 // stops the animation and loop, and the code below shows the stored message.
                 recStore.open("lottery", 4);
                 if(ErrorState.isError()){
-                    animator.stop();
+                    if (animator != null) animator.stop();
                     stopWorker();
                     continue;
                 }else{
@@ -412,7 +412,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                         }//end switch
                     //stop animator
                         recStore.close();
-                        animator.stop();
+                        if (animator != null) animator.stop();
                         stopWorker();
                 }//end else
         }//end while

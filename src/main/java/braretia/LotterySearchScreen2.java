@@ -267,7 +267,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 			int i;
 			dataRecord.open("lottery",4);
 			if (ErrorState.isError()) { // check error
-				animator.stop();
+				if (animator != null) animator.stop();
 				stopSearch();
 				// continue leaves the loop with the error still set, so the error screen below is
 				// shown instead of results.
@@ -298,7 +298,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 			
 			dataRecord.close(); 
 			
-			animator.stop();
+			if (animator != null) animator.stop();
 			stopSearch();
 			
 		}

@@ -223,7 +223,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 			int numRecords ;
 			dataRecord.open("lottery",4);
 			if (ErrorState.isError()) { // check error
-				animator.stop();
+				if (animator != null) animator.stop();
 				stopStatistics();
 				continue;
 			}
@@ -418,7 +418,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 			
 			dataRecord.close(); 
 
-			animator.stop();
+			if (animator != null) animator.stop();
 			stopStatistics();
 			
 		}

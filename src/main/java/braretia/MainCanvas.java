@@ -178,7 +178,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                 rsHelper.open("config", 4);
                 if (ErrorState.isError()) {
                     // config could not be read: the error is shown via MessageCanvas after the loop
-                    progressThread.halt();
+                    if (progressThread != null) progressThread.halt();
                     stop();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue;
@@ -211,14 +211,14 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     try {
                         this.imageLoader.loadUrl(fetchURL);
                     } catch (Exception ex) {
-                        progressThread.halt();
+                        if (progressThread != null) progressThread.halt();
                         stop();
                         ErrorState.setError(0, ex.toString() + "<-1>");
                         continue;
                     }
 
                     if (ErrorState.isError()) {
-                        progressThread.halt();
+                        if (progressThread != null) progressThread.halt();
                         stop();
                         ErrorState.setError(0, ErrorState.getErrorMessage());
                         continue;
@@ -248,7 +248,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     fetchURL = fetchURL + "&tid=" + tid;
                     textLoader.fetch(fetchURL);
                     if (ErrorState.isError()) {
-                        progressThread.halt();
+                        if (progressThread != null) progressThread.halt();
                         stop();
                         ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                         continue;
@@ -276,7 +276,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     break;
                 }
             }
-            progressThread.halt();
+            if (progressThread != null) progressThread.halt();
             this.stop();
 
         }
@@ -300,7 +300,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
                             // The UI is released only after the animation thread has left its
                             // loop, since that thread still touches progressBar and container.
-                            if (this.progressThread.finished) {
+                            if (this.progressThread != null && this.progressThread.finished) {
                                 this.container = null;
                                 this.group = null;
                                 this.resultLabel = null;

@@ -199,8 +199,8 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
                     );
                     // Back from the results returns to this form with its selections kept.
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
                 break;
         }
@@ -234,8 +234,8 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
                             Integer.parseInt(yearChoice.getSelectedOption()) // year
                     );
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
                 break;
         }

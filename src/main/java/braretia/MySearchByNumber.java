@@ -158,8 +158,8 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                             numberInput.getText2()
                     );
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
                 break;
         }
@@ -256,8 +256,8 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                             numberInput.getText2()
                     );
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
                 break;
             default:

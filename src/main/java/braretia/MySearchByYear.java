@@ -112,13 +112,13 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
 			switch (c.getCommandType()) {
 			case Command.OK:
                 if (container.getFocusedName().equals("Search")) {
-                    // A new result screen is made for every search. Its worker starts before it is
-                    // shown, and setPrevious lets it come back here.
+                    // A new result screen is made for every search. It is shown before its worker
+                    // starts, and setPrevious lets it come back here.
                     resultScreen = new SearchScreen();
                     resultScreen.setSearch(typeChoice.getSelectedIndex(), yearChoice.getSelectedOption());
                     resultScreen.setPrevious(this);
-                    resultScreen.startWorker();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startWorker();
                 }
 				break;
 			case Command.EXIT:
@@ -151,8 +151,8 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
                     resultScreen = new SearchScreen();
                     resultScreen.setSearch(typeChoice.getSelectedIndex(), yearChoice.getSelectedOption());
                     resultScreen.setPrevious(this);
-                    resultScreen.startWorker();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startWorker();
                 }
                 break;
         }

@@ -124,8 +124,8 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
                 // Selected indexes are passed, not labels, so the "----" entries arrive as 0.
                 resultScreen.setFilters(typeChoice.getSelectedIndex(), dayChoice.getSelectedIndex(), begMidChoice.getSelectedIndex(), monthChoice.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.start();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.start();
             }
 			break;
 		case Command.EXIT:
@@ -159,8 +159,8 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
                 resultScreen = new ResultScreen();
                 resultScreen.setFilters(typeChoice.getSelectedIndex(), dayChoice.getSelectedIndex(), begMidChoice.getSelectedIndex(), monthChoice.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.start();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.start();
             }
 			break;
 		}

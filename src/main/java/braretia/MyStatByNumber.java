@@ -118,8 +118,8 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     resultScreen = new SearchResultScreen();
                     resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getText2(), viewChoice.getSelectedIndex());
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
 				break;
 			case Command.EXIT:
@@ -209,8 +209,8 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     resultScreen = new SearchResultScreen();
                     resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getText2(), viewChoice.getSelectedIndex());
                     resultScreen.setPrevious(this);
-                    resultScreen.startSearch();
                     AppContext.getDisplay().setCurrent(resultScreen);
+                    resultScreen.startSearch();
                 }
                 break;
             // The action value itself, 48–57, is handed to appendChar.

@@ -115,14 +115,14 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
             // OK searches only while the button has focus; otherwise it does nothing.
             if (panel.getFocusedName().equals("Search")) {
                 // Each search gets a new result screen. setPrevious lets it return here, and the
-                // worker starts before the screen is shown.
+                // screen is shown before its worker starts.
                 resultScreen = new LotterySearchScreen();
                 resultScreen.setOptions(typeChooser.getSelectedIndex(),
                         oftenChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.startWorker();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startWorker();
             }
             break;
         }
@@ -153,8 +153,8 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
                         oftenChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.startWorker();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startWorker();
             }
             break;
         }

@@ -132,8 +132,8 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.startStatistics();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startStatistics();
             }
             break;
         }
@@ -220,8 +220,8 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
-                resultScreen.startStatistics();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startStatistics();
             }
             break;
         // With the number field focused, -8 is handed to it as key 2, the same as the left key.

@@ -64,8 +64,8 @@ public class MyUpdateByCheck extends BaseCanvas implements CommandListener {
                 resultScreen = new CheckScreen();
                 // The back link is set before the check screen is shown, so it can return here.
                 resultScreen.setPrevious(this);
-                resultScreen.startWorker();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startWorker();
                 break;
             case Command.EXIT:
                 AppContext.getDisplay().setCurrent(previous);
@@ -84,8 +84,8 @@ public class MyUpdateByCheck extends BaseCanvas implements CommandListener {
             case 8: // ทำเหมือนเลือกคำสั่ง [ตกลง]
                 resultScreen = new CheckScreen();
                 resultScreen.setPrevious(this);
-                resultScreen.startWorker();
                 AppContext.getDisplay().setCurrent(resultScreen);
+                resultScreen.startWorker();
                 break;
         }
         // This runs after every key, including keys with no action.

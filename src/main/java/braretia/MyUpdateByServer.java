@@ -65,11 +65,11 @@ public class MyUpdateByServer extends BaseCanvas implements CommandListener {
             case Command.OK:
                 // ไปหน้าอัปเดต (Update Mode)
                 serverScreen = new UpdateScreen();
-                // The back link is set before the update starts and the screen is shown, so it can
+                // The back link is set before the screen is shown and the update starts, so it can
                 // return here.
                 serverScreen.setPrevious(this);
-                serverScreen.start();
                 AppContext.getDisplay().setCurrent(serverScreen);
+                serverScreen.start();
                 break;
             case Command.EXIT:
                 AppContext.getDisplay().setCurrent(previous);
@@ -87,8 +87,8 @@ public class MyUpdateByServer extends BaseCanvas implements CommandListener {
             case 8:
                 serverScreen = new UpdateScreen();
                 serverScreen.setPrevious(this);
-                serverScreen.start();
                 AppContext.getDisplay().setCurrent(serverScreen);
+                serverScreen.start();
                 break;
         }
         // This runs after every key, including keys with no action.

@@ -62,11 +62,11 @@ public class MyUpdateByStatus extends BaseCanvas implements CommandListener {
             case Command.OK:
                 // ไปหน้าตรวจสอบสถานะ
                 statusScreen = new LotteryCheckScreen();
-                // The back link is set before the status screen resumes and is shown, so it can
+                // The back link is set before the status screen is shown and resumes, so it can
                 // return here.
                 statusScreen.setPrevious(this);
-                statusScreen.resume();
                 AppContext.getDisplay().setCurrent(statusScreen);
+                statusScreen.resume();
                 break;
             case Command.EXIT:
                 AppContext.getDisplay().setCurrent(previous);
@@ -84,8 +84,8 @@ public class MyUpdateByStatus extends BaseCanvas implements CommandListener {
             case 8:
                 statusScreen = new LotteryCheckScreen();
                 statusScreen.setPrevious(this);
-                statusScreen.resume();
                 AppContext.getDisplay().setCurrent(statusScreen);
+                statusScreen.resume();
                 break;
         }
         // This runs after every key, including keys with no action.

@@ -123,7 +123,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
                 if(ErrorState.isError()){
-                    animator.stop();
+                    if (animator != null) animator.stop();
                     stopWorker();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue;
@@ -167,7 +167,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             url += "&mid=" + messageId;
             http.fetch(url);
             if (ErrorState.isError()) {
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopWorker();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                 continue;
@@ -192,7 +192,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                     RecordStoreHelper.delete("agreement");
                     configCleared = true;
                     
-                    animator.stop();
+                    if (animator != null) animator.stop();
                     stopWorker();
                     continue;
                 case 3:
@@ -256,7 +256,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 }
             }
 
-            animator.stop();
+            if (animator != null) animator.stop();
             stopWorker();            
         }
  

@@ -187,7 +187,7 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 			rs.open(AppConstants.LOTTERY_NAME, 4);
 			// หยุดทำงานเนื่องจากอ่าน lottery ไม่ได้
 			if (ErrorState.isError()) {
-				refreshTask.stop();
+				if (refreshTask != null) refreshTask.stop();
 				this.stop();
 				continue;
 			}
@@ -503,7 +503,7 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 
 			rs.close();
 			// Stopping the refresh here keeps it from repainting after the result screen is set.
-			refreshTask.stop(); // หยุดอัพเดทหน้าจอ
+			if (refreshTask != null) refreshTask.stop(); // หยุดอัพเดทหน้าจอ
 			this.stop(); // หยุดทำงานนี้
 		}
 

@@ -166,7 +166,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
                 if (ErrorState.isError()) {
-                    ticker.stop();
+                    if (ticker != null) ticker.stop();
                     stop();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue; //หยุด
@@ -242,14 +242,14 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
             try {
                 httpRequest.loadUrl(url);
             } catch (Exception ex) {
-                ticker.stop();
+                if (ticker != null) ticker.stop();
                 stop();
                 ErrorState.setError(0, ex.toString() + "<-1>");
                 continue;
             }
 
             if (ErrorState.isError()) {
-                ticker.stop();
+                if (ticker != null) ticker.stop();
                 stop();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                 continue; //หยุด
@@ -257,7 +257,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
 
             String response = httpRequest.getText();
             if (response == null) {
-                ticker.stop();
+                if (ticker != null) ticker.stop();
                 stop();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [null response, -1]");
                 continue; //หยุด
@@ -283,7 +283,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     RecordStoreHelper.delete("agreement");
                     finished = true;
 
-                    ticker.stop();
+                    if (ticker != null) ticker.stop();
                     stop();
                     continue; // หยุด
 
@@ -394,7 +394,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     storeConfig.close();
                 }//fi
             }//fi
-            ticker.stop();
+            if (ticker != null) ticker.stop();
             stop();
         }// while
 
@@ -415,7 +415,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                 codes = defaultCodes;
                 details = defaultDetails;
             }
-            if (ticker.finished) {
+            if (ticker != null && ticker.finished) {
                 panel = null;
                 layout = null;
                 indicator = null;

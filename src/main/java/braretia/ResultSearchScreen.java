@@ -230,7 +230,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 			if (ErrorState.isError())
 			{
-				animator.stop();
+				if (animator != null) animator.stop();
 				stopSearch();
 
 				continue;
@@ -321,7 +321,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 			rs.close();
 
-			animator.stop();
+			if (animator != null) animator.stop();
 
 			stopSearch();
 		}

@@ -220,7 +220,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             // After stopSearch, continue falls out of the loop at its check, and the error branch
             // below shows the message.
             if(ErrorState.isError()){
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopSearch();
                 continue;
             }
@@ -283,7 +283,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             
             recordStore.close();
             
-            animator.stop();
+            if (animator != null) animator.stop();
             
             stopSearch();
         } // while

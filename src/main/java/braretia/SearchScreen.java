@@ -195,7 +195,7 @@ public class SearchScreen extends BaseCanvas
             rh.open("lottery", 4);
             if(ErrorState.isError())
             {
-                animator.stop();
+                if (animator != null) animator.stop();
                 stopWorker();
                 continue;
             }
@@ -246,7 +246,7 @@ public class SearchScreen extends BaseCanvas
             }
 
             rh.close();
-            animator.stop();
+            if (animator != null) animator.stop();
             stopWorker();
         } while(true);
         if(ErrorState.isError())

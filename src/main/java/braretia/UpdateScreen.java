@@ -202,7 +202,7 @@ public class UpdateScreen
                 RecordStoreHelper config = new RecordStoreHelper();
                 config.open("config", 4);
                 if (ErrorState.isError()) {
-                    blinker.stop();
+                    if (blinker != null) blinker.stop();
                     stop();
                     ErrorState.setError(0,
                              "\u0e41\u0e1f\u0e49\u0e21 CONFIG \u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14");
@@ -236,7 +236,7 @@ public class UpdateScreen
             RecordStoreHelper lotteryStore = new RecordStoreHelper();
             lotteryStore.open("lottery", 4);
             if (ErrorState.isError()) {
-                blinker.stop();
+                if (blinker != null) blinker.stop();
                 stop();
                 ErrorState.setError(0,
                          "\u0e41\u0e1f\u0e49\u0e21 data \u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14");
@@ -266,7 +266,7 @@ public class UpdateScreen
                                     .toString();
             httpClient.fetch(url);
             if (ErrorState.isError()) {
-                blinker.stop();
+                if (blinker != null) blinker.stop();
                 stop();
                 ErrorState.setError(0,
                          "\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 [http failed , -1]");
@@ -293,7 +293,7 @@ public class UpdateScreen
                 RecordStoreHelper.delete("lottery");
                 RecordStoreHelper.delete("agreement");
                 finished = true;
-                blinker.stop();
+                if (blinker != null) blinker.stop();
                 stop();
                 continue;
             case 3:
@@ -418,7 +418,7 @@ public class UpdateScreen
                     updDate.close();
                 }
             }
-            blinker.stop();
+            if (blinker != null) blinker.stop();
             stop();
         }
         if (ErrorState.isError()) {

@@ -182,7 +182,7 @@ public class VerifyKeyView extends BaseCanvas
         }
       } catch (Exception e) {
       }
-      animationTimer.stop();
+      if (animationTimer != null) animationTimer.stop();
       this.stop();
     }
 
