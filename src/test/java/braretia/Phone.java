@@ -237,9 +237,14 @@ final class Phone {
     }
 
     private static Process stub;
+    private static int stubPort;
 
     /** Starts the stand-in of stubs/ on a free loopback port and points the JVM's proxy at it. */
     static void startStub() throws Exception {
+        if (stub != null) {
+            proxy(stubPort);
+            return;
+        }
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
@@ -256,6 +261,7 @@ final class Phone {
                 stub.destroy();
             }
         });
+        stubPort = port;
         proxy(port);
     }
 
