@@ -207,8 +207,9 @@ final class Phone {
             f.setAccessible(true);
             f.setBoolean(null, false);
         }
+        Displayable before = current();
         AppContext.getDisplay().setCurrent(new StartupCanvas());
-        return await(expected);
+        return await(expected, before);
     }
 
     /** An installed phone on its main menu. */
