@@ -164,6 +164,15 @@ final class Phone {
         return draws;
     }
 
+    /** The bundled draws, each split into its fields. */
+    static List<String[]> bundledFields() {
+        List<String[]> draws = new ArrayList<String[]>();
+        for (String draw : bundledDraws()) {
+            draws.add(draw.split(" "));
+        }
+        return draws;
+    }
+
     /**
      * Writes the stores an installed phone holds, as CreditsScreen and AgreementScreen would after
      * a licence check that the tests do not pass: config records 1-7, agreement and lottery.

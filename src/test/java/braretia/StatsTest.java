@@ -3,7 +3,6 @@ package braretia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -16,14 +15,12 @@ import braretia.util.ThaiDate;
 
 public class StatsTest {
 
-    private List<String[]> draws = new ArrayList<String[]>();
+    private List<String[]> draws;
 
     @Before
     public void installed() throws Exception {
         Phone.installed();
-        for (String draw : Phone.bundledDraws()) {
-            draws.add(draw.split(" "));
-        }
+        draws = Phone.bundledFields();
     }
 
     private MessageCanvas search(Canvas form, int fields) throws Exception {

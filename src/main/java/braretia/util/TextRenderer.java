@@ -18,11 +18,8 @@ public class TextRenderer {
 		return FontHolder.getBodyFont().stringWidth(text);
 	}
 
-	/**
-	 * Anchor 0 means TOP|LEFT.
-	 */
 	public static void drawText(Graphics g, String text, int x, int y, int anchor) {
 		g.setFont(FontHolder.getBodyFont());
-		g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		g.drawString(text, x, y, anchor);
 	}
 }
