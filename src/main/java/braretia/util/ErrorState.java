@@ -1,23 +1,21 @@
 package braretia.util;
 
 /**
- * The program's one error flag: the last error code and message, until reset.
+ * The program's one error flag and the last error message, until reset. Callers pass a code with
+ * each error; nothing reads it back.
  */
 public class ErrorState {
 
 	private static boolean error = false;
-	private static int code = 0;
 	private static String message = null;
 
 	public static void reset() {
 		error = false;
-		code = 0;
 		message = null;
 	}
 
 	public static void setError(int errorCode, String errorMessage) {
 		error = true;
-		code = errorCode;
 		message = errorMessage;
 	}
 
