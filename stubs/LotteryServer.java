@@ -3,8 +3,9 @@
  * That server can't be had, so this small HTTP server answers the same endpoints on this machine,
  * computing every answer from the request and its own data in stubs/data: draws.txt (one draw a
  * line, in the record format of the phone's "lottery" store), service.txt (the service date it
- * hands out as <EXP>) and topics/ (information topics: first line T or I, then the title, then the
- * text, or the image size as WxH). The licence endpoints, verifykey and activatekey, always refuse.
+ * hands out as <EXP>), message.txt (the member message: its id, expiry date and text, one a line)
+ * and topics/ (information topics: first line T or I, then the title, then the text, or the image
+ * size as WxH). The licence endpoints, verifykey and activatekey, always refuse.
  * The program reaches it through the JVM proxy setting (-Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT), so no URL in the program changes.
  *
@@ -79,7 +80,7 @@ public class LotteryServer {
             case "activatekey":
                 return text("<ERR><MSG>รหัส " + p.get("key") + " ไม่สามารถใช้ได้ กรุณาติดต่อผู้ให้บริการ</MSG>");
             case "shortresult":
-                return text("<SCS><MSG>" + describe(newest()) + "</MSG>" + exp());
+                return text("<SCS><MSG>" + describe(newest()) + "</MSG>" + message(p.get("mid")) + exp());
             case "checknum":
                 return text("<SCS><MSG>" + check(p.get("num"), newest()) + "</MSG>" + exp());
             case "updatedata":
@@ -129,6 +130,17 @@ public class LotteryServer {
 
     private String exp() throws IOException {
         return "<EXP>" + service() + "</EXP>";
+    }
+
+    /** The member message for a phone whose message id is another: its id, and the record that holds it. */
+    private String message(String mid) throws IOException {
+        String[] m = new String(Files.readAllBytes(new File(dataDir, "message.txt").toPath()), StandardCharsets.UTF_8).split("\n", 3);
+        String id = m[0].trim();
+        if (id.equals(mid)) {
+            return "";
+        }
+        return "<MID>" + id + "</MID><TXT><MID>" + id + "</MID><MEP>" + m[1].trim() + "</MEP><MMG>" + m[2].trim()
+            + "</MMG></TXT>";
     }
 
     private static String thaiDate(String date) {

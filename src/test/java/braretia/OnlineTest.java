@@ -45,6 +45,15 @@ public class OnlineTest {
     }
 
     @Test
+    public void viewResultsHandsOnTheMemberMessageShownAtTheNextStart() throws Exception {
+        String message = new String(Files.readAllBytes(Paths.get("stubs/data/message.txt")), StandardCharsets.UTF_8)
+            .split("\n", 3)[2].trim();
+        Phone.open(3, 0, MessageCanvas.class);
+        ConditionScreen notice = Phone.start(ConditionScreen.class);
+        assertTrue(Phone.text(notice), Phone.text(notice).indexOf(message) >= 0);
+    }
+
+    @Test
     public void checkTicketTellsWhatTheNumberWins() throws Exception {
         MyViewByNumber form = Phone.open(3, 1, MyViewByNumber.class);
         Phone.type(form, "12345");
