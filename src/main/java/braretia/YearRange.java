@@ -26,7 +26,7 @@ public class YearRange {
         String currentYear = today.getYear();
         RecordStoreHelper store = new RecordStoreHelper();
 
-        store.open("lottery", 4);
+        store.open(storeName, 4);
         // Years are shown in the Thai Buddhist era (Gregorian + 543)
         if (ErrorState.isError()) {
             // If the store cannot be opened, fall back to last year and this year, e.g. 2010 gives

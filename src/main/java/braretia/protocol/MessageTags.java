@@ -148,8 +148,9 @@ public class MessageTags {
         if (end == -1)
             return null;
 
-        // An empty span returns null rather than "", so callers must check for null.
-        if (end == start)
+        // An empty span returns null rather than "", as does a closing part found before the
+        // opening one, so callers must check for null.
+        if (end <= start)
             return null;
 
         return input.substring(start, end);

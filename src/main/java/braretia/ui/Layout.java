@@ -117,9 +117,8 @@ public class Layout {
 
     public void applyScreenSizes () {
 
-        // Widths are checked in ascending bands: under 130, under 180, under 250. The last two
-        // bands set identical values. A width of 250 or more matches no band and keeps the
-        // previous values, which are 0 before any assignment.
+        // Widths are checked in ascending bands: under 130, under 180, and 180 or more. The last
+        // two bands set identical values.
         if (ScreenCanvas.getScreenWidth() < 130) {
 
             PADDING = 1;
@@ -152,7 +151,7 @@ public class Layout {
             CORNER_SIZE = 1;
             FOCUS_GAP = 2;
             ITEM_GAP = 2;
-        } else if (ScreenCanvas.getScreenWidth() < 250) {
+        } else {
 
             PADDING = 2;
             ROW_SPACING = 1;

@@ -96,7 +96,7 @@ public class OptionSelector extends Widget
 				gc.fillRect(left+1, top+1, width-1, height-1);
 				// Inactive paint fills the arrow areas with the fill colour to erase arrows left
 				// by an earlier active paint.
-				gc.fillRect(left - leftArrowWidth-2, top, leftArrowWidth, arrowHeight);
+				gc.fillRect(left - leftArrowWidth-2, y, leftArrowWidth, arrowHeight);
 				gc.fillRect(right+2, y, rightArrowWidth, arrowHeight);
 				gc.setColor(getOffsetX());
 				braretia.util.TextRenderer.drawText(gc, options[selectedIndex], x,y, 0);

@@ -195,14 +195,13 @@ public class Panel extends Widget {
     }
 
     /**
-     * find the focusable item with the given id; the last focusable item is
-     * not searched.
+     * find the focusable item with the given id.
      */
     public Widget findItem(int findingId) {
 
         Widget element = null;
 
-        for (int i = 0; i < focusables.size() - 1; ++i) {
+        for (int i = 0; i < focusables.size(); ++i) {
             // There is no early exit, so with duplicate ids the last match wins.
             if (((Widget) focusables.elementAt(i)).getActionCode() == findingId) {
                 element = (Widget) focusables.elementAt(i);
@@ -224,7 +223,7 @@ public class Panel extends Widget {
         for (int i = 0; i < focusables.size(); ++i) {
             // With duplicate names the last match takes focus. Only the index and focus fields
             // change; no item is activated or deactivated here.
-            if (((Widget) focusables.elementAt(i)).getName().equals(findingElement)) {
+            if (findingElement.equals(((Widget) focusables.elementAt(i)).getName())) {
                 focusIndex = i;
                 focusedId = ((Widget) focusables.elementAt(focusIndex)).getActionCode();
                 focusedName = ((Widget) focusables.elementAt(focusIndex)).getName();

@@ -72,7 +72,7 @@ public class ProgressBar extends Widget {
         g.setColor(Colors.COLOR_GREEN);
         // Example: currentValue 50, maxValue 200 and width 100 give 25 pixels. Full or overflowing
         // values are clamped to width - 2 so the fill stays inside the bar.
-        filledSpace = (currentValue * width) / maxValue;
+        filledSpace = maxValue == 0 ? 0 : (currentValue * width) / maxValue;
         if (filledSpace >= width)
             filledSpace = (width - 2);
         g.fillRect(left + 2, bary + 2, filledSpace - 1, barHeight - 3);

@@ -161,6 +161,8 @@ public class ContentLoader {
         int nextByte;
         try {
             buffer = new ByteArrayOutputStream();
+            // An XML load drops header, so each load starts with a new one.
+            header = new byte[10];
             // The first 10 bytes go into header and the rest into buffer. On a response shorter
             // than 10 bytes, read() returns -1, which is stored as the byte -1.
             for (int i = 0; i < header.length; i++) {
@@ -314,6 +316,7 @@ public class ContentLoader {
 
     public void clearImage() {
         imageBytes = null;
+        imageReady = false;
         System.gc();
     }
 

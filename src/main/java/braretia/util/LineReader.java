@@ -41,7 +41,7 @@ public class LineReader {
     int ch;
     int ptr = 0;
     int count = 0;
-    // A line holds at most 256 characters, not counting dropped '\r'.
+    // The buffer starts at 256 characters and doubles for a longer line.
     char[] cBuf = new char[256];
     int cbstype = 0;
 
@@ -74,6 +74,11 @@ public class LineReader {
         // '\r' is dropped, so LF and CRLF line endings both work. Each byte becomes one char, with
         // no decoding.
         if (ch != '\r') {
+          if (ptr == cBuf.length) {
+            char[] longer = new char[ptr * 2];
+            System.arraycopy(cBuf, 0, longer, 0, ptr);
+            cBuf = longer;
+          }
           cBuf[ptr++] = (char) ch;
           count++;
         }

@@ -94,18 +94,18 @@ public class ScreenCanvas extends Canvas {
 
   private void initPlatform() {
     String s = System.getProperty("microedition.platform");
-    // Lowercased so the substring checks ignore case.
-    s = s.toLowerCase();
+    // Lowercased so the substring checks ignore case. An unset property counts as empty.
+    s = s == null ? "" : s.toLowerCase();
     platformCode = detectPlatformCode(s);
 
     String cfg = System.getProperty("microedition.configuration");
-    cfg = cfg.toLowerCase();
+    cfg = cfg == null ? "" : cfg.toLowerCase();
     if (cfg.indexOf("cldc-1.1") != -1) {
       cldcLevel = 11;
     }
 
     String prof = System.getProperty("microedition.profiles");
-    prof = prof.toLowerCase();
+    prof = prof == null ? "" : prof.toLowerCase();
     if (prof.indexOf("midp-2") != -1) {
       midpLevel = MIDP_2_LEVEL;
     }
