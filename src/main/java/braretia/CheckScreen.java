@@ -69,8 +69,8 @@ public class CheckScreen extends BaseCanvas
     }
 
     /**
-     * Command.EXIT is 7 and Command.OK is 4. Both only raise the worker's stop flag, so a pass
-     * already under way still runs to its end.
+     * Command.EXIT is 7 and Command.OK is 4. Both raise the worker's stop flag, so a pass already
+     * under way still runs to its end, and mark the check cancelled, so it shows no result.
      */
     public void commandAction(Command c, Displayable d)
     {
@@ -80,12 +80,14 @@ public class CheckScreen extends BaseCanvas
             break;
 
         case 7: // '\007'
+            cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
         case 4: // '\004'
+            cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
@@ -129,7 +131,7 @@ public class CheckScreen extends BaseCanvas
             rh1.open("config", 4);
             if(ErrorState.isError())
             {
-                if (animator != null) animator.stop();
+                CheckAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
                 // This replaces any message left by open with a config-specific one, which the
                 // error screen shows.
@@ -164,7 +166,7 @@ public class CheckScreen extends BaseCanvas
             rh2.open("lottery", 4);
             if(ErrorState.isError())
             {
-                if (animator != null) animator.stop();
+                CheckAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
                 ErrorState.setError(0, "\u0E41\u0E1F\u0E49\u0E21 \u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 \u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14");
                 continue;
@@ -173,7 +175,7 @@ public class CheckScreen extends BaseCanvas
             pb.setRange(1, numRecs);
             pb.setValue(1);
             // last record index reached, reported in the summary
-            int checked = 1;
+            int checked = 0;
             int r;
             // This assumes record ids run from 1 to numRecs without gaps.
             for(r = 1; r <= numRecs; r++)
@@ -191,7 +193,7 @@ public class CheckScreen extends BaseCanvas
 
             if(ErrorState.isError())
             {
-                if (animator != null) animator.stop();
+                CheckAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
                 rh2.close();
                 continue;
@@ -203,11 +205,13 @@ public class CheckScreen extends BaseCanvas
             resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
             resultText = (new StringBuffer()).append(resultText).append("\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14").toString();
             resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
-            if (animator != null) animator.stop();
+            CheckAnimator running = animator; if (running != null) running.stop();
             stopWorker();
             rh2.close();
             continue;
         } while(true);
+        if(cancelled)
+            return;
         if(ErrorState.isError())
         {
             MessageCanvas rs = new MessageCanvas("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
@@ -255,6 +259,7 @@ public class CheckScreen extends BaseCanvas
     private boolean MyThread;
     public Thread worker;
     public boolean stopped;
+    private volatile boolean cancelled;
     private int SetStop;
     private int screenHeight;
     private CheckAnimator animator;

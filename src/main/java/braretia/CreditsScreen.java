@@ -66,6 +66,10 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 	 */
 	public boolean stopped = false;
 	/**
+	 * Set by the cancel commands: the build stops and no result is shown
+	 */
+	private volatile boolean cancelled = false;
+	/**
 	 * Progress Animator
 	 */
 	private ProgressAnimator animator;
@@ -138,11 +142,13 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 		// Use switch on command type
 		switch (command.getCommandType()) {
 			case Command.OK:
+				cancelled = true;
 				stopWorker();
 				animator.stopAnimation();
 										AppContext.getDisplay().setCurrent(super.previous);
 										break;
 			case Command.EXIT:
+				cancelled = true;
 				stopWorker();
 				animator.stopAnimation();
 				if(httpClient != null){
@@ -261,7 +267,7 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 			LineReader reader = new LineReader(stream);
 			if (ErrorState.isError()) {
 				stopWorker();
-				animator.stopAnimation();
+				ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 				ErrorState.setError(0, "ไม่สามารถอ่าน ข้อมูลได้ [-1]");
 				continue;
 			} else {
@@ -273,7 +279,7 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 				if (ErrorState.isError()) {
 					reader.close();
 					stopWorker();
-					animator.stopAnimation();
+					ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 					ErrorState.setError(0, "ไม่สามารถสร้าง แฟ้มข้อมูลได้ [-3] ");
 					continue;
 				} else {
@@ -286,7 +292,7 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 						store.addRecord(ImageDecoder.decode(key + data));
 					}
           
-					while (line != null) {
+					while (line != null && !cancelled) {
 						line = reader.readLine();
             if (line != null) {
 								// Parse data from each line
@@ -302,13 +308,13 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 								}
 							}
 					}
-					if (ErrorState.isError()) {
+					if (ErrorState.isError() || cancelled) {
 						String errorMessage = ErrorState.getErrorMessage();
 							reader.close();
 							store.close();
 							RecordStoreHelper.delete("lottery");
 							stopWorker();
-							animator.stopAnimation();
+							ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 							ErrorState.setError(0, "ไม่สามารถสร้าง แฟ้มข้อมูลได้ [write failed , -5 ] \n" + errorMessage);
 							continue;
 					} else {
@@ -331,9 +337,7 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 							
 							// If error, skip result
 							if (ErrorState.isError()) {
-								if (animator != null) {
-									animator.stopAnimation();
-								}
+								ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 								stopWorker();
 								ErrorState.setError(0,
 										"การสื่อสารขัดข้อง [ http failed , -7 ]");
@@ -354,24 +358,18 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 									}
 									saveConfig();
 									if (ErrorState.isError()) {
-										if (animator != null) {
-											animator.stopAnimation();
-										}
+										ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 										stopWorker();
 										ErrorState.setError(0,
 												"ไม่สามารถสร้าง แฟ้มข้อมูลได้ [ -11 ]");
 										RecordStoreHelper.delete("lottery");
 									} else {
-										if (animator != null) {
-											animator.stopAnimation();
-										}
+										ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 										stopWorker();
 									}
 									break;
 								case 3:
-									if (animator != null) {
-										animator.stopAnimation();
-									}
+									ProgressAnimator running = animator; if (running != null) running.stopAnimation();
 									stopWorker();
 									String errorMessage = MessageTags.extractBetween(response,
 											"<MSG>", "</MSG>");
@@ -381,9 +379,7 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 									RecordStoreHelper.delete("lottery");
 									break;
 								default: // bad data
-									if (animator != null) {
-										animator.stopAnimation();
-									}
+									running = animator; if (running != null) running.stopAnimation();
 									stopWorker();
 									ErrorState.setError(0,
 											"การสื่อสารขัดข้อง [ nodata , -9]");
@@ -396,6 +392,9 @@ public class CreditsScreen extends BaseCanvas implements CommandListener, Runnab
 				}
 			}
 				// Termination request
+				if (cancelled) {
+					return;
+				}
 				if (ErrorState.isError()) {
 					BaseCanvas exceptionScreen = new MessageCanvas("มีข้อผิดพลาด", ErrorState
 							.getErrorMessage());

@@ -49,8 +49,8 @@ public class ImageViewerScreen extends BaseCanvas
     this.cameraY = 0;
 
     // Integer division happens first. A width of 176 gives 176/100 = 1, times 5, so a step of 5
-    // px. Screens narrower than 100 px get a step of 0.
-    this.step = (this.scrW / 100 * 5);
+    // px. Screens narrower than 100 px get the same 5 px step.
+    this.step = Math.max(5, this.scrW / 100 * 5);
 
     // Clamped to 0 when the image fits. A zero value turns off panning on that axis.
     this.rightBoundary = (this.image.getWidth() - this.scrW);

@@ -48,6 +48,7 @@ public class LotteryCheckScreen extends BaseCanvas
   private int retryCount = 0;
   public Thread workerThread = new Thread(this);
   public boolean stopped = false;
+  private volatile boolean cancelled = false;
   private BarAnimator animator;
 
   public LotteryCheckScreen()
@@ -91,17 +92,19 @@ public class LotteryCheckScreen extends BaseCanvas
     this.view.addItem(this.waitingBar); }
 
   /**
-   * OK (4) and EXIT (7) both stop the worker and the animator, then return to the previous screen.
-   * All other command types are ignored.
+   * OK (4) and EXIT (7) both stop the worker and the animator and cancel its result, then return to
+   * the previous screen. All other command types are ignored.
    */
   public void commandAction(Command c, Displayable d) {
     switch (c.getCommandType()) {
     case 4:
+      this.cancelled = true;
       stop();
       this.animator.cancel();
       AppContext.getDisplay().setCurrent(this.previous);
       break;
     case 7:
+      this.cancelled = true;
       stop();
       this.animator.cancel();
       AppContext.getDisplay().setCurrent(this.previous);
@@ -166,7 +169,7 @@ public class LotteryCheckScreen extends BaseCanvas
       // An open failure sets the stopped flag and the error message. The branch after the loop
       // turns that message into a MessageCanvas.
       if (ErrorState.isError()) {
-        if (this.animator != null) this.animator.cancel();
+        BarAnimator running = this.animator; if (running != null) running.cancel();
         stop();
         ErrorState.setError(0, 
           "แฟ้ม Config ผิดพลาด");
@@ -200,7 +203,7 @@ public class LotteryCheckScreen extends BaseCanvas
       lotteryStore = new RecordStoreHelper();
       lotteryStore.open("lottery", 4);
       if (ErrorState.isError()) {
-        if (this.animator != null) this.animator.cancel();
+        BarAnimator running = this.animator; if (running != null) running.cancel();
         stop();
         ErrorState.setError(0, "แฟ้ม ข้อมูล ผิดพลาด");
         continue;
@@ -257,11 +260,12 @@ public class LotteryCheckScreen extends BaseCanvas
       this.resultText = (this.resultText + "\n----------------\n");
 
       // Ends the loop after this one pass. The summary in resultText is then shown.
-      if (this.animator != null) this.animator.cancel();
+      BarAnimator running = this.animator; if (running != null) running.cancel();
       stop();
     
       lotteryStore.close();
     }
+    if (this.cancelled) return;
     
     if (ErrorState.isError()) {
       BaseCanvas s = new MessageCanvas("มีข้อผิดพลาด", 

@@ -31,6 +31,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
     private ProgressAnimator animator;
     public Thread worker	= new Thread(this);
     public boolean stopped	= false;
+    private volatile boolean cancelled = false;
     
     public LotterySearchScreen(){
         super();
@@ -58,16 +59,18 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
     }
     
     /**
-     * Both commands clear the worker's flag and return to the previous screen. OK also stops the
-     * animator.
+     * Both commands set the worker's flag, cancel its result and return to the previous screen. OK
+     * also stops the animator.
      */
     public void commandAction(Command c, Displayable d) {
         switch(c.getCommandType()){
             case Command.EXIT:
+                cancelled = true;
                 stopWorker();
                 AppContext.getDisplay().setCurrent(previous);
                 break;
             case Command.OK:
+                cancelled = true;
                 stopWorker();
                 animator.stop();
                 AppContext.getDisplay().setCurrent(previous);
@@ -144,7 +147,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                 // stops the animation and loop, and the code below shows the stored message.
                 recStore.open("lottery", 4);
                 if(ErrorState.isError()){
-                    if (animator != null) animator.stop();
+                    ProgressAnimator running = animator; if (running != null) running.stop();
                     stopWorker();
                     continue;
                 }else{
@@ -412,10 +415,11 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                         }//end switch
                     //stop animator
                         recStore.close();
-                        if (animator != null) animator.stop();
+                        ProgressAnimator running = animator; if (running != null) running.stop();
                         stopWorker();
                 }//end else
         }//end while
+        if(cancelled) return;
         //get result screen
         if(ErrorState.isError()){
             BaseCanvas getResultScreen =  new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());

@@ -45,6 +45,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 	 */
 	public Thread thread = new Thread(this);
 	public boolean stopped = false;
+	private volatile boolean cancelled = false;
 	
 	public LotterySearchScreen2(){		
 				
@@ -87,6 +88,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 		switch (command.getCommandType())
 		{				
 			case Command.OK:
+				cancelled = true;
 				stopSearch();
 				// OK also stops the blinking animator. EXIT only stops the search and leaves the
 				// animator to run() or hideNotify.
@@ -94,6 +96,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 				AppContext.getDisplay().setCurrent(previous);
 				break;
 			case Command.EXIT : 
+				cancelled = true;
 				stopSearch();
 				AppContext.getDisplay().setCurrent(previous);
 				break;		
@@ -267,7 +270,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 			int i;
 			dataRecord.open("lottery",4);
 			if (ErrorState.isError()) { // check error
-				if (animator != null) animator.stop();
+				SearchWaitAnimator running = animator; if (running != null) running.stop();
 				stopSearch();
 				// continue leaves the loop with the error still set, so the error screen below is
 				// shown instead of results.
@@ -298,10 +301,11 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 			
 			dataRecord.close(); 
 			
-			if (animator != null) animator.stop();
+			SearchWaitAnimator running = animator; if (running != null) running.stop();
 			stopSearch();
 			
 		}
+		if (cancelled) return;
 		
 		if (ErrorState.isError() ){ // check error			
 			MessageCanvas anotherScreen;

@@ -47,6 +47,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 	 */
 	public Thread thread = new Thread(this);
 	public boolean stopped = false;
+	private volatile boolean cancelled = false;
 	
 	public LotteryStatsScreen(){		
 				
@@ -88,11 +89,13 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 		switch (command.getCommandType())
 		{				
 			case Command.OK:
+				cancelled = true;
 				stopStatistics();
 				animator.stop();
 				AppContext.getDisplay().setCurrent(previous);
 				break;
 			case Command.EXIT : 
+				cancelled = true;
 				stopStatistics();
 				AppContext.getDisplay().setCurrent(previous);
 				break;		
@@ -223,7 +226,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 			int numRecords ;
 			dataRecord.open("lottery",4);
 			if (ErrorState.isError()) { // check error
-				if (animator != null) animator.stop();
+				StatsWaitAnimator running = animator; if (running != null) running.stop();
 				stopStatistics();
 				continue;
 			}
@@ -418,10 +421,11 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 			
 			dataRecord.close(); 
 
-			if (animator != null) animator.stop();
+			StatsWaitAnimator running = animator; if (running != null) running.stop();
 			stopStatistics();
 			
 		}
+		if (cancelled) return;
 		
 		if (ErrorState.isError() ){ // check error			
 			MessageCanvas anotherScreen;

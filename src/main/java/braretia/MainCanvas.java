@@ -44,6 +44,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
      */
     public Thread worker = new Thread(this);
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
     private ProgressThread progressThread;
     private String tid;
     private String appName;
@@ -91,14 +92,16 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
     }
 
     /**
-     * stop() and halt() only raise flags, so a request already in flight still runs to its end.
-     * Dropping the loaders here only lets them be collected.
+     * stop() and halt() only raise flags, so a request already in flight still runs to its end,
+     * and cancelled keeps its result from being shown. Dropping the loaders here only lets them be
+     * collected; the worker keeps its own references.
      */
     public void commandAction(Command cmd, Displayable cmdable) {
         switch (cmd.getCommandType()) {
             case Command.EXIT:
             // Type 4 is Command.OK in MIDP; EXIT and OK both leave this screen.
             case 4:
+                this.cancelled = true;
                 this.stop();
                 this.progressThread.halt();
                 if (this.textLoader != null) {
@@ -169,6 +172,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
     public void run() {
         this.key = ScreenCanvas.getFirstText();
         this.message = "";
+        ContentLoader loader = null;
         while (!this.stopped) {
             // Fetch key if not provided
             if (this.key == null) {
@@ -178,7 +182,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                 rsHelper.open("config", 4);
                 if (ErrorState.isError()) {
                     // config could not be read: the error is shown via MessageCanvas after the loop
-                    if (progressThread != null) progressThread.halt();
+                    ProgressThread running = progressThread; if (running != null) running.halt();
                     stop();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue;
@@ -203,28 +207,28 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
                 case 'I': {
                     String fetchURL = "http://wap.service.example/cgi/imgcont.php";
-                    this.imageLoader = new ContentLoader();
+                    loader = this.imageLoader = new ContentLoader();
                     fetchURL = fetchURL + "?app=" + "imgcont";
                     fetchURL = fetchURL + "&key=" + key;
                     fetchURL = fetchURL + "&tid=" + tid;
                     this.loading = true;
                     try {
-                        this.imageLoader.loadUrl(fetchURL);
+                        loader.loadUrl(fetchURL);
                     } catch (Exception ex) {
-                        if (progressThread != null) progressThread.halt();
+                        ProgressThread running = progressThread; if (running != null) running.halt();
                         stop();
                         ErrorState.setError(0, ex.toString() + "<-1>");
                         continue;
                     }
 
                     if (ErrorState.isError()) {
-                        if (progressThread != null) progressThread.halt();
+                        ProgressThread running = progressThread; if (running != null) running.halt();
                         stop();
                         ErrorState.setError(0, ErrorState.getErrorMessage());
                         continue;
                     }
-                    if (this.imageLoader.isLoaded()) {
-                        String responseText = this.imageLoader.getText();
+                    if (loader.isLoaded()) {
+                        String responseText = loader.getText();
                         // Only status 3 is treated as a failure here. Any other status goes on to
                         // image decoding after the loop.
                         int statusTag = MessageTags.parseStatusCode(responseText);
@@ -242,18 +246,18 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                 }
                 case 'T': {
                     String fetchURL = "http://wap.service.example/cgi/txtcont.php";
-                    this.textLoader = new HttpClient();
+                    HttpClient client = this.textLoader = new HttpClient();
                     fetchURL = fetchURL + "?app=" + "txtcont";
                     fetchURL = fetchURL + "&key=" + key;
                     fetchURL = fetchURL + "&tid=" + tid;
-                    textLoader.fetch(fetchURL);
+                    client.fetch(fetchURL);
                     if (ErrorState.isError()) {
-                        if (progressThread != null) progressThread.halt();
+                        ProgressThread running = progressThread; if (running != null) running.halt();
                         stop();
                         ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                         continue;
                     }
-                    String responseText = textLoader.getResponse();
+                    String responseText = client.getResponse();
 
                     int statusTag = MessageTags.parseStatusCode(responseText);
                     // Status 10 puts the <MSG> text in message. Any tag other than 0, 3 or 10
@@ -276,9 +280,12 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     break;
                 }
             }
-            if (progressThread != null) progressThread.halt();
+            ProgressThread running = progressThread; if (running != null) running.halt();
             this.stop();
 
+        }
+        if (this.cancelled) {
+            return;
         }
         // display if error
         if (ErrorState.isError()) {
@@ -295,12 +302,13 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
         } else {
             switch (this.contentCode) {
                 case 'I':
-                    if (imageLoader.hasImage()) {
+                    if (loader.hasImage()) {
                         try {
 
                             // The UI is released only after the animation thread has left its
                             // loop, since that thread still touches progressBar and container.
-                            if (this.progressThread != null && this.progressThread.finished) {
+                            ProgressThread running = this.progressThread;
+                            if (running != null && running.finished) {
                                 this.container = null;
                                 this.group = null;
                                 this.resultLabel = null;
@@ -316,7 +324,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                             // For example, 320×300 = 96000 pixels is over the limit and 300×300 =
                             // 90000 is not. A large image is refused when free memory is under
                             // 400000 bytes.
-                            int total = imageLoader.getImageWidth() * imageLoader.getImageHeight();
+                            int total = loader.getImageWidth() * loader.getImageHeight();
                             if (total > 90000 && Runtime.getRuntime().freeMemory() < 400000L) {
                                 res = true;
                                 // On platform codes 10 and 14 the refusal stands only when
@@ -335,7 +343,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                                 }
                             }
                             if (res) {
-                                imageLoader.clearImage();
+                                loader.clearImage();
                                 imageLoader = null;
                                 Runtime.getRuntime().gc();
                                 message = "หน่วยความจำไม่เพียงพอที่จะแสดงภาพได้";
@@ -345,8 +353,8 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                             } else {
                                 // createImage throws on bytes it cannot decode, and that lands in
                                 // the catch below.
-                                Displayable ivs = new ImageViewerScreen(Image.createImage(imageLoader.getImageBytes(), 0,
-                                        imageLoader.getImageBytes().length));
+                                Displayable ivs = new ImageViewerScreen(Image.createImage(loader.getImageBytes(), 0,
+                                        loader.getImageBytes().length));
                                 ((ImageViewerScreen) ivs).setPrevious(this.previous);
                                 AppContext.getDisplay().setCurrent(ivs);
                             }
@@ -360,7 +368,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     } else {
                         // No decoded image: the loader is released and a generic image error is
                         // shown.
-                        imageLoader.clearImage();
+                        loader.clearImage();
                         imageLoader = null;
                         System.gc();
                         message = "ข้อมูลรูปภาพผิดพลาด";

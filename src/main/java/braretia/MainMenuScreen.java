@@ -57,9 +57,8 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         // create the widgets placed on this screen
         widgets = new Panel();
         menuList = new ItemList();
-        titleView = new Indicator(0,layout,"MenuTitle",menuTitle);
-
         layout = new Layout();
+        titleView = new Indicator(0,layout,"MenuTitle",menuTitle);
 
         
         titleView.setBounds(0,0,

@@ -181,9 +181,11 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
             }
             case Canvas.RIGHT:
             {
-                // Unlike LEFT, this resizes whenever item 20 exists, whatever holds focus after
-                // navigating.
+                // As with LEFT, the field is resized only when the type selector (id 20) has focus.
                 container.navigate(2);
+                if (container.getFocusedId() != 20) {
+                    break;
+                }
                 selectedChoice = container.findItem(20);
                 if (selectedChoice == null) {
                     break;
@@ -281,7 +283,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 		       * Made together with the timer, so each RefreshTimer can run its loop once.
 		       */
 		      public Thread thread = new Thread(this);
-			  public boolean stopped = false;
+			  public volatile boolean stopped = false;
 		      private int intervalMs;
 		      
 		      public RefreshTimer(int msAfterBlink) {

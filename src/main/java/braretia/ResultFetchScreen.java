@@ -39,6 +39,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
 
     public Thread worker = new Thread(this);
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
 
     public ResultFetchScreen() {
         setCommandListener(this);
@@ -69,11 +70,13 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
     public void commandAction(Command c, Displayable d) {
         switch (c.getCommandType()) {
         case Command.OK:
+            cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
             break;
         case Command.EXIT:
+            cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
@@ -123,7 +126,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
                 if(ErrorState.isError()){
-                    if (animator != null) animator.stop();
+                    WaitingAnimator running = animator; if (running != null) running.stop();
                     stopWorker();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue;
@@ -167,7 +170,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             url += "&mid=" + messageId;
             http.fetch(url);
             if (ErrorState.isError()) {
-                if (animator != null) animator.stop();
+                WaitingAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                 continue;
@@ -192,7 +195,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                     RecordStoreHelper.delete("agreement");
                     configCleared = true;
                     
-                    if (animator != null) animator.stop();
+                    WaitingAnimator running = animator; if (running != null) running.stop();
                     stopWorker();
                     continue;
                 case 3:
@@ -256,8 +259,12 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 }
             }
 
-            if (animator != null) animator.stop();
+            WaitingAnimator running = animator; if (running != null) running.stop();
             stopWorker();            
+        }
+        // A cancelled request shows nothing, save the notice that the stores were deleted.
+        if (cancelled && !showedMessage) {
+            return;
         }
  
         if (ErrorState.isError()) {

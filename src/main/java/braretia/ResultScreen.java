@@ -47,6 +47,7 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 	 * runs to the end.
 	 */
 	public boolean stopped;
+	private volatile boolean cancelled;
 
 	public ResultScreen() {
 		// A Thread can be started only once, so start() may be called only once per ResultScreen.
@@ -81,16 +82,18 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 
 	/**
 	 * OK stops both threads. EXIT stops only the worker and leaves the blinking to hideNotify,
-	 * which runs when the previous screen is shown.
+	 * which runs when the previous screen is shown. Both cancel the worker's result.
 	 */
 	public void commandAction(Command c, Displayable d) {
 		switch (c.getCommandType()) {
 		case Command.OK:
+			cancelled = true;
 			stop(); // stop thread
 			refreshTask.stop(); // stop refresh
 			AppContext.getDisplay().setCurrent(this.previous);
 			break;
 		case Command.EXIT:
+			cancelled = true;
 			stop(); // stop thread
 			AppContext.getDisplay().setCurrent(this.previous);
 			break;
@@ -187,7 +190,7 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 			rs.open(AppConstants.LOTTERY_NAME, 4);
 			// หยุดทำงานเนื่องจากอ่าน lottery ไม่ได้
 			if (ErrorState.isError()) {
-				if (refreshTask != null) refreshTask.stop();
+				RefreshTask running = refreshTask; if (running != null) running.stop();
 				this.stop();
 				continue;
 			}
@@ -503,9 +506,10 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 
 			rs.close();
 			// Stopping the refresh here keeps it from repainting after the result screen is set.
-			if (refreshTask != null) refreshTask.stop(); // หยุดอัพเดทหน้าจอ
+			RefreshTask running = refreshTask; if (running != null) running.stop(); // หยุดอัพเดทหน้าจอ
 			this.stop(); // หยุดทำงานนี้
 		}
+		if (cancelled) return;
 
 		// ตรวจสอบข้อผิดพลาด
 		if (ErrorState.isError()) {

@@ -44,6 +44,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
     private int counter = 0;
     public Thread worker = new Thread(this);
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
     private ProgressTicker ticker;
 
     private String[] codes = null;
@@ -87,6 +88,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
     public void commandAction(Command cmd, Displayable screen) {
         switch (cmd.getCommandType()) {
             case Command.OK:
+                cancelled = true;
                 if (httpRequest != null) {
                     httpRequest = null;
                 }
@@ -100,6 +102,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                 break;
 
             case Command.EXIT:
+                cancelled = true;
                 stop();
                 ticker.stop();
                 if (httpRequest != null) {
@@ -166,7 +169,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                 RecordStoreHelper recordStore = new RecordStoreHelper();
                 recordStore.open("config", 4);
                 if (ErrorState.isError()) {
-                    if (ticker != null) ticker.stop();
+                    ProgressTicker running = ticker; if (running != null) running.stop();
                     stop();
                     ErrorState.setError(0, "แฟ้ม CONFIG ผิดพลาด");
                     continue; //หยุด
@@ -221,7 +224,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
 
             // gen http url
 
-            httpRequest = new ContentLoader();
+            ContentLoader request = httpRequest = new ContentLoader();
 
             //1.app
             url = url + "?app=browsetopic";
@@ -240,24 +243,24 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
 
             loading = true;
             try {
-                httpRequest.loadUrl(url);
+                request.loadUrl(url);
             } catch (Exception ex) {
-                if (ticker != null) ticker.stop();
+                ProgressTicker running = ticker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0, ex.toString() + "<-1>");
                 continue;
             }
 
             if (ErrorState.isError()) {
-                if (ticker != null) ticker.stop();
+                ProgressTicker running = ticker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [http failed , -1]");
                 continue; //หยุด
             }
 
-            String response = httpRequest.getText();
+            String response = request.getText();
             if (response == null) {
-                if (ticker != null) ticker.stop();
+                ProgressTicker running = ticker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0, "การสื่อสารขัดข้อง [null response, -1]");
                 continue; //หยุด
@@ -283,7 +286,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     RecordStoreHelper.delete("agreement");
                     finished = true;
 
-                    if (ticker != null) ticker.stop();
+                    ProgressTicker running = ticker; if (running != null) running.stop();
                     stop();
                     continue; // หยุด
 
@@ -329,17 +332,17 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                         sHead = null;
                         eHead = null;
 
-                        if (httpRequest.hasImage()) {
-                            String newImageId = httpRequest.getImageId();
-                            String imageTimeStamp = httpRequest.getImageEp();
-                            String imageSize = String.valueOf(httpRequest.getImageLength());
+                        if (!ErrorState.isError() && request.hasImage()) {
+                            String newImageId = request.getImageId();
+                            String imageTimeStamp = request.getImageEp();
+                            String imageSize = String.valueOf(request.getImageLength());
                             ErrorState.reset();
 
                             RecordStoreHelper rsImage = new RecordStoreHelper();
                             rsImage.open("coverimage", 4);
                             if (ErrorState.isError()) {
                                 //ไม่สามารถบันทึกภาพได้
-                                httpRequest.clearImage();
+                                request.clearImage();
                                 RecordStoreHelper.delete("coverimage");
                                 rsImage = null;
                                 ErrorState.reset();
@@ -350,18 +353,18 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                             rsImage.setRecord(1, newImageId.getBytes());
                             rsImage.setRecord(2, imageSize.getBytes());
                             rsImage.setRecord(3, imageTimeStamp.getBytes());
-                            rsImage.setRecord(4, httpRequest.getImageBytes());
+                            rsImage.setRecord(4, request.getImageBytes());
                             if (ErrorState.isError()) {
                                 //ไม่สามารถบันทึกภาพได้
                                 rsImage.close();
                                 RecordStoreHelper.delete("coverimage");
                                 rsImage = null;
-                                httpRequest.clearImage();
+                                request.clearImage();
                                 ErrorState.reset();
                                 System.gc();
                                 break;
                             }
-                            httpRequest.clearImage();
+                            request.clearImage();
                             rsImage.close();
                             rsImage = null;
                             System.gc();
@@ -394,9 +397,13 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     storeConfig.close();
                 }//fi
             }//fi
-            if (ticker != null) ticker.stop();
+            ProgressTicker running = ticker; if (running != null) running.stop();
             stop();
         }// while
+        // A cancelled request shows nothing, save the notice that the stores were deleted.
+        if (cancelled && !configLoaded) {
+            return;
+        }
 
         if (ErrorState.isError()) {
             if (httpRequest != null) {
@@ -415,7 +422,8 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                 codes = defaultCodes;
                 details = defaultDetails;
             }
-            if (ticker != null && ticker.finished) {
+            ProgressTicker running = ticker;
+            if (running != null && running.finished) {
                 panel = null;
                 layout = null;
                 indicator = null;

@@ -38,6 +38,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 	public Thread worker = new Thread(this);
 	public boolean stopped = false;
+	private volatile boolean cancelled = false;
 
 	public ResultSearchScreen()
 	{
@@ -80,11 +81,13 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 		switch (c.getCommandType())
 		{
 		case Command.OK:
+			cancelled = true;
 			stopSearch();
 			animator.stop();
 			AppContext.getDisplay().setCurrent(previous);
 			break;
 		case Command.EXIT:
+			cancelled = true;
 			stopSearch();
 			AppContext.getDisplay().setCurrent(previous);
 			break;
@@ -230,7 +233,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 			if (ErrorState.isError())
 			{
-				if (animator != null) animator.stop();
+				Animator running = animator; if (running != null) running.stop();
 				stopSearch();
 
 				continue;
@@ -321,10 +324,11 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 			rs.close();
 
-			if (animator != null) animator.stop();
+			Animator running = animator; if (running != null) running.stop();
 
 			stopSearch();
 		}
+		if (cancelled) return;
 
 		BaseCanvas next = null;
 		if (ErrorState.isError())

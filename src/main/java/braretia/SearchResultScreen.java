@@ -43,6 +43,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
      * Read by the worker loop. Each pass ends by setting it, so the loop body runs at most once.
      */
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
 
     
     public SearchResultScreen() {
@@ -79,16 +80,18 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
 
     /**
      * The stop flag is checked only before each pass of the outer loop, so a scan already under
-     * way still runs to its end.
+     * way still runs to its end, but its result is not shown.
      */
     public void commandAction(Command command, Displayable displayable) {
         switch (command.getCommandType()) {
             case Command.OK:
+                cancelled = true;
                 stopSearch();
                 animator.stop();
                 AppContext.getDisplay().setCurrent(previous);
                 break;
             case Command.EXIT:
+                cancelled = true;
                 stopSearch();
                 AppContext.getDisplay().setCurrent(previous);
                 
@@ -220,7 +223,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             // After stopSearch, continue falls out of the loop at its check, and the error branch
             // below shows the message.
             if(ErrorState.isError()){
-                if (animator != null) animator.stop();
+                WaitingAnimator running = animator; if (running != null) running.stop();
                 stopSearch();
                 continue;
             }
@@ -283,10 +286,11 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             
             recordStore.close();
             
-            if (animator != null) animator.stop();
+            WaitingAnimator running = animator; if (running != null) running.stop();
             
             stopSearch();
         } // while
+        if(cancelled) return;
         
         if(ErrorState.isError()){
             BaseCanvas result = new MessageCanvas("\u0e21\u0e35\u0e02\u0e49\u0e2d\u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14",

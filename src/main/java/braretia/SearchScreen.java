@@ -65,11 +65,13 @@ public class SearchScreen extends BaseCanvas
 
         // The animator is not stopped here. hideNotify stops it when the screen is replaced.
         case 7: // '\007'
+            cancelled = true;
             stopWorker();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
         case 4: // '\004'
+            cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
@@ -195,7 +197,7 @@ public class SearchScreen extends BaseCanvas
             rh.open("lottery", 4);
             if(ErrorState.isError())
             {
-                if (animator != null) animator.stop();
+                SearchAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
                 continue;
             }
@@ -246,9 +248,11 @@ public class SearchScreen extends BaseCanvas
             }
 
             rh.close();
-            if (animator != null) animator.stop();
+            SearchAnimator running = animator; if (running != null) running.stop();
             stopWorker();
         } while(true);
+        if(cancelled)
+            return;
         if(ErrorState.isError())
         {
             MessageCanvas rs = new MessageCanvas("\u0E21\u0E35\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14", ErrorState.getErrorMessage());
@@ -291,6 +295,7 @@ public class SearchScreen extends BaseCanvas
     private String gregorianYear;
     public Thread worker;
     public boolean stopped;
+    private volatile boolean cancelled;
     private SearchAnimator animator;
 
     class SearchAnimator

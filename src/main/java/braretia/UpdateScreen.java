@@ -55,6 +55,7 @@ public class UpdateScreen
     private int newCount = 0;
     public Thread worker = new Thread(this);
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
     private BlinkTask blinker;
 
     public UpdateScreen() {
@@ -101,12 +102,14 @@ public class UpdateScreen
     public void commandAction(Command c, Displayable d) {
         switch (c.getCommandType()) {
         case Command.OK:
+            cancelled = true;
             stop();
             blinker.stop();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
         case Command.EXIT:
+            cancelled = true;
             stop();
             blinker.stop();
             AppContext.getDisplay().setCurrent(previous);
@@ -202,7 +205,7 @@ public class UpdateScreen
                 RecordStoreHelper config = new RecordStoreHelper();
                 config.open("config", 4);
                 if (ErrorState.isError()) {
-                    if (blinker != null) blinker.stop();
+                    BlinkTask running = blinker; if (running != null) running.stop();
                     stop();
                     ErrorState.setError(0,
                              "\u0e41\u0e1f\u0e49\u0e21 CONFIG \u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14");
@@ -236,7 +239,7 @@ public class UpdateScreen
             RecordStoreHelper lotteryStore = new RecordStoreHelper();
             lotteryStore.open("lottery", 4);
             if (ErrorState.isError()) {
-                if (blinker != null) blinker.stop();
+                BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0,
                          "\u0e41\u0e1f\u0e49\u0e21 data \u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14");
@@ -266,7 +269,8 @@ public class UpdateScreen
                                     .toString();
             httpClient.fetch(url);
             if (ErrorState.isError()) {
-                if (blinker != null) blinker.stop();
+                lotteryStore.close();
+                BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0,
                          "\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 [http failed , -1]");
@@ -293,7 +297,7 @@ public class UpdateScreen
                 RecordStoreHelper.delete("lottery");
                 RecordStoreHelper.delete("agreement");
                 finished = true;
-                if (blinker != null) blinker.stop();
+                BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 continue;
             case 3:
@@ -418,8 +422,12 @@ public class UpdateScreen
                     updDate.close();
                 }
             }
-            if (blinker != null) blinker.stop();
+            BlinkTask running = blinker; if (running != null) running.stop();
             stop();
+        }
+        // A cancelled request shows nothing, save the notice that the stores were deleted.
+        if (cancelled && !updated) {
+            return;
         }
         if (ErrorState.isError()) {
             if (httpClient != null) {

@@ -48,6 +48,7 @@ public class ViewNumberScreen
     private int count = 0;
     public Thread worker = new Thread(this);
     public boolean stopped = false;
+    private volatile boolean cancelled = false;
     private BlinkTask blinker;
 
     public ViewNumberScreen() {
@@ -94,12 +95,14 @@ public class ViewNumberScreen
     public void commandAction(Command c, Displayable d) {
         switch (c.getCommandType()) {
         case Command.OK:
+            cancelled = true;
             stop();
             blinker.stop();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
         case Command.EXIT:
+            cancelled = true;
             stop();
             blinker.stop();
             AppContext.getDisplay().setCurrent(previous);
@@ -196,7 +199,7 @@ public class ViewNumberScreen
                 RecordStoreHelper config = new RecordStoreHelper();
                 config.open("config", 4);
                 if (ErrorState.isError()) {
-                    if (blinker != null) blinker.stop();
+                    BlinkTask running = blinker; if (running != null) running.stop();
                     stop();
                     ErrorState.setError(0,
                              "\u0e41\u0e1f\u0e49\u0e21 CONFIG \u0e1c\u0e34\u0e14\u0e1e\u0e25\u0e32\u0e14");
@@ -235,7 +238,7 @@ public class ViewNumberScreen
                     .append("&mid=").append(this.messageId).toString();
             this.httpClient.fetch(url);
             if (ErrorState.isError()) {
-                if (blinker != null) blinker.stop();
+                BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 ErrorState.setError(0,
                          "\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 [http failed , -1]");
@@ -261,7 +264,7 @@ public class ViewNumberScreen
                 RecordStoreHelper.delete("lottery");
                 RecordStoreHelper.delete("agreement");
                 this.finished = true;
-                if (blinker != null) blinker.stop();
+                BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 continue;
             case 3:
@@ -301,8 +304,12 @@ public class ViewNumberScreen
                     ErrorState.reset();
                 }
             }
-            if (blinker != null) blinker.stop();
+            BlinkTask running = blinker; if (running != null) running.stop();
             stop();
+        }
+        // A cancelled request shows nothing, save the notice that the stores were deleted.
+        if (cancelled && !updated) {
+            return;
         }
         if (ErrorState.isError()) {
             if (this.httpClient != null) {

@@ -61,7 +61,7 @@ public class HistoryTest {
         assertTrue(text, text.indexOf("รางวัลที่ 1\n" + d[3] + "\nเลขท้าย 2 ตัว\n" + d[6] + "\nเลขท้าย 3 ตัว\n"
             + d[7] + " " + d[8] + " " + d[9] + " " + d[10] + " " + d[11] + "\n") >= 0);
         Phone.command(result, Command.EXIT);
-        Phone.await(MySearchByDate.class);
+        Phone.cancelWhileReading(Phone.await(MySearchByDate.class), Canvas.FIRE, ResultSearchScreen.class);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HistoryTest {
             + "\n----------------\n" + expected, Phone.text(result));
 
         Phone.command(result, Command.EXIT);
-        Phone.await(MySearchByNumber.class);
+        Phone.cancelWhileReading(Phone.await(MySearchByNumber.class), Canvas.FIRE, LotterySearchScreen2.class);
         Phone.press(form, Canvas.UP, 2);
         Phone.press(form, Canvas.RIGHT);           // two digits top, field cleared
         Phone.press(form, Canvas.DOWN);
@@ -141,5 +141,7 @@ public class HistoryTest {
         }
         assertEquals("ค้นหาสำหรับ\n" + MenuRegistry.viewItemLabels[1] + "\nปี พ.ศ. 2566\n----------------\n"
             + expected, Phone.text(result));
+        Phone.command(result, Command.EXIT);
+        Phone.cancelWhileReading(Phone.await(MySearchByYear.class), Canvas.FIRE, SearchScreen.class);
     }
 }

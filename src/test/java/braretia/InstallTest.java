@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import braretia.util.AppContext;
 import braretia.util.RecordStoreHelper;
@@ -79,5 +80,18 @@ public class InstallTest {
         assertTrue(Phone.text(error).indexOf("ไม่สามารถใช้ได้") >= 0);
         assertFalse(RecordStoreHelper.exists("lottery"));
         assertFalse(RecordStoreHelper.exists("config"));
+
+        Phone.command(error, Command.EXIT);
+        Phone.await(InstallScreen.class);
+        CreditsScreen cancelled = new CreditsScreen();
+        cancelled.setCredentials(Phone.KEY, "S01");
+        cancelled.setPrevious(install);
+        synchronized (Phone.field(MIDletBridge.getRecordStoreManager(), "recordStores")) {
+            AppContext.getDisplay().setCurrent(cancelled);
+            cancelled.startWorker();
+            Phone.cancel(install, CreditsScreen.class);
+        }
+        Phone.finish(install, cancelled);
+        assertFalse(RecordStoreHelper.exists("lottery"));
     }
 }

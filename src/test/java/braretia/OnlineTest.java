@@ -41,7 +41,8 @@ public class OnlineTest {
         assertTrue(text, text.indexOf("รางวัลที่ 1\n" + newest[3] + "\n") >= 0);
         assertTrue(text, text.indexOf("เลขท้าย 2 ตัว\n" + newest[6]) >= 0);
         Phone.command(result, Command.EXIT);
-        Phone.await(MySubMenu.class);
+        Phone.cancelWhileFetching(Phone.await(MySubMenu.class), Canvas.FIRE, ResultFetchScreen.class,
+            "<SCS><MSG>x</MSG>");
     }
 
     @Test
@@ -87,6 +88,9 @@ public class OnlineTest {
         Phone.press(form, Canvas.FIRE);
         MessageCanvas none = Phone.await(MessageCanvas.class, first);
         assertEquals("สลาก " + loser + "\nงวด 16 มิถุนายน 2569\nไม่ถูกรางวัล\n", Phone.text(none));
+        Phone.command(none, Command.EXIT);
+        Phone.cancelWhileFetching(Phone.await(MyViewByNumber.class), Canvas.FIRE, ViewNumberScreen.class,
+            "<SCS><MSG>x</MSG>");
     }
 
     @Test
@@ -115,6 +119,13 @@ public class OnlineTest {
         assertEquals(Integer.valueOf(0), Phone.field(image, "cameraX"));
         Phone.command(image, Command.EXIT);
         assertSame(list, Phone.await(LotteryListScreen.class));
+        Phone.cancelWhileFetching(list, Canvas.FIRE, MainCanvas.class, "0000000016<TXT><SCS></TXT>");
+        Phone.press(list, Canvas.DOWN);
+        Phone.cancelWhileFetching(list, Canvas.FIRE, MainCanvas.class, "<CON><MSG>x</MSG>");
+
+        Phone.command(list, Command.EXIT);
+        Phone.cancelWhileFetching(Phone.await(MySubMenu.class), Canvas.FIRE, ResultScreen2.class,
+            "0000000028<TXT><HDR><NOH>0</NOH></TXT>");
     }
 
     @Test

@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -244,6 +246,75 @@ final class Phone {
         int at = ((Integer) field(list, "selectedIndex")).intValue();
         press(menu, Canvas.DOWN, (row - at + rows) % rows);
         press(menu, Canvas.FIRE);
+    }
+
+    /**
+     * Opens a waiting screen from `form` with `key` while the worker cannot read the lottery store,
+     * cancels it, then lets the worker run to its end: the form must stay, with no exception.
+     */
+    static void cancelWhileReading(Canvas form, int key, Class waiting) throws Exception {
+        RecordStore lottery = RecordStore.openRecordStore("lottery", false);
+        Canvas screen;
+        synchronized (lottery) {
+            press(form, key);
+            screen = cancel(form, waiting);
+        }
+        finish(form, screen);
+    }
+
+    /**
+     * Opens a waiting screen from `form` with `key` while the service holds its answer, cancels it,
+     * then lets the service answer `reply`: the form must stay, with no exception.
+     */
+    static void cancelWhileFetching(Canvas form, int key, Class waiting, String reply) throws Exception {
+        ServerSocket service = new ServerSocket(0);
+        service.setSoTimeout((int) WAIT_MS);
+        proxy(service.getLocalPort());
+        press(form, key);
+        Canvas screen = cancel(form, waiting);
+        Socket request = service.accept();
+        BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+        while (in.readLine().length() > 0) {
+        }
+        byte[] body = reply.getBytes("UTF-8");
+        OutputStream out = request.getOutputStream();
+        out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("US-ASCII"));
+        out.write(body);
+        request.close();
+        service.close();
+        finish(form, screen);
+    }
+
+    static Canvas cancel(Canvas form, Class waiting) throws Exception {
+        Canvas screen = (Canvas) await(waiting);
+        uncaught = null;
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                uncaught = e;
+            }
+        });
+        command(screen, Command.EXIT);
+        await(form.getClass());
+        return screen;
+    }
+
+    private static Throwable uncaught;
+
+    static void finish(Canvas form, Canvas screen) throws Exception {
+        for (Field f : screen.getClass().getDeclaredFields()) {
+            if (f.getType() == Thread.class) {
+                f.setAccessible(true);
+                ((Thread) f.get(screen)).join(WAIT_MS);
+            }
+        }
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (uncaught != null) {
+            throw new AssertionError(uncaught);
+        }
+        if (current() != form) {
+            throw new AssertionError("cancelled, yet showing " + current());
+        }
     }
 
     private static Process stub;

@@ -91,9 +91,9 @@ public class StatsTest {
             + " ครั้ง\nจาก " + draws.size() + " งวด\n----------------\n" + lines, Phone.text(times));
 
         Phone.command(times, Command.EXIT);
-        Phone.await(MyStatByNumber.class);
+        Phone.cancelWhileReading(Phone.await(MyStatByNumber.class), Canvas.FIRE, SearchResultScreen.class);
         Phone.press(form, Canvas.UP, 2);
-        Phone.press(form, Canvas.RIGHT);          // next draw after each hit; the field is cleared
+        Phone.press(form, Canvas.RIGHT);          // next draw after each hit
         Phone.press(form, Canvas.DOWN);
         Phone.type(form, number);
         MessageCanvas following = search(form, 1);
@@ -139,9 +139,11 @@ public class StatsTest {
         Phone.type(form, digit);
         Phone.press(form, Canvas.DOWN, 2);
         Phone.press(form, Canvas.RIGHT);          // within 3 years
-        String text = Phone.text(search(form, 1));
-        contains(text, "จากปี 2565-2568\n----------------\n" + digit + "X -> ?X\n----------------\n" + ranked
-            + "----------------\n" + column + "\n");
+        MessageCanvas result = search(form, 1);
+        contains(Phone.text(result), "จากปี 2565-2568\n----------------\n" + digit + "X -> ?X\n----------------\n"
+            + ranked + "----------------\n" + column + "\n");
+        Phone.command(result, Command.EXIT);
+        Phone.cancelWhileReading(Phone.await(MyStatByPosition.class), Canvas.FIRE, LotteryStatsScreen.class);
     }
 
     @Test
@@ -164,7 +166,7 @@ public class StatsTest {
         assertEquals(expected.toString(), Phone.text(result));
 
         Phone.command(result, Command.EXIT);
-        Phone.await(MyStatByDay.class);
+        Phone.cancelWhileReading(Phone.await(MyStatByDay.class), Canvas.FIRE, ResultScreen.class);
         Phone.press(form, Canvas.UP, 2);
         Phone.press(form, Canvas.RIGHT, 2);       // no period either
         assertTrue(Phone.text(search(form, 2)).endsWith("----------------\nไม่ได้กำหนดเงื่อนไข"));
@@ -184,7 +186,7 @@ public class StatsTest {
             + MenuRegistry.rangeLabels[4] + "\nจากปี 2563-2568\n----------------\n" + expected, Phone.text(least));
 
         Phone.command(least, Command.EXIT);
-        Phone.await(MyStatByOften.class);
+        Phone.cancelWhileReading(Phone.await(MyStatByOften.class), Canvas.FIRE, LotterySearchScreen.class);
         Phone.press(form, Canvas.UP, 2);
         Phone.press(form, Canvas.RIGHT);          // never drawn
         contains(Phone.text(search(form, 2)), "มี " + size(groups[0]) + " ตัวเลข\n----------------\n" + groups[0]);

@@ -47,6 +47,7 @@ public class UpdateTest {
             + thai(draws.get(draws.size() - 1).substring(0, 10)) + "\n----------------\n"
             + "สามารถใช้บริการ ออนไลน์ เพื่อปรับปรุงข้อมูลและอื่น ๆ ได้ จนถึง [31 ธันวาคม 2642]\n----------------\n",
             status());
+        Phone.cancelWhileReading(Phone.open(2, 0, MyUpdateByStatus.class), Canvas.FIRE, LotteryCheckScreen.class);
     }
 
     @Test
@@ -54,8 +55,11 @@ public class UpdateTest {
         MyUpdateByCheck info = Phone.open(2, 2, MyUpdateByCheck.class);
         Phone.press(info, Canvas.FIRE);
         int count = Phone.bundledDraws().size();
-        assertTrue(Phone.text(Phone.await(MessageCanvas.class)).startsWith("ตรวจสอบข้อมูล " + count
+        MessageCanvas result = Phone.await(MessageCanvas.class);
+        assertTrue(Phone.text(result).startsWith("ตรวจสอบข้อมูล " + count
             + " งวด จากข้อมูลทั้งหมด\n" + count + " งวด\n"));
+        Phone.command(result, Command.EXIT);
+        Phone.cancelWhileReading(Phone.await(MyUpdateByCheck.class), Canvas.FIRE, CheckScreen.class);
     }
 
     @Test
@@ -88,5 +92,7 @@ public class UpdateTest {
         String status = status();
         assertTrue(status, status.indexOf("ไปจนถึงงวด\n" + thai(server.get(server.size() - 1).substring(0, 10))) >= 0);
         assertTrue(status, status.indexOf("[" + thai(service) + "]") >= 0);
+        Phone.cancelWhileFetching(Phone.open(2, 1, MyUpdateByServer.class), Canvas.FIRE, UpdateScreen.class,
+            "<ERR><MSG>busy</MSG>");
     }
 }
