@@ -192,7 +192,7 @@ public class UpdateScreen
      * 5. Store a changed expiry date from the EXP tag.
      * <p>
      * Every path stops the loop; the result or error is then shown on a
-     * {@link MessageCanvas}.
+     * {@link MessageCanvas}, unless the user cancelled.
      */
     public void run() {
         String url = "http://wap.lotteryservice.example/cgi/updatedata.php";

@@ -184,7 +184,7 @@ public class ViewNumberScreen
      * - 3 -> operation not possible, with server message (error).
      * - 8 -> server message as result.
      * 4. Store a changed EXP date.
-     * 5. stop(), then show the result screen.
+     * 5. stop(), then show the result screen, unless the user cancelled.
      *
      * If {@link ErrorState} is set, an error {@link MessageCanvas} is shown.
      */
