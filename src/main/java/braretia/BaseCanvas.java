@@ -12,8 +12,8 @@ public class BaseCanvas extends Canvas {
      * Set through setPrevious(); a null here is passed on to setCurrent as is.
      */
     protected Displayable previous;
-    protected int lastKey;
-    protected int lastAction;
+    protected int waitingTextColor;
+    protected int waitingBackgroundColor;
 
     protected void paint(Graphics g) {
 

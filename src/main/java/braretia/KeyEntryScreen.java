@@ -118,12 +118,12 @@ public class KeyEntryScreen extends BaseCanvas implements CommandListener
 		this.focusManager.focusByName("InputKey");
 		
 		// Apply theme
-		this.focusManager.resizeChildren(0x808080, 0xffffff);
-		this.focusManager.moveChildren(0xffffff, 0xff);
-		this.focusManager.shiftChildren(0, 0xffffff);
+		this.focusManager.setChildBoxColors(0x808080, 0xffffff);
+		this.focusManager.setChildActiveColors(0xffffff, 0xff);
+		this.focusManager.setChildInactiveColors(0, 0xffffff);
 		
-		this.confirmButton.setInset(0xffffff, 0xff0000);
-		this.confirmButton.setOffset(0, 0xc0c0c0);
+		this.confirmButton.setActiveColors(0xffffff, 0xff0000);
+		this.confirmButton.setInactiveColors(0, 0xc0c0c0);
 		
 		// Display cursor
 		this.keyInput.activate();

@@ -50,9 +50,9 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
         offsetY = layoutHelper.centerOffset(2*screenHeight, 0, ScreenCanvas.getMaxY());
         waitingBar.setBounds(offsetX,offsetY,waitingBar.getTextWidth(),2*screenHeight);
         // The bar's text and background colours are saved here because ProgressAnimator copies
-        // them into startX and startY when it is built.
-        lastKey = waitingBar.getTextColor();
-        lastAction = waitingBar.getBackgroundColor();
+        // them into textColor and backgroundColor when it is built.
+        waitingTextColor = waitingBar.getTextColor();
+        waitingBackgroundColor = waitingBar.getBackgroundColor();
         // A placeholder range. run() resets it from the record count before any progress is set.
         waitingBar.setRange(0,720);
         waitingBar.setValue(0);
@@ -460,11 +460,11 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
         private boolean toggle = true;
         private int delay = 0;
         /**
-         * These are read when the animator is built, so they hold whatever values lastKey and
-         * lastAction had at that moment.
+         * These are read when the animator is built, so they hold whatever values waitingTextColor
+         * and waitingBackgroundColor had at that moment.
          */
-        private int startX = lastKey;
-        private int startY = lastAction;
+        private int textColor = waitingTextColor;
+        private int backgroundColor = waitingBackgroundColor;
         private int phase = 0;
         
         public ProgressAnimator(int delay){
@@ -485,11 +485,11 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                 try{
                     if(toggle){
                         waitingBar.invalidate();
-                        waitingBar.setOffset(startX,startY);
+                        waitingBar.setInactiveColors(textColor,backgroundColor);
                        toggle = false;
                      }else{
                         waitingBar.invalidate();
-                        waitingBar.setOffset(startY,startY);
+                        waitingBar.setInactiveColors(backgroundColor,backgroundColor);
                         toggle = true;
                      }//end if
                      repaint();

@@ -70,8 +70,8 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 
 		// The animator copies these two values when it is constructed, so they must be set before
 		// showNotify creates one. Here they hold the progress bar's text and background colors.
-		lastKey = waitingWidget.getTextColor();
-		lastAction = waitingWidget.getBackgroundColor();
+		waitingTextColor = waitingWidget.getTextColor();
+		waitingBackgroundColor = waitingWidget.getBackgroundColor();
 		
 		// run() replaces this range with the number of records before it reads any of them.
 		waitingWidget.setRange(0,720);
@@ -350,8 +350,8 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 		private boolean showingFirst = true;
 		private int delayMs = 0;
 		
-		private int startPos = lastKey ;
-		private int endPos = lastAction ;		
+		private int textColor = waitingTextColor ;
+		private int backgroundColor = waitingBackgroundColor ;		
 		
 		private int offset = 0;
 		
@@ -373,11 +373,11 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 	            while (! finished) {
 	              if(showingFirst) {	            	  
 	            	  waitingWidget.invalidate();
-	            	  waitingWidget.setTextColors(startPos,endPos);
+	            	  waitingWidget.setTextColors(textColor,backgroundColor);
 	            	  showingFirst = false;
 	              } else {
 	            	  waitingWidget.invalidate();
-	            	  waitingWidget.setTextColors(endPos,endPos);
+	            	  waitingWidget.setTextColors(backgroundColor,backgroundColor);
 	            	  showingFirst = true;
 	              }
 	              repaint();

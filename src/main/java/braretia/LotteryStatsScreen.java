@@ -72,8 +72,8 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 
 		// StatsWaitAnimator copies these colors when it is constructed, so they must be set before
 		// showNotify runs.
-		lastKey = waitingWidget.getTextColor();
-		lastAction = waitingWidget.getBackgroundColor();
+		waitingTextColor = waitingWidget.getTextColor();
+		waitingBackgroundColor = waitingWidget.getBackgroundColor();
 		
 		waitingWidget.setRange(0,720);
 		waitingWidget.setValue(0);
@@ -543,8 +543,8 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 		private boolean showingFirst = true;
 		private int delayMs = 0;
 		
-		private int startPos = lastKey ;
-		private int endPos = lastAction ;		
+		private int textColor = waitingTextColor ;
+		private int backgroundColor = waitingBackgroundColor ;		
 		
 		private int offset = 0;
 		
@@ -566,11 +566,11 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 	            while (! finished) {
 	              if(showingFirst) {	            	  
 	            	  waitingWidget.invalidate();
-	            	  waitingWidget.setTextColors(startPos,endPos);
+	            	  waitingWidget.setTextColors(textColor,backgroundColor);
 	            	  showingFirst = false;
 	              } else {
 	            	  waitingWidget.invalidate();
-	            	  waitingWidget.setTextColors(endPos,endPos);
+	            	  waitingWidget.setTextColors(backgroundColor,backgroundColor);
 	            	  showingFirst = true;
 	              }
 	              repaint();

@@ -106,8 +106,8 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         menuList.setRowHeight( heightSeperate );
 
         menuList.layoutItems(); //default
-        menuList.setInsets(0xFFFFFF, 0xFF);
-        menuList.setOffsets(0,0xFFFFFF);
+        menuList.setItemActiveColors(0xFFFFFF, 0xFF);
+        menuList.setItemInactiveColors(0,0xFFFFFF);
 
     }
 

@@ -168,11 +168,11 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
         form.addItem(monthChoice);
         form.addItem(yearChoice);
         form.addItem(searchButton);
-        form.moveChildren(0xFFFFFF, 0x0000FF);
-        form.shiftChildren(0x000000, 0xFFFFFF);
+        form.setChildActiveColors(0xFFFFFF, 0x0000FF);
+        form.setChildInactiveColors(0x000000, 0xFFFFFF);
 
-        searchButton.setInset(0xFFFFFF, 0xFF0000);
-        searchButton.setOffset(0x000000, 0xC0C0C0);
+        searchButton.setActiveColors(0xFFFFFF, 0xFF0000);
+        searchButton.setInactiveColors(0x000000, 0xC0C0C0);
         typeChoice.activate();
     }
 

@@ -136,11 +136,11 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         form.addItem(typeChoice);
         form.addItem(numberInput);
         form.addItem(searchButton);
-        form.moveChildren(0xFFFFFF, 0x0000FF);
-        form.shiftChildren(0x000000, 0xFFFFFF);
+        form.setChildActiveColors(0xFFFFFF, 0x0000FF);
+        form.setChildInactiveColors(0x000000, 0xFFFFFF);
 
-        searchButton.setInset(0xFFFFFF, 0xFF0000);
-        searchButton.setOffset(0x000000, 0xC0C0C0);
+        searchButton.setActiveColors(0xFFFFFF, 0xFF0000);
+        searchButton.setInactiveColors(0x000000, 0xC0C0C0);
         typeChoice.activate();
     }
 
@@ -155,7 +155,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                     resultScreen = new LotterySearchScreen2();
                     resultScreen.setCriteria(
                             typeChoice.getSelectedIndex(),
-                            numberInput.getText2()
+                            numberInput.getInputText()
                     );
                     resultScreen.setPrevious(this);
                     AppContext.getDisplay().setCurrent(resultScreen);
@@ -253,7 +253,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                     resultScreen = new LotterySearchScreen2();
                     resultScreen.setCriteria(
                             typeChoice.getSelectedIndex(),
-                            numberInput.getText2()
+                            numberInput.getInputText()
                     );
                     resultScreen.setPrevious(this);
                     AppContext.getDisplay().setCurrent(resultScreen);

@@ -105,11 +105,11 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
         container.addItem(monthChoice);
         container.addItem(searchButton);
 		// Set colors for each item
-		container.moveChildren(16777215, 255);
-		container.shiftChildren(0, 16777215);
+		container.setChildActiveColors(16777215, 255);
+		container.setChildInactiveColors(0, 16777215);
 		// Search button has highlight colors
-		searchButton.setInset(16777215, 16711680);
-		searchButton.setOffset(0, 12632256);
+		searchButton.setActiveColors(16777215, 16711680);
+		searchButton.setInactiveColors(0, 12632256);
 		typeChoice.activate();
 	}
 

@@ -99,11 +99,11 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         container.addItem(numberField);
         container.addItem(searchButton);
 		// Set colors for each item
-        container.moveChildren(16777215, 255);
-        container.shiftChildren(0, 16777215);
+        container.setChildActiveColors(16777215, 255);
+        container.setChildInactiveColors(0, 16777215);
         // Search button has highlight colors
-        searchButton.setInset(16777215, 16711680);
-        searchButton.setOffset(0, 12632256);
+        searchButton.setActiveColors(16777215, 16711680);
+        searchButton.setInactiveColors(0, 12632256);
         // Focus to type choice group
         typeChoice.activate();
 	}
@@ -116,7 +116,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 			case Command.OK:
                 if (container.getFocusedName().equals("Search")) {
                     resultScreen = new SearchResultScreen();
-                    resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getText2(), viewChoice.getSelectedIndex());
+                    resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getInputText(), viewChoice.getSelectedIndex());
                     resultScreen.setPrevious(this);
                     AppContext.getDisplay().setCurrent(resultScreen);
                     resultScreen.startSearch();
@@ -136,7 +136,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                 if (container.getFocusedId() == 12) {
                     container.invalidate();
                     this.numberField.invalidate();
-                    this.numberField.processKey(2);
+                    this.numberField.processKey(Canvas.LEFT);
                 }
                 break;
             case Canvas.UP:
@@ -150,7 +150,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                 if (container.getFocusedId() == 12) {
                     container.invalidate();
                     this.numberField.invalidate();
-                    this.numberField.processKey(2);
+                    this.numberField.processKey(Canvas.LEFT);
                     break;
                 }
                 if (container.getFocusedId() != 20) {
@@ -209,7 +209,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
             case Canvas.FIRE:
                 if (container.getFocusedName().equals("Search")) {
                     resultScreen = new SearchResultScreen();
-                    resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getText2(), viewChoice.getSelectedIndex());
+                    resultScreen.setSearch(typeChoice.getSelectedIndex(), this.numberField.getInputText(), viewChoice.getSelectedIndex());
                     resultScreen.setPrevious(this);
                     AppContext.getDisplay().setCurrent(resultScreen);
                     resultScreen.startSearch();

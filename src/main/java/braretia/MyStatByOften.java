@@ -96,10 +96,10 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
         panel.addItem(oftenChooser);
         panel.addItem(periodChooser);
         panel.addItem(searchButton);
-        panel.moveChildren(16777215, 255);
-        panel.shiftChildren(0, 16777215);
-        searchButton.setInset(16777215, 16711680);
-        searchButton.setOffset(0, 12632256);
+        panel.setChildActiveColors(16777215, 255);
+        panel.setChildInactiveColors(0, 16777215);
+        searchButton.setActiveColors(16777215, 16711680);
+        searchButton.setInactiveColors(0, 12632256);
         // Gives the first selector the initial focus.
         typeChooser.activate();
     }

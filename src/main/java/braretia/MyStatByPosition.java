@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -112,10 +113,10 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
         panel.addItem(positionChooser);
         panel.addItem(periodChooser);
         panel.addItem(searchButton);
-        panel.moveChildren(16777215, 255);
-        panel.shiftChildren(0, 16777215);
-        searchButton.setInset(16777215, 16711680);
-        searchButton.setOffset(0, 12632256);
+        panel.setChildActiveColors(16777215, 255);
+        panel.setChildInactiveColors(0, 16777215);
+        searchButton.setActiveColors(16777215, 16711680);
+        searchButton.setInactiveColors(0, 12632256);
         typeChooser.activate();
     }
 
@@ -128,7 +129,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotteryStatsScreen();
                 resultScreen.setCriteria(typeChooser.getSelectedIndex(),
-                        numberInput.getText2(),
+                        numberInput.getInputText(),
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
@@ -154,7 +155,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedId() == 12) {
                 panel.invalidate();
                 numberInput.invalidate();
-                numberInput.processKey(2);
+                numberInput.processKey(Canvas.LEFT);
             } else {
                 panel.navigate(-2);
                 // When focus lands on the type selector, the number field is cleared and the
@@ -188,7 +189,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedId() == 12) {
                 panel.invalidate();
                 numberInput.invalidate();
-                numberInput.processKey(5);
+                numberInput.processKey(Canvas.RIGHT);
             } else {
                 panel.navigate(2);
                 // Mirror of the left-key branch; both must be changed together.
@@ -216,7 +217,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotteryStatsScreen();
                 resultScreen.setCriteria(typeChooser.getSelectedIndex(),
-                        numberInput.getText2(),
+                        numberInput.getInputText(),
                         positionChooser.getSelectedIndex(),
                         periodChooser.getSelectedIndex());
                 resultScreen.setPrevious(this);
@@ -224,12 +225,12 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 resultScreen.startStatistics();
             }
             break;
-        // With the number field focused, -8 is handed to it as key 2, the same as the left key.
+        // With the number field focused, -8 is handed to it as LEFT, the same as the left key.
         case -8:
             if (panel.getFocusedId() == 12) {
                 panel.invalidate();
                 numberInput.invalidate();
-                numberInput.processKey(2);
+                numberInput.processKey(Canvas.LEFT);
             }
             break;
         // 48 to 57 are the character codes of '0' to '9'. The code itself is appended, and only

@@ -123,8 +123,8 @@ public class MySubMenu extends Canvas implements CommandListener {
         this.menuList.setBounds(menuX, menuY[0], menuWidth, menuHeight);
         this.menuList.setRowHeight(itemGap);
         this.menuList.layoutItems();
-        this.menuList.setInsets(16777215, 255);
-        this.menuList.setOffsets(0, 16777215);
+        this.menuList.setItemActiveColors(16777215, 255);
+        this.menuList.setItemInactiveColors(0, 16777215);
     }
 
     public void commandAction(Command command, Displayable displayable) {

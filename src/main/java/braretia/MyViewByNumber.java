@@ -127,31 +127,31 @@ public class MyViewByNumber extends
     container.focusByName("InputNumber");
 
     // setup container look
-    container.resizeChildren(
+    container.setChildBoxColors(
             0x808080,
             0xFFFFFF);
 
-    container.moveChildren(
+    container.setChildActiveColors(
                 0xFFFFFF,
                 0x0000FF);
 
 
-    container.shiftChildren(0, 0xFFFFFF);
-    confirmButton.setInset(0xFFFFFF, 0xFF0000);
-    confirmButton.setOffset(0, 0xC0C0C0);
+    container.setChildInactiveColors(0, 0xFFFFFF);
+    confirmButton.setActiveColors(0xFFFFFF, 0xFF0000);
+    confirmButton.setInactiveColors(0, 0xC0C0C0);
     numberInput.activate();
 }
 
   public void commandAction(Command c, Displayable d) {
     switch (c.getCommandType()) {
       case Command.OK:
-	if (numberInput.getText2().length() != this.requiredDigits) {
+	if (numberInput.getInputText().length() != this.requiredDigits) {
           BaseCanvas screen = new MessageCanvas(this.title, this.instructions);
 	  screen.setPrevious(this);
 	  AppContext.getDisplay().setCurrent(screen);
 	} else {
           resultScreen = new ViewNumberScreen();
-          resultScreen.setNumber(numberInput.getText2());
+          resultScreen.setNumber(numberInput.getInputText());
           resultScreen.setPrevious(this);
 	  AppContext.getDisplay().setCurrent(resultScreen);
 	  resultScreen.start();
@@ -178,14 +178,14 @@ public class MyViewByNumber extends
 
       case Canvas.FIRE:
 	if (container.getFocusedName().equals("Confirm")) {
-	  if (numberInput.getText2().length() != this.requiredDigits) {
+	  if (numberInput.getInputText().length() != this.requiredDigits) {
             BaseCanvas screen =
 		       new MessageCanvas(this.title, this.instructions);
 	    screen.setPrevious(this);
 	    AppContext.getDisplay().setCurrent(screen);
 	  } else {
             resultScreen = new ViewNumberScreen();
-            resultScreen.setNumber(numberInput.getText2());
+            resultScreen.setNumber(numberInput.getInputText());
             resultScreen.setPrevious(this);
 	    AppContext.getDisplay().setCurrent(resultScreen);
 	    resultScreen.start();
@@ -197,7 +197,7 @@ public class MyViewByNumber extends
         if (container.getFocusedId() == 12) {
           container.invalidate();
           numberInput.invalidate();
-          numberInput.processKey(2);
+          numberInput.processKey(Canvas.LEFT);
         }
         break;
 
@@ -205,7 +205,7 @@ public class MyViewByNumber extends
         if (container.getFocusedId() == 12) {
           container.invalidate();
           numberInput.invalidate();
-          numberInput.processKey(2);
+          numberInput.processKey(Canvas.LEFT);
         }
         break;
 

@@ -70,10 +70,10 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 		waitingProgress.setBounds(waitingLabelX,
 				waitingLabelY, waitingProgress.getTextWidth(), screenHeight * 2);
 
-		// RefreshTask copies lastKey and lastAction in its field initialisers, so both must be set
-		// before showNotify builds one.
-		lastKey = waitingProgress.getTextColor();
-		lastAction = waitingProgress.getBackgroundColor();
+		// RefreshTask copies waitingTextColor and waitingBackgroundColor in its field initialisers,
+		// so both must be set before showNotify builds one.
+		waitingTextColor = waitingProgress.getTextColor();
+		waitingBackgroundColor = waitingProgress.getBackgroundColor();
 		// This range of 720 is a placeholder. run replaces it with the record count plus 1000 or
 		// 100 once the store is open.
 		waitingProgress.setRange(0, 30 * 24);
@@ -556,11 +556,11 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 		private boolean forward;
 		private int intervalMillis;
 		/**
-		 * These are copied from the outer screen at construction, so later changes to lastKey or
-		 * lastAction do not reach a running task.
+		 * These are copied from the outer screen at construction, so later changes to waitingTextColor or
+		 * waitingBackgroundColor do not reach a running task.
 		 */
-		private int startFrame = lastKey;
-		private int endFrame = lastAction;
+		private int textColor = waitingTextColor;
+		private int backgroundColor = waitingBackgroundColor;
 		private int currentFrame;
 
 		public RefreshTask(int interval) {
@@ -589,11 +589,11 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 				try {
 					if (this.forward == true) {
 						waitingProgress.invalidate();
-						waitingProgress.setTextColors(startFrame, endFrame);
+						waitingProgress.setTextColors(textColor, backgroundColor);
 						this.forward = false;
 					} else {
 						waitingProgress.invalidate();
-						waitingProgress.setTextColors(endFrame, endFrame);
+						waitingProgress.setTextColors(backgroundColor, backgroundColor);
 						this.forward = true;
 					}
 					repaint();

@@ -69,8 +69,8 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 		// These inherited fields carry the banner's colours, which Animator reads when it is
 		// built.
-		lastKey = waitingBanner.getTextColor();
-		lastAction = waitingBanner.getBackgroundColor();
+		waitingTextColor = waitingBanner.getTextColor();
+		waitingBackgroundColor = waitingBanner.getBackgroundColor();
 
 		waitingBanner.setRange(0, 720);
 		waitingBanner.setValue(0);
@@ -369,8 +369,8 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 		private boolean flipped = true;
 		private int interval = 0;
-		private int topY = lastKey;
-		private int bottomY = lastAction;
+		private int textColor = waitingTextColor;
+		private int backgroundColor = waitingBackgroundColor;
 		private int offset = 0;
 
 		public Animator(int interval)
@@ -400,14 +400,14 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 					if (flipped)
 					{
 						waitingBanner.invalidate();
-						waitingBanner.setTextColors(topY, bottomY);
+						waitingBanner.setTextColors(textColor, backgroundColor);
 
 						flipped = false;
 					}
 					else
 					{
 						waitingBanner.invalidate();
-						waitingBanner.setTextColors(bottomY, bottomY);
+						waitingBanner.setTextColors(backgroundColor, backgroundColor);
 						flipped = true;
 					}
 

@@ -69,10 +69,10 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             waitingBox.getTextWidth(),
             canvasHeight*2);
         // The two colours are kept in these BaseCanvas fields because WaitingAnimator copies them
-        // into its startX and endX when it is built. They must be set before showNotify creates an
-        // animator.
-        lastKey = waitingBox.getTextColor();
-        lastAction = waitingBox.getBackgroundColor();
+        // into its textColor and backgroundColor when it is built. They must be set before
+        // showNotify creates an animator.
+        waitingTextColor = waitingBox.getTextColor();
+        waitingBackgroundColor = waitingBox.getBackgroundColor();
         // Placeholder range only. run replaces it with the record count before scanning.
         waitingBox.setRange(0, 720);
         waitingBox.setValue(0);
@@ -372,8 +372,8 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
         public boolean stopped = false;
         private boolean atFirstPosition = true;
         private int delay = 0;
-        private int startX = lastKey;
-        private int endX = lastAction;
+        private int textColor = waitingTextColor;
+        private int backgroundColor = waitingBackgroundColor;
         private int position = 0;
 
         public WaitingAnimator(int delay){
@@ -394,11 +394,11 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
                 try {
                     if(atFirstPosition){
                         waitingBox.invalidate();
-                        waitingBox.setTextColors(startX, endX);
+                        waitingBox.setTextColors(textColor, backgroundColor);
                         atFirstPosition = false;
                     } else {
                         waitingBox.invalidate();
-                        waitingBox.setTextColors(endX, endX);
+                        waitingBox.setTextColors(backgroundColor, backgroundColor);
                         atFirstPosition = true;
                     }
                     repaint();

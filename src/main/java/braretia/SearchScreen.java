@@ -37,10 +37,10 @@ public class SearchScreen extends BaseCanvas
         pb = new ProgressBar(1, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
         button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
         pb.setBounds(layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
-        // The bar's text and background colours are stored in the inherited lastKey and
-        // lastAction. SearchAnimator reads them back as its blink colours.
-        super.lastKey = pb.getTextColor();
-        super.lastAction = pb.getBackgroundColor();
+        // The bar's text and background colours are stored in the inherited waitingTextColor and
+        // waitingBackgroundColor. SearchAnimator reads them back as its blink colours.
+        super.waitingTextColor = pb.getTextColor();
+        super.waitingBackgroundColor = pb.getBackgroundColor();
         // This is a placeholder range. run resets it to the record count.
         pb.setRange(0, 720);
         pb.setValue(0);
@@ -353,10 +353,10 @@ public class SearchScreen extends BaseCanvas
             stopped = false;
             toggle = true;
             delay = 0;
-            // The cast reads the lastKey and lastAction values that the SearchScreen constructor
+            // The waitingTextColor and waitingBackgroundColor values that the SearchScreen constructor
             // set.
-            textColor = ((BaseCanvas)SearchScreen.this).lastKey;
-            backgroundColor = ((BaseCanvas)SearchScreen.this).lastAction;
+            textColor = waitingTextColor;
+            backgroundColor = waitingBackgroundColor;
             frame = 0;
             delay = intvl;
         }

@@ -160,8 +160,8 @@ public class RulesTest {
         image = Image.createImage(240, 80);
         OptionSelector selector = new OptionSelector(1, new Layout(), "Type", new String[] {"a", "b"});
         selector.setBounds(80, 5, 80, 70);
-        selector.setInset(0xFFFFFF, 0x0000FF);
-        selector.setOffset(0, 0xFFFFFF);
+        selector.setActiveColors(0xFFFFFF, 0x0000FF);
+        selector.setInactiveColors(0, 0xFFFFFF);
         selector.activate();
         selector.paint(image.getGraphics());
         selector.deactivate();

@@ -43,8 +43,8 @@ public class Button extends Widget {
         // Example: on a 176-pixel screen innerWidth is 58. A 40-pixel-wide button gets space 9 and
         // a 58-pixel background starting at left - 9.
         innerWidth = ScreenCanvas.getScreenWidth() / 3;
-        arcWidth = layout.COL_WIDTH;
-        arcHeight = layout.ROW_HEIGHT;
+        arcWidth = Layout.COL_WIDTH;
+        arcHeight = Layout.ROW_HEIGHT;
     }
 
     public void update() {
@@ -69,24 +69,19 @@ public class Button extends Widget {
         if (!isDirty())
             return;
 
-        getLayout();
         textWidth = Layout.measureText(getText());
         if (isActive()) {
-            g.setColor(getInsetY());
+            g.setColor(getActiveFillColor());
             drawBackground(g);
-            g.setColor(getInsetX());
-            getLayout();
+            g.setColor(getActiveTextColor());
             x = Layout.centerOffsetCeil(textWidth, left, right);
-            getLayout();
             y = Layout.centerOffset(lineHeight, top, bottom);
             TextRenderer.drawText(g, getText(), x, y, 0);
         } else {
-            g.setColor(getOffsetY());
+            g.setColor(getInactiveFillColor());
             drawBackground(g);
-            g.setColor(getOffsetX());
-            getLayout();
+            g.setColor(getInactiveTextColor());
             x = Layout.centerOffsetCeil(textWidth, left, right);
-            getLayout();
             y = Layout.centerOffset(lineHeight, top, bottom);
             TextRenderer.drawText(g, getText(), x, y, 0);
         }

@@ -51,7 +51,6 @@ public class Indicator extends Widget {
         if (!isDirty())
             return;
 
-        getLayout();
         // The text is measured again on each paint so changed text stays centred. This local
         // shadows the field, and getTextWidth() still returns the width from construction.
         textWidth = Layout.measureText(getText());
@@ -59,7 +58,6 @@ public class Indicator extends Widget {
         g.setColor(getFillColor());
         g.fillRect(0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight());
         g.setColor(getBackgroundColor());
-        getLayout();
         g.fillRect(left, top, width, lineHeight + 2 * Layout.PADDING);
 
         g.setColor(getTextColor());
@@ -68,18 +66,15 @@ public class Indicator extends Widget {
         switch (getState()) {
 
             case 0:
-                getLayout();
                 x = Layout.centerOffsetCeil(textWidth, left, right);
-                getLayout();
                 // Centres vertically within the band, which is lineHeight plus PADDING above and
                 // below.
-                y = Layout.centerOffset(lineHeight, top, top + lineHeight + 2 * getLayout().PADDING);
+                y = Layout.centerOffset(lineHeight, top, top + lineHeight + 2 * Layout.PADDING);
                 TextRenderer.drawText(g, getText(), x, y, 0);
                 break;
         }
         g.setColor(getBorderColor());
         g.drawRect(left, top, width, height);
-        getLayout();
         g.drawRect(left, top, width, lineHeight + 2 * Layout.PADDING);
 
         validate();
@@ -94,7 +89,6 @@ public class Indicator extends Widget {
         // Bottom edge of the title band. Example: top 10, line 12, PADDING 2 gives 10 + 12 + 4 =
         // 26.
         totalHeight = top + lineHeight;
-        getLayout();
         totalHeight += 2 * Layout.PADDING;
         return totalHeight;
     }

@@ -1,5 +1,6 @@
 package braretia.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import braretia.util.ScreenCanvas;
@@ -66,9 +67,7 @@ public class InputField extends Widget
 	{
 		if(isDirty())
 		{
-			Layout layout = getLayout();
-
-			int w = layout.measureText(getText());
+			int w = Layout.measureText(getText());
 			int x, y;
 
 			gc.setColor(getBackgroundColor());
@@ -89,9 +88,9 @@ public class InputField extends Widget
 			{
 				case -1:
 					String s = new String(chars, 0, length);
-					int currentWidth = layout.measureText(s);
+					int currentWidth = Layout.measureText(s);
 					x = left + 2;
-					y = layout.centerOffset(lineHeight, top, bottom);
+					y = Layout.centerOffset(lineHeight, top, bottom);
 					gc.setColor(getTextColor());
 					braretia.util.TextRenderer.drawText(gc, s, x, y, 0);
 					// blinking cursor
@@ -118,8 +117,8 @@ public class InputField extends Widget
 					break;
 
 				case 0:
-					x = layout.centerOffsetCeil(w, left, right);
-					y = layout.centerOffset(lineHeight, top, bottom);
+					x = Layout.centerOffsetCeil(w, left, right);
+					y = Layout.centerOffset(lineHeight, top, bottom);
 					// Draws in the current colour, which is the border colour set above.
 					braretia.util.TextRenderer.drawText(gc, getText(), x, y, 0);
 					break;
@@ -146,7 +145,7 @@ public class InputField extends Widget
 	/**
 	 * Returns the typed chars, not the label text from getText().
 	 */
-	public String getText2()
+	public String getInputText()
 	{
 		return new String(chars, 0, length);
 	}
@@ -158,10 +157,9 @@ public class InputField extends Widget
 
 	public void clear()
 	{
-		int c = 0;
 		for(int i = 0; i < chars.length; i++)
 		{
-			chars[i] = (char)c;
+			chars[i] = (char)0;
 		}
 		length = 0;
 	}
@@ -172,13 +170,13 @@ public class InputField extends Widget
 	}
 
 	/**
-	 * Key 2 deletes the last char. On an empty buffer the length stays 0. Other codes are ignored.
+	 * LEFT deletes the last char. On an empty buffer the length stays 0. Other codes are ignored.
 	 */
 	public void processKey(int keyCode)
 	{
 		switch(keyCode)
 		{
-			case 2:
+			case Canvas.LEFT:
 				length--;
 				if(length < 0)
 				{

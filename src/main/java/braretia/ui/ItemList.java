@@ -85,9 +85,9 @@ public class ItemList extends Widget
 	{
 		items.addElement(v);
 		// maxWidth is the widest text in the body font and never shrinks.
-		if(maxWidth < FontHolder.getBodyFont().stringWidth(((ValueItem)v).getText()))
+		if(maxWidth < FontHolder.getBodyFont().stringWidth(v.getText()))
 		{
-			maxWidth = FontHolder.getBodyFont().stringWidth(((ValueItem)v).getText());
+			maxWidth = FontHolder.getBodyFont().stringWidth(v.getText());
 		}
 		count++;
 	}
@@ -154,19 +154,19 @@ public class ItemList extends Widget
 		}
 	}
 
-	public void setInsets(int insetX, int insetY)
+	public void setItemActiveColors(int activeTextColor, int activeFillColor)
 	{
 		for(int i = 0; i < items.size(); i++)
 		{
-			((ValueItem)items.elementAt(i)).setInset(insetX, insetY);
+			((ValueItem)items.elementAt(i)).setActiveColors(activeTextColor, activeFillColor);
 		}
 	}
 
-	public void setOffsets(int offsetX, int offsetY)
+	public void setItemInactiveColors(int inactiveTextColor, int inactiveFillColor)
 	{
 		for(int i = 0; i < items.size(); i++)
 		{
-			((ValueItem)items.elementAt(i)).setOffset(offsetX, offsetY);
+			((ValueItem)items.elementAt(i)).setInactiveColors(inactiveTextColor, inactiveFillColor);
 		}
 	}
 

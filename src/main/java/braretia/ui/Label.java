@@ -45,9 +45,6 @@ public class Label extends Widget
 	{
 		if(isDirty())
 		{
-			Layout layout = getLayout();
-
-			int w = textWidth;
 			int x, y;
 
 			g.setColor(getBackgroundColor());
@@ -58,8 +55,8 @@ public class Label extends Widget
 			{
 				case -1:
 				case 0:
-					x = layout.centerOffsetCeil(w, left, right);
-					y = layout.centerOffset(lineHeight, top, bottom);
+					x = Layout.centerOffsetCeil(textWidth, left, right);
+					y = Layout.centerOffset(lineHeight, top, bottom);
                 
 					braretia.util.TextRenderer.drawText(g, getText(), x, y, 0);
 					break;

@@ -64,10 +64,8 @@ public class OptionSelector extends Widget
 	{
 		if(isDirty())
 		{
-			Layout layout = getLayout();
-
-			int x = layout.centerOffsetCeil(Layout.measureText(options[selectedIndex]), left, right);
-			int y = layout.centerOffset(arrowHeight, top, bottom);
+			int x = Layout.centerOffsetCeil(Layout.measureText(options[selectedIndex]), left, right);
+			int y = Layout.centerOffset(arrowHeight, top, bottom);
 
 			gc.setColor(getBorderColor());
 
@@ -77,14 +75,14 @@ public class OptionSelector extends Widget
 
 			if(this.isActive())
 			{
-				// Active fill uses insetY and active text uses insetX. Inactive uses offsetY and
-				// offsetX; both pairs default to a white fill with black text.
-				gc.setColor(getInsetY());
+				// The active pair colours the fill and text here, the inactive pair below; both
+				// pairs default to a white fill with black text.
+				gc.setColor(getActiveFillColor());
 				gc.fillRect(left+1, top+1, width-1, height-1);
-				gc.setColor(getInsetX());
+				gc.setColor(getActiveTextColor());
 				braretia.util.TextRenderer.drawText(gc, options[selectedIndex], x, y, 0);
 
-				gc.setColor(getInsetY());
+				gc.setColor(getActiveFillColor());
 				// The left arrow ends 2 px before left and the right arrow starts 2 px after
 				// right.
 				braretia.util.TextRenderer.drawText(gc, leftArrow, left - leftArrowWidth-2, y, 0);
@@ -92,13 +90,13 @@ public class OptionSelector extends Widget
 			}
 			else
 			{
-				gc.setColor(getOffsetY());
+				gc.setColor(getInactiveFillColor());
 				gc.fillRect(left+1, top+1, width-1, height-1);
 				// Inactive paint fills the arrow areas with the fill colour to erase arrows left
 				// by an earlier active paint.
 				gc.fillRect(left - leftArrowWidth-2, y, leftArrowWidth, arrowHeight);
 				gc.fillRect(right+2, y, rightArrowWidth, arrowHeight);
-				gc.setColor(getOffsetX());
+				gc.setColor(getInactiveTextColor());
 				braretia.util.TextRenderer.drawText(gc, options[selectedIndex], x,y, 0);
 			}
 			validate();
@@ -106,14 +104,14 @@ public class OptionSelector extends Widget
 	}
 
 	/**
-	 * Takes 2 and -2, not PREV/NEXT, and wraps at both ends. It does not invalidate, so the caller
+	 * Takes Layout's option moves, not PREV/NEXT, and wraps at both ends. It does not invalidate, so the caller
 	 * must invalidate to repaint.
 	 */
 	public void moveSelection(int direction)
 	{
 		switch(direction)
 		{
-			case 2:
+			case Layout.NAV_NEXT_OPTION:
 				selectedIndex++;
 				if(selectedIndex > lastIndex)
 				{
@@ -121,7 +119,7 @@ public class OptionSelector extends Widget
 				}
 				break;
 
-			case -2:
+			case Layout.NAV_PREV_OPTION:
 				selectedIndex--;
 				if(selectedIndex < firstIndex)
 				{

@@ -77,30 +77,30 @@ public class Panel extends Widget {
     /**
      * changes the current colors for all the focusable elements in this panel.
      * @param boxColor is the color for the box in which the element is displayed.
-     * @param insetColor is the color for the element itself.
+     * @param fillColor is the color for the element itself.
      */
-    public void resizeChildren(int boxColor, int insetColor) {
+    public void setChildBoxColors(int boxColor, int fillColor) {
 
         for (int i = 0; i < focusables.size(); ++i) {
-            ((Widget)focusables.elementAt(i)).setBoxColors(boxColor, insetColor);
+            ((Widget)focusables.elementAt(i)).setBoxColors(boxColor, fillColor);
         }
     }
 
     /**
-     * As in resizeChildren, only the focusables are touched; the fixed items keep their own
+     * As in setChildBoxColors, only the focusables are touched; the fixed items keep their own
      * values.
      */
-    public void moveChildren(int yOffsetFocused, int yOffsetUnfocused) {
+    public void setChildActiveColors(int textColor, int fillColor) {
 
         for (int i = 0; i < focusables.size(); ++i) {
-            ((Widget)focusables.elementAt(i)).setInset(yOffsetFocused, yOffsetUnfocused);
+            ((Widget)focusables.elementAt(i)).setActiveColors(textColor, fillColor);
         }
     }
 
-    public void shiftChildren(int yOffsetFocused, int yOffsetUnfocused) {
+    public void setChildInactiveColors(int textColor, int fillColor) {
 
         for (int i = 0; i < focusables.size(); ++i) {
-            ((Widget)focusables.elementAt(i)).setOffset(yOffsetFocused, yOffsetUnfocused);
+            ((Widget)focusables.elementAt(i)).setInactiveColors(textColor, fillColor);
         }
     }
 

@@ -1,5 +1,6 @@
 package braretia.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import braretia.util.ScreenCanvas;
@@ -67,9 +68,7 @@ public class PlainInputField extends Widget
 	{
 		if(isDirty())
 		{
-			Layout layout = getLayout();
-
-			int w = layout.measureText(getText());
+			int w = Layout.measureText(getText());
 			int x, y;
 
 			gc.setColor(getBackgroundColor());
@@ -90,9 +89,9 @@ public class PlainInputField extends Widget
 			{
 				case -1:
 					String s = new String(chars, 0, length);
-					int currentWidth = layout.measureText(s);
+					int currentWidth = Layout.measureText(s);
 					x = left + 2;
-					y = layout.centerOffset(lineHeight, top, bottom);
+					y = Layout.centerOffset(lineHeight, top, bottom);
 					gc.setColor(getTextColor());
 					braretia.util.TextRenderer.drawText(gc, s, x, y, 0);
 					// blinking cursor
@@ -119,8 +118,8 @@ public class PlainInputField extends Widget
 					break;
 
 				case 0:
-					x = layout.centerOffsetCeil(w, left, right);
-					y = layout.centerOffset(lineHeight, top, bottom);
+					x = Layout.centerOffsetCeil(w, left, right);
+					y = Layout.centerOffset(lineHeight, top, bottom);
 					// Draws in the current colour, which is the border colour set above.
 					gc.drawString(getText(), x, y, 0);
 					break;
@@ -172,13 +171,13 @@ public class PlainInputField extends Widget
 	}
 
 	/**
-	 * Key 2 deletes the last char. An empty buffer stays empty and other codes are ignored.
+	 * LEFT deletes the last char. An empty buffer stays empty and other codes are ignored.
 	 */
 	public void processKey(int keyCode)
 	{
 		switch(keyCode)
 		{
-			case 2:
+			case Canvas.LEFT:
 				length--;
 				if(length < 0)
 				{

@@ -60,7 +60,6 @@ public class ProgressBar extends Widget {
         g.fillRect(left, top, width, height + 4);
 
         g.setColor(getTextColor());
-        getLayout();
         int x = Layout.centerOffsetCeil(textWidth, left, right);
         int y = top;
         TextRenderer.drawText(g, getText(), x, y, 0);

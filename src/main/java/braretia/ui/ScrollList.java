@@ -15,7 +15,7 @@ public class ScrollList extends Widget {
     public static final int SCROLL_DOWN = 1;
 
     private int x, y;
-    private int width2, height2;
+    private int innerWidth, innerHeight;
     private int visibleRows;
     private int rowHeight;
     private String[] items;
@@ -41,7 +41,7 @@ public class ScrollList extends Widget {
         setLayout(layout);
         setName(name);
         setText(text);
-        setState(SCROLL_UP);
+        setState(-1);
         setTextColors(0, 0xFFFFFF);
         invalidate();
         // The items, rows and indexes stay unset until layoutItems() runs. Call it after the
@@ -79,27 +79,22 @@ public class ScrollList extends Widget {
 
     public void layoutItems() {
 
-        getLayout();
         int xpad = Layout.OFFSET_X;
-        getLayout();
         int ypad = Layout.OFFSET_Y;
-        int rgap;
 
         x = left + xpad;
         y = top + ypad;
-        width2 = width - 2 * xpad;
-        height2 = height - 2 * ypad;
+        innerWidth = width - 2 * xpad;
+        innerHeight = height - 2 * ypad;
 
-        getLayout();
-        rgap = Layout.ROW_SPACING;
         // Example: a 12-pixel font with ROW_SPACING 1 gives 13-pixel rows, and a 60-pixel inner
         // height then shows 60 / 13 = 4 rows.
-        rowHeight = fontHeight + rgap;
+        rowHeight = fontHeight + Layout.ROW_SPACING;
 
-        visibleRows = height2 / rowHeight;
+        visibleRows = innerHeight / rowHeight;
 
         // Wrapping again resets scrolling to the top.
-        items = TextWrapper.wrap(getText(), FontHolder.getBodyFont(), width2, width2);
+        items = TextWrapper.wrap(getText(), FontHolder.getBodyFont(), innerWidth, innerWidth);
         itemCount = items.length;
         firstIndex = 0;
         lastIndex = (itemCount - 1);

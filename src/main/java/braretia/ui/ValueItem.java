@@ -10,13 +10,13 @@ import braretia.util.TextRenderer;
  */
 public class ValueItem extends Widget {
 
-    private int value;
+    private int textWidth;
     private int lineHeight;
     private int colWidth;
     private int rowHeight;
 
     public ValueItem () {
-        value = 0;
+        textWidth = 0;
         lineHeight = 0;
     }
 
@@ -30,10 +30,10 @@ public class ValueItem extends Widget {
         setTextColors(0, 0xFFFFFF);
         setBoxColors(0, 0xFFFFFF);
         // The text width is measured once here, and paint centres with this cached width.
-        value = Layout.measureText(text);
+        textWidth = Layout.measureText(text);
         lineHeight = Layout.getFontHeight();
-        colWidth = layout.COL_WIDTH;
-        rowHeight = layout.ROW_HEIGHT;
+        colWidth = Layout.COL_WIDTH;
+        rowHeight = Layout.ROW_HEIGHT;
     }
 
     public void update() {
@@ -55,9 +55,9 @@ public class ValueItem extends Widget {
             return;
 
         if (isActive()) {
-            // The active state uses the inset pair (Y for the box, X for the text); the else
-            // branch uses the offset pair the same way.
-            g.setColor(getInsetY());
+            // The active state uses the active pair (fill for the box, text for the text); the else
+            // branch uses the inactive pair the same way.
+            g.setColor(getActiveFillColor());
             // The corner arcs are Layout's COL_WIDTH and ROW_HEIGHT as they stood at construction.
             g.fillRoundRect(left,
                 top,
@@ -65,31 +65,27 @@ public class ValueItem extends Widget {
                 height,
                 colWidth,
                 rowHeight);
-            g.setColor(getInsetX());
-            getLayout();
-            int x = Layout.centerOffsetCeil(value, left, right);
-            getLayout();
+            g.setColor(getActiveTextColor());
+            int x = Layout.centerOffsetCeil(textWidth, left, right);
             int y = Layout.centerOffset(lineHeight, top, bottom);
             TextRenderer.drawText(g, getText(), x, y, 0);
         } else {
-            g.setColor(getOffsetY());
+            g.setColor(getInactiveFillColor());
             g.fillRoundRect(left,
                 top,
                 width,
                 height,
                 colWidth,
                 rowHeight);
-            g.setColor(getOffsetX());
-            getLayout();
-            int x = Layout.centerOffsetCeil(value, left, right);
-            getLayout();
+            g.setColor(getInactiveTextColor());
+            int x = Layout.centerOffsetCeil(textWidth, left, right);
             int y = Layout.centerOffset(lineHeight, top, bottom);
             TextRenderer.drawText(g, getText(), x, y, 0);
         }
         validate();
     }
 
-    public int getValue() {
-        return value;
+    public int getTextWidth() {
+        return textWidth;
     }
 }

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Widget {
 
-	protected int insetX;
-	protected int offsetX;
-	protected int insetY;
-	protected int offsetY;
+	protected int activeTextColor;
+	protected int inactiveTextColor;
+	protected int activeFillColor;
+	protected int inactiveFillColor;
 	protected int left;
 	protected int top;
 	protected int right;
@@ -56,12 +56,12 @@ public abstract class Widget {
 		this.height = 0;
 		this.borderColor = 0;
 		this.fillColor = 0xffffff;
-		insetX = 0;
-		offsetX = 0;
-		// OptionSelector passes the inset and offset pairs to setColor, so they start as a colour
-		// pair: 0 (black) for X and 0xffffff (white) for Y.
-		insetY = 0xffffff;
-		offsetY = 0xffffff;
+		activeTextColor = 0;
+		inactiveTextColor = 0;
+		// OptionSelector passes the active and inactive pairs to setColor: 0 (black) for the text
+		// and 0xffffff (white) for the fill.
+		activeFillColor = 0xffffff;
+		inactiveFillColor = 0xffffff;
 		this.actionCode = 0;
 		this.name = null;
 		this.text = null;
@@ -84,10 +84,10 @@ public abstract class Widget {
 		this.height = 0;
 		this.borderColor = 0;
 		this.fillColor = 0xffffff;
-		insetX = 0;
-		offsetX = 0;
-		insetY = 0xffffff;
-		offsetY = 0xffffff;
+		activeTextColor = 0;
+		inactiveTextColor = 0;
+		activeFillColor = 0xffffff;
+		inactiveFillColor = 0xffffff;
 		this.actionCode = 0;
 		this.name = null;
 		this.text = null;
@@ -108,10 +108,10 @@ public abstract class Widget {
 		this.height = 0;
 		this.borderColor = 0;
 		this.fillColor = 0x00ffffff;
-		insetX = 0;
-		offsetX = 0;
-		insetY = 0xffffff;
-		offsetY = 0xffffff;
+		activeTextColor = 0;
+		inactiveTextColor = 0;
+		activeFillColor = 0xffffff;
+		inactiveFillColor = 0xffffff;
 		this.actionCode = 0;
 		this.name = null;
 		this.text = null;
@@ -135,10 +135,10 @@ public abstract class Widget {
 		this.height = 0;
 		this.borderColor = 0;
 		this.fillColor = 0x00ffffff;
-		insetX = 0;
-		offsetX = 0;
-		insetY = 0xffffff;
-		offsetY = 0xffffff;
+		activeTextColor = 0;
+		inactiveTextColor = 0;
+		activeFillColor = 0xffffff;
+		inactiveFillColor = 0xffffff;
 		this.actionCode = 0;
 		this.name = null;
 		this.text = null;
@@ -189,38 +189,38 @@ public abstract class Widget {
 		dirty = true;
 	}
 
-	public void setInset(int insetX, int insetY)
+	public void setActiveColors(int activeTextColor, int activeFillColor)
 	{
-		this.insetX = insetX;
-		this.insetY = insetY;
+		this.activeTextColor = activeTextColor;
+		this.activeFillColor = activeFillColor;
 		invalidate();
 	}
 
-	public int getInsetX()
+	public int getActiveTextColor()
 	{
-		return insetX;
+		return activeTextColor;
 	}
 
-	public int getInsetY()
+	public int getActiveFillColor()
 	{
-		return insetY;
+		return activeFillColor;
 	}
 
-	public void setOffset(int offsetX, int offsetY)
+	public void setInactiveColors(int inactiveTextColor, int inactiveFillColor)
 	{
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.inactiveTextColor = inactiveTextColor;
+		this.inactiveFillColor = inactiveFillColor;
 		invalidate();
 	}
 
-	public int getOffsetX()
+	public int getInactiveTextColor()
 	{
-		return offsetX;
+		return inactiveTextColor;
 	}
 
-	public int getOffsetY()
+	public int getInactiveFillColor()
 	{
-		return offsetY;
+		return inactiveFillColor;
 	}
 
 	/**
