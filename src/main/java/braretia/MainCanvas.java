@@ -233,7 +233,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                         // image decoding after the loop.
                         int statusTag = MessageTags.parseStatusCode(responseText);
                         switch (statusTag) {
-                            case 3:
+                            case MessageTags.ERR_CODE:
                                 message = "ไม่สามารถดำเนินการได้ ->\n";
                                 message += MessageTags.extractBetween(responseText, "<MSG>", "</MSG>") + "\n";
                                 ErrorState.setError(0, message);
@@ -263,16 +263,16 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     // Status 10 puts the <MSG> text in message. Any tag other than 0, 3 or 10
                     // leaves message as "", so an empty box is shown.
                     switch (statusTag) {
-                        case 0:
+                        case MessageTags.NONE_CODE:
                             message = "การสื่อสารขัดข้อง [nodata] \n";
                             ErrorState.setError(0, message);
                             break;
-                        case 3:
+                        case MessageTags.ERR_CODE:
                             message = "ไม่สามารถดำเนินการได้ ->\n";
                             message += MessageTags.extractBetween(responseText, "<MSG>", "</MSG>") + "\n";
                             ErrorState.setError(0, message);
                             break;
-                        case 10:
+                        case MessageTags.CON_CODE:
                             message = MessageTags.extractBetween(responseText, "<MSG>", "</MSG>") + "\n";
                             break;
 

@@ -180,12 +180,12 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             //check return tag valid XML document and parse him
             
             switch(MessageTags.parseStatusCode(restext)){
-                case 0:
+                case MessageTags.NONE_CODE:
                     resultMessage = "การสื่อสารขัดข้อง [nodata]\n";
                     ErrorState.setError(0 ,resultMessage);
                     break;
-                case 1:
-                case 7:
+                case MessageTags.DEL_CODE:
+                case MessageTags.RST_CODE:
                     resultMessage = MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     ErrorState.setError(0,resultMessage);
                     showedMessage = true; // bacause we use it as a result message box;
@@ -198,14 +198,14 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                     WaitingAnimator running = animator; if (running != null) running.stop();
                     stopWorker();
                     continue;
-                case 3:
+                case MessageTags.ERR_CODE:
                     resultMessage = "ไม่สามารถดำเนินการได้ ->\n";
                     //add <MSG> tag
                     resultMessage+= MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     
                     ErrorState.setError(0,resultMessage);
                     break;
-                case 8:
+                case MessageTags.SCS_CODE:
                     resultMessage = MessageTags.extractBetween(restext,"<MSG>","</MSG>")+"\n";
                     break;
                 default:

@@ -268,13 +268,13 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
 
             int statusCode = MessageTags.parseStatusCode(response);
             switch (statusCode) {
-                case 0: // แจ้ง no data
+                case MessageTags.NONE_CODE: // แจ้ง no data
                     statusMessage = "การสื่อสารขัดข้อง [nodata]\n";
                     ErrorState.setError(0, statusMessage);
                     break;
 
-                case 7:
-                case 1:
+                case MessageTags.RST_CODE:
+                case MessageTags.DEL_CODE:
                     //แสดงข้อผิดพลาด
                     statusMessage = MessageTags.extractBetween(response, "<MSG>", "</MSG>") + "\n";
                     ErrorState.setError(0, statusMessage);
@@ -290,7 +290,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     stop();
                     continue; // หยุด
 
-                case 2: // ได้รับข้อมูลสำเร็จ
+                case MessageTags.HDR_CODE: // ได้รับข้อมูลสำเร็จ
 
                     count = Integer.parseInt(MessageTags.extractBetween(response, "<NOH>", "</NOH>"));
 

@@ -247,12 +247,12 @@ public class ViewNumberScreen
             String body = this.httpClient.getResponse();
             int status = MessageTags.parseStatusCode(body);
             switch (status) {
-            case 0:
+            case MessageTags.NONE_CODE:
                 this.resultText = "\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 [nodata] \n";
                 ErrorState.setError(0, this.resultText);
                 break;
-            case 1:
-            case 7:
+            case MessageTags.DEL_CODE:
+            case MessageTags.RST_CODE:
                 this.resultText = new StringBuffer().append(MessageTags.extractBetween(body,
                                                                       "<MSG>",
                                                                       "</MSG>"))
@@ -267,7 +267,7 @@ public class ViewNumberScreen
                 BlinkTask running = blinker; if (running != null) running.stop();
                 stop();
                 continue;
-            case 3:
+            case MessageTags.ERR_CODE:
                 this.resultText = "\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e14\u0e33\u0e40\u0e19\u0e34\u0e19\u0e01\u0e32\u0e23\u0e44\u0e14\u0e49 ->\n";
                 this.resultText = new StringBuffer().append(this.resultText)
                          .append(MessageTags.extractBetween(body,
@@ -277,7 +277,7 @@ public class ViewNumberScreen
                          .toString();
                 ErrorState.setError(0, this.resultText);
                 break;
-            case 8:
+            case MessageTags.SCS_CODE:
                 this.resultText = new StringBuffer().append(MessageTags.extractBetween(body,
                                                                       "<MSG>",
                                                                       "</MSG>"))

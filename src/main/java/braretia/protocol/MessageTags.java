@@ -54,35 +54,35 @@ public class MessageTags {
      * check for the status tags and return the matching status code;
      * if none found return 0 (NONE_CODE).
      */
-    public static int parseStatusCode (String imput) {
+    public static int parseStatusCode (String input) {
 
         // The error state is cleared on every call, even for null input, so an error from an
         // earlier message never outlives the next parse.
         ErrorState.reset();
-        if (imput == null)
-            return 0;
+        if (input == null)
+            return NONE_CODE;
 
-        int status = 0;
+        int status = NONE_CODE;
         // Tags are tested in this fixed order and the first hit wins, so a message holding both
         // <DEL> and <ERR> yields DEL_CODE. A tag matches anywhere in the input.
-        if (imput.indexOf(DEL_TAG) != -1) {
+        if (input.indexOf(DEL_TAG) != -1) {
             status = DEL_CODE;
             // DEL, ERR and RST record the whole input as the error text; HDR, SCS, UPD and CON
             // leave the error state cleared.
-            ErrorState.setError(0, imput);
-        } else if (imput.indexOf(HDR_TAG) != -1) {
+            ErrorState.setError(0, input);
+        } else if (input.indexOf(HDR_TAG) != -1) {
             status = HDR_CODE;
-        } else if (imput.indexOf(ERR_TAG) != -1) {
+        } else if (input.indexOf(ERR_TAG) != -1) {
             status = ERR_CODE;
-            ErrorState.setError(0, imput);
-        } else if (imput.indexOf(RST_TAG) != -1) {
+            ErrorState.setError(0, input);
+        } else if (input.indexOf(RST_TAG) != -1) {
             status = RST_CODE;
-            ErrorState.setError(0, imput);
-        } else if (imput.indexOf(SCS_TAG) != -1) {
+            ErrorState.setError(0, input);
+        } else if (input.indexOf(SCS_TAG) != -1) {
             status = SCS_CODE;
-        } else if (imput.indexOf(UPD_TAG) != -1) {
+        } else if (input.indexOf(UPD_TAG) != -1) {
             status = UPD_CODE;
-        } else if (imput.indexOf(CON_TAG) != -1) {
+        } else if (input.indexOf(CON_TAG) != -1) {
             status = CON_CODE;
         }
         return status;

@@ -71,7 +71,7 @@ public class ContentLoader {
                 ErrorState.setError(CODE_ERROR, connection.getResponseMessage());
             }
         } catch (ConnectionNotFoundException e) {
-            // Set to null so close2 skips a connection that failed to open.
+            // Set to null so close skips a connection that failed to open.
             connection = null;
             ErrorState.setError(CODE_ERROR, e.getMessage());
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ContentLoader {
             }
             outputStream.flush();
             outputStream.close();
-            // Set to null so close2 does not close this stream a second time.
+            // Set to null so close does not close this stream a second time.
             outputStream = null;
             if (200 == connection.getResponseCode()) {
                 inputStream = connection.openInputStream();
@@ -117,7 +117,7 @@ public class ContentLoader {
     }
 
     /** * Closes all network loader resources */
-    public void close2() {
+    public void close() {
         try {
             if (connection != null) {
                 connection.close();
@@ -154,7 +154,7 @@ public class ContentLoader {
         loaded = false;
         connectGet(str);
         if (ErrorState.isError()) {
-            close2();
+            close();
             return;
         }
         dataLength = 0;
@@ -177,7 +177,7 @@ public class ContentLoader {
             ErrorState.setError(CODE_ERROR, e.getMessage());
             buffer = null;
             imageBytes = null;
-            close2();
+            close();
             return;
         }
 
@@ -188,7 +188,7 @@ public class ContentLoader {
             ErrorState.setError(CODE_ERROR, "\u0e01\u0e32\u0e23\u0e2a\u0e37\u0e48\u0e2d\u0e2a\u0e32\u0e23\u0e02\u0e31\u0e14\u0e02\u0e49\u0e2d\u0e07 [no data, -1 ]");
             buffer = null;
             imageBytes = null;
-            close2();
+            close();
             return;
         }
         // The first byte alone decides the format: '<' means XML, anything else means a tagged
@@ -202,9 +202,9 @@ public class ContentLoader {
         body = null;
         body = buffer.toByteArray();
         buffer = null;
-        close2();
+        close();
         System.gc();
-        String tmp = null;
+        String imageSize = null;
         byte[] data;
         if (isXml) {
             text = null;
@@ -247,19 +247,19 @@ public class ContentLoader {
         }
 
         imageBytes = null;
-        int start = MessageTags.lengthBetween(rawText, "<IMG>", "</IMG>");
+        int start = MessageTags.lengthBetween(rawText, MessageTags.IMG_TAG, MessageTags.IMG_END_TAG);
         // The image is optional. When <IMG> is present, <IMS>, <IEP> and <IID> must all be present
         // too, or the load fails with an error.
         if (start != -1) {
             imageBytes = ImageDecoder.decode(MessageTags.extractBetween(
-                rawText, "<IMG>", "</IMG>"));
-            tmp = MessageTags.extractBetween(rawText, "<IMS>", "</IMS>");
+                rawText, MessageTags.IMG_TAG, MessageTags.IMG_END_TAG));
+            imageSize = MessageTags.extractBetween(rawText, "<IMS>", "</IMS>");
             imageEp = MessageTags.extractBetween(rawText, "<IEP>", "</IEP>");
             imageId = MessageTags.extractBetween(rawText, "<IID>", "</IID>");
-            if (imageEp != null && imageId != null && tmp != null) {
+            if (imageEp != null && imageId != null && imageSize != null) {
                 // <IMS> must equal the decoded byte count, or the image is discarded. A
                 // non-numeric <IMS> throws NumberFormatException out of this method.
-                if (imageBytes.length == Integer.parseInt(tmp)) {
+                if (imageBytes.length == Integer.parseInt(imageSize)) {
                     imageLength = imageBytes.length;
                     imageReady = true;
                     rawText = null;

@@ -6,7 +6,6 @@ import java.io.InputStream;
 public class LineReader {
 
 
-  private int readCount = 0;
   public InputStream stream = null;
 
   public static final int ERROR_EOF = -1;
@@ -43,9 +42,6 @@ public class LineReader {
     int count = 0;
     // The buffer starts at 256 characters and doubles for a longer line.
     char[] cBuf = new char[256];
-    int cbstype = 0;
-
-    int totalRead = 0;
 
     // Any pending ErrorState error, including one set by the constructor, makes every read return
     // null without touching the stream.
@@ -68,7 +64,6 @@ public class LineReader {
         if (ch == '\n') {
           strBuff = new String(cBuf, 0, count);
           cBuf = null;
-          cbstype = 0;
           return (strBuff);
         }
         // '\r' is dropped, so LF and CRLF line endings both work. Each byte becomes one char, with
@@ -97,7 +92,6 @@ public class LineReader {
 
       strBuff = new String(cBuf, 0, count);
       cBuf = null;
-      cbstype = 0;
     } catch (IOException ex) {
       ErrorState.reset();
       ErrorState.setError(ERROR_READ, ex.toString());
@@ -111,7 +105,6 @@ public class LineReader {
   public String readAll() {
     StringBuffer strBuff = null;
     int ch;
-    int ptr = 0;
 
     if (ErrorState.isError()) {
       return ErrorState.getErrorMessage();

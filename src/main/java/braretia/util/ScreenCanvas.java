@@ -101,7 +101,7 @@ public class ScreenCanvas extends Canvas {
     String cfg = System.getProperty("microedition.configuration");
     cfg = cfg == null ? "" : cfg.toLowerCase();
     if (cfg.indexOf("cldc-1.1") != -1) {
-      cldcLevel = 11;
+      cldcLevel = CLDC_1_1_LEVEL;
     }
 
     String prof = System.getProperty("microedition.profiles");
