@@ -16,28 +16,28 @@ public class BrareTia extends MIDlet {
 
     private static BrareTia instance = null;
     private static AppContext display = null;
-    private static ScreenCanvas menuState = null;
+    private static ScreenCanvas screenCanvas = null;
     private static GameCanvas keyMapper = null;
-    private static FontHolder canvasHolder = null;
-    private static TextRenderer storage = null;
-    private static StartupCanvas mainMenu = null;
-    private static MenuRegistry choices = null;
+    private static FontHolder fontHolder = null;
+    private static TextRenderer textRenderer = null;
+    private static StartupCanvas startupCanvas = null;
+    private static MenuRegistry menuRegistry = null;
 
     public BrareTia() {
         // instance is set before anything else so getInstance() is already valid while the other
         // objects are built.
         instance = this;
         display = new AppContext(this, getClass().getName());
-        menuState = new ScreenCanvas();
+        screenCanvas = new ScreenCanvas();
         keyMapper = new GameCanvas();
-        canvasHolder = new FontHolder();
-        storage = new TextRenderer();
-        choices = new MenuRegistry();
-        mainMenu = new StartupCanvas();
+        fontHolder = new FontHolder();
+        textRenderer = new TextRenderer();
+        menuRegistry = new MenuRegistry();
+        startupCanvas = new StartupCanvas();
     }
 
     public void startApp() {
-        AppContext.getDisplay().setCurrent(mainMenu);
+        AppContext.getDisplay().setCurrent(startupCanvas);
     }
 
     public void pauseApp() {
@@ -55,7 +55,7 @@ public class BrareTia extends MIDlet {
         instance.notifyDestroyed();
         instance = null;
         display = null;
-        mainMenu = null;
+        startupCanvas = null;
         System.gc();
     }
 

@@ -47,7 +47,7 @@ public class CheckScreen extends BaseCanvas
         button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
         // The bar is as wide as its text and two body-font lines tall, placed with the layout's
         // horizontal and vertical offsets within the screen.
-        pb.setBounds(layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
+        pb.setBounds(Layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), Layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The original text and background colours are kept here because CheckAnimator reads them
         // when it is built to restore the visible phase of each blink.
         sx = pb.getTextColor();
@@ -308,7 +308,7 @@ public class CheckScreen extends BaseCanvas
                     repaint();
                     // sleep is static and pauses the calling thread, which is this animator's
                     // thread.
-                    thread.sleep(delay);
+                    Thread.sleep(delay);
                     // The bar moves one step per blink phase, separately from the worker's
                     // setValue calls.
                     pb.advance();

@@ -73,9 +73,9 @@ public class LotteryCheckScreen extends BaseCanvas
     this.statusBar.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, 
       ScreenCanvas.getScreenHeight() - 1);
 
-    int centerX = this.layout.centerOffset(this.waitingBar.getTextWidth(), 0, 
+    int centerX = Layout.centerOffset(this.waitingBar.getTextWidth(), 0, 
       ScreenCanvas.getMaxX());
-    int centerY = this.layout.centerOffset(2 * this.screenHeight, 0, 
+    int centerY = Layout.centerOffset(2 * this.screenHeight, 0, 
       ScreenCanvas.getMaxY());
     this.waitingBar.setBounds(centerX, centerY, this.waitingBar.getTextWidth(), 
       2 * this.screenHeight);

@@ -46,8 +46,8 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
         searchPanel.setBounds(0,0,ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
         int offsetX,offsetY;
         // Centres the waiting bar, two body-font lines tall, within the screen.
-        offsetX = layoutHelper.centerOffset(waitingBar.getTextWidth(), 0,ScreenCanvas.getMaxX());
-        offsetY = layoutHelper.centerOffset(2*screenHeight, 0, ScreenCanvas.getMaxY());
+        offsetX = Layout.centerOffset(waitingBar.getTextWidth(), 0,ScreenCanvas.getMaxX());
+        offsetY = Layout.centerOffset(2*screenHeight, 0, ScreenCanvas.getMaxY());
         waitingBar.setBounds(offsetX,offsetY,waitingBar.getTextWidth(),2*screenHeight);
         // The bar's text and background colours are saved here because ProgressAnimator copies
         // them into textColor and backgroundColor when it is built.
@@ -493,7 +493,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
                         toggle = true;
                      }//end if
                      repaint();
-                     thread.sleep(delay);
+                     Thread.sleep(delay);
                  }catch(Exception ex){
                      finished = true;
                  }

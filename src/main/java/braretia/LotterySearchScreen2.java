@@ -64,8 +64,8 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 		waitingWidget = new ProgressBar(1,layout,"Waiting","\u0e01\u0e33\u0e25\u0e31\u0e07\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25...");
 		searchBox.setBounds(0,0, ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
 		
-		waitingWidget.setBounds(layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
-							layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
+		waitingWidget.setBounds(Layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
+							Layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
 							waitingWidget.getTextWidth(),screenHeight * 2);
 
 		// The animator copies these two values when it is constructed, so they must be set before
@@ -382,7 +382,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 	              }
 	              repaint();
 	              // An interrupt or any other exception ends the animation.
-	              thread.sleep(delayMs);
+	              Thread.sleep(delayMs);
 	            }
 	        } catch (Exception e) {
 	            finished = true;

@@ -66,8 +66,8 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 		waitingWidget = new ProgressBar(1,layout,"Waiting","\u0e01\u0e33\u0e25\u0e31\u0e07\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25...");
 		statsBox.setBounds(0,0, ScreenCanvas.getScreenWidth()-1,ScreenCanvas.getScreenHeight()-1);
 		
-		waitingWidget.setBounds(layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
-							layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
+		waitingWidget.setBounds(Layout.centerOffset(waitingWidget.getTextWidth(),0,ScreenCanvas.getMaxX()),
+							Layout.centerOffset(screenHeight*2,0,ScreenCanvas.getMaxY()),
 							waitingWidget.getTextWidth(),screenHeight * 2);
 
 		// StatsWaitAnimator copies these colors when it is constructed, so they must be set before
@@ -574,7 +574,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 	            	  showingFirst = true;
 	              }
 	              repaint();
-	              thread.sleep(delayMs);
+	              Thread.sleep(delayMs);
 	            }
 	        } catch (Exception e) {
 	            finished = true;

@@ -473,7 +473,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
                     MainCanvas.this.container.invalidate();
                     MainCanvas.this.repaint();
-                    this.thread.sleep((long) this.delayMs);
+                    Thread.sleep(this.delayMs);
                     MainCanvas.this.progressBar.advance();
                 } catch (Exception e) {
                     this.stopped = true;

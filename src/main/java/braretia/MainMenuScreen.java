@@ -42,7 +42,7 @@ public class MainMenuScreen extends Canvas implements CommandListener {
 
     public MainMenuScreen() {
 
-        menuTitle = "เมนูหลัก";
+        menuTitle = MenuRegistry.mainMenuTitle;
         itemTitles = MenuRegistry.mainMenuItems;
         itemClasses = MenuRegistry.mainMenuScreens;
         setCommandListener(this);
@@ -78,32 +78,29 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         
         //Calculate DIM and positions
         
-        i = 0;
         int itemCount = itemTitles.length;
         int itemTotalHeight = itemCount * FontHolder.getBodyFont().getHeight();
         int spaceOver = ScreenCanvas.getMaxY() - titleView.getTotalHeight() - ((ScreenCanvas.getMaxY() - titleView.getTotalHeight())/5) - ((ScreenCanvas.getMaxY() - titleView.getTotalHeight())%5);
         
-        int heightSeperate;
+        int heightSeparate;
         if( spaceOver - itemTotalHeight < 5 ){ //item over height
-            heightSeperate = 0;
+            heightSeparate = 0;
         }else{
-            heightSeperate = (spaceOver - itemTotalHeight)/itemCount;    
+            heightSeparate = (spaceOver - itemTotalHeight)/itemCount;    
         }
         
         
-        heightSeperate += FontHolder.getBodyFont().getHeight();
-        int totalMenuHeight = itemCount * heightSeperate;
+        heightSeparate += FontHolder.getBodyFont().getHeight();
+        int totalMenuHeight = itemCount * heightSeparate;
         
         int desiredWidth = ((ScreenCanvas.getScreenWidth() * 3) >> 2);
-        int maxWidth = menuList.getMaxWidth();
         
         
         int dx = Layout.centerOffset(desiredWidth,0,ScreenCanvas.getScreenWidth());
-        int dy = (ScreenCanvas.getMaxY() - titleView.getTotalHeight() - totalMenuHeight) / 2;
         int [] pos = Layout.distributeItems(1,totalMenuHeight, titleView.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         
         menuList.setBounds(dx, pos[0], desiredWidth, totalMenuHeight);
-        menuList.setRowHeight( heightSeperate );
+        menuList.setRowHeight( heightSeparate );
 
         menuList.layoutItems(); //default
         menuList.setItemActiveColors(0xFFFFFF, 0xFF);
@@ -157,10 +154,10 @@ public class MainMenuScreen extends Canvas implements CommandListener {
             }catch(Exception ex){};
             break;
         case Canvas.UP:
-            menuList.moveSelection(-1);
+            menuList.moveSelection(ItemList.PREV);
             break;
         case Canvas.DOWN:
-            menuList.moveSelection(1);
+            menuList.moveSelection(ItemList.NEXT);
             break;
         }
         repaint();
@@ -211,11 +208,10 @@ public class MainMenuScreen extends Canvas implements CommandListener {
         }
 
         public void run() {
-            int counter = 0;
             while (!stopped) {
                 try {
                     MainMenuScreen.this.repaint();
-                    thread.sleep(500);
+                    Thread.sleep(500);
                 } catch (Exception ex) {
                     stopped = true;
                 }

@@ -54,18 +54,10 @@ public class MenuRegistry {
         // Group i matches main menu entry i for i from 0 to 3. The fifth main entry has no group
         // and opens its own class.
         groups = new MenuGroup[4];
-        groups[0] = new MenuGroup(
-            "\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e22\u0e49\u0e2d\u0e19\u0e2b\u0e25\u0e31\u0e07",
-            historyItems, historyScreens);
-        groups[1] = new MenuGroup(
-            "\u0e2a\u0e16\u0e34\u0e15\u0e34\u0e19\u0e48\u0e32\u0e2a\u0e19\u0e43\u0e08",
-            statisticsItems, statisticsScreens);
-        groups[2] = new MenuGroup(
-            "\u0e1b\u0e23\u0e31\u0e1a\u0e1b\u0e23\u0e38\u0e07\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25",
-            updateLabels, updateScreens);
-        groups[3] = new MenuGroup(
-            "\u0e1a\u0e23\u0e34\u0e01\u0e32\u0e23\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25",
-            viewLabels, viewScreens);
+        groups[0] = new MenuGroup(historyTitle, historyItems, historyScreens);
+        groups[1] = new MenuGroup(statisticsTitle, statisticsItems, statisticsScreens);
+        groups[2] = new MenuGroup(dataTitle, updateLabels, updateScreens);
+        groups[3] = new MenuGroup(updateTitle, viewLabels, viewScreens);
         instance = this;
     }
 
@@ -74,7 +66,6 @@ public class MenuRegistry {
      * entry instead of failing while this class loads. Names must be fully qualified.
      */
     private static Class loadScreenClass(String className) {
-        Object screenClass = null;
         Class loadedClass;
         try {
             loadedClass = Class.forName(className);

@@ -149,7 +149,7 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
         yearChoice.setBounds(yearChoiceX, ys[3], yearChoiceWidth, endY);
 
 // Search button is a third of the screen wide
-        int btnWidth = (int) (ScreenCanvas.getScreenWidth() / 3);
+        int btnWidth = ScreenCanvas.getScreenWidth() / 3;
         int btnHeight = itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y;
         int btnX = Layout.centerOffset(
                 btnWidth,

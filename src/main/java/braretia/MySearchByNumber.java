@@ -125,8 +125,8 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         numberInput.setMaxLength(vitrMaxLength);
 
         // Search button is a third of the screen wide
-        int btnWidth = (int) (ScreenCanvas.getScreenWidth() / 3);
-        int btnHeight = (int) (itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y);
+        int btnWidth = ScreenCanvas.getScreenWidth() / 3;
+        int btnHeight = itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y;
         int btnX = Layout.centerOffset(btnWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(btnX, ys[2], btnWidth, btnHeight);
         searchButton.setStyle(1);
@@ -348,7 +348,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                         repaint();
                     }
                     // sleep is static and pauses the thread running this loop.
-                    thread.sleep(interval);
+                    Thread.sleep(interval);
                 } catch (Exception e) {
                     stopped = true;
                 }

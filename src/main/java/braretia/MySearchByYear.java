@@ -43,11 +43,11 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
 	 */
 	public MySearchByYear()
 	{
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 		backCommand = new Command("กลับ", Command.EXIT, 1);
 		selectCommand = new Command("เลือก", Command.OK, 1);
 		
-		((Displayable)this).addCommand(backCommand);
+		addCommand(backCommand);
 
 		container = new Panel();
 		itemLayout = new Layout();
@@ -68,24 +68,24 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the three rows below the indicator
-        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // The three returned values are the y positions of type, year and button, in that order.
         // The row count must match the number of rows placed below.
         int prevBottom[] = Layout.distributeItems(3, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
+        int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
         // Width is the widest label plus both gaps, so every option fits without resizing when the
         // selection changes.
-        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. Year choice
-        totalWidth = itemLayout.maxLineWidthOf(years) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = Layout.maxLineWidthOf(years) + Layout.OFFSET_X + Layout.OFFSET_X;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         yearChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[2], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);
@@ -162,15 +162,15 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
             // The flag keeps addCommand and removeCommand paired, so the command is never added
             // twice or removed when absent.
             if (!commandAdded) {
-                ((Displayable) this).addCommand(selectCommand);
+                addCommand(selectCommand);
                 commandAdded = true;
             }
         } else if (commandAdded) {
-            ((Displayable) this).removeCommand(selectCommand);
+            removeCommand(selectCommand);
             commandAdded = false;
         }
 
-        ((Canvas) this).repaint();
+        repaint();
 	}
 
 	protected void paint(Graphics g) {
@@ -184,7 +184,7 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
 	protected void showNotify() {
         resultScreen = null;
         container.relayoutAll();
-        ((Canvas) this).repaint();
+        repaint();
 	}
 
 	protected void hideNotify() {

@@ -43,11 +43,11 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 	 */
 	public MyStatByDay() {
 
-		((Displayable) this).setCommandListener(this);
+		setCommandListener(this);
 		backCommand = new Command("กลับ", Command.EXIT, 1);
 		selectCommand = new Command("เลือก", Command.OK, 1);
 
-		((Displayable) this).addCommand(backCommand);
+		addCommand(backCommand);
 
 		container = new Panel();
 		itemLayout = new Layout();
@@ -72,30 +72,30 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the five rows below the indicator
-        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // Five rows: type, day, period, month, then the button, which takes prevBottom[4]. Adding
         // a selector means raising this count and shifting the indexes.
         int prevBottom[] = Layout.distributeItems(5, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. type select
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. day
-        totalWidth = itemLayout.maxLineWidthOf(days) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = Layout.maxLineWidthOf(days) + Layout.OFFSET_X + Layout.OFFSET_X;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         dayChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. ต้นเดือน/กลางเดือน
-        totalWidth = itemLayout.maxLineWidthOf(begMids) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = Layout.maxLineWidthOf(begMids) + Layout.OFFSET_X + Layout.OFFSET_X;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         begMidChoice.setBounds(startX, prevBottom[2], totalWidth, choiceHeight);
         // 5. เดือน (มกราคม-ธันวาคม)
-        totalWidth = itemLayout.maxLineWidthOf(months) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = Layout.maxLineWidthOf(months) + Layout.OFFSET_X + Layout.OFFSET_X;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         monthChoice.setBounds(startX, prevBottom[3], totalWidth, choiceHeight);
         // 6. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[4], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);
@@ -169,15 +169,15 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 	    if (container.getFocusedName().equals("Search")) {
 	        // The flag keeps addCommand and removeCommand paired across key presses.
 	        if (!commandAdded) {
-	            ((Displayable)this).addCommand(selectCommand);
+	            addCommand(selectCommand);
 	            commandAdded = true;
 	        }
 	    } else if (commandAdded) {
-	        ((Displayable)this).removeCommand(selectCommand);
+	        removeCommand(selectCommand);
 	        commandAdded = false;
 	    }
 
-		((Canvas)this).repaint();
+		repaint();
 	}
 
 	protected void paint(Graphics g) {
@@ -190,7 +190,7 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 	protected void showNotify() {
         resultScreen = null;
         container.relayoutAll();
-        ((Canvas) this).repaint();
+        repaint();
 	}
 
 	protected void hideNotify() {

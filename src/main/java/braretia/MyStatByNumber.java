@@ -44,11 +44,11 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 
 	public MyStatByNumber()
 	{
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 		backCommand = new Command("กลับ", Command.EXIT, 1);
 		selectCommand = new Command("เลือก", Command.OK, 1);
 		
-		((Displayable)this).addCommand(backCommand);
+		addCommand(backCommand);
 
 		container = new Panel();
 		itemLayout = new Layout();
@@ -66,22 +66,22 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         // 1. Date indicator covers the whole screen
         dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the four rows below the indicator
-        int choiceHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // Four rows: type, view, number input, then the button at prevBottom[3].
         int prevBottom[] = Layout.distributeItems(4, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
-        int totalWidth = itemLayout.maxLineWidthOf(viewItemLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        int startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
+        int startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         typeChoice.setBounds(startX, prevBottom[0], totalWidth, choiceHeight);
         // 3. View choice
-        totalWidth = itemLayout.maxLineWidthOf(filterLabels) + itemLayout.OFFSET_X + itemLayout.OFFSET_X;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        totalWidth = Layout.maxLineWidthOf(filterLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         viewChoice.setBounds(startX, prevBottom[1], totalWidth, choiceHeight);
         // 4. Input digits, centered
-        int inputHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+        int inputHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // The width is three characters of room, the same as the (maxDigits + 1) rule below gives
         // a length of 2.
-        totalWidth = itemLayout.measureText("000");
+        totalWidth = Layout.measureText("000");
         startX = (ScreenCanvas.getScreenWidth() - totalWidth) / 2;
         numberField.setBounds(startX, prevBottom[2], totalWidth, inputHeight);
         // Starts at 2 digits whatever type is selected. digitCounts is applied only after a LEFT
@@ -89,8 +89,8 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         numberField.setMaxLength(2);
         // 5. Button
         totalWidth = ScreenCanvas.getScreenWidth() / 3;
-        int totalHeight = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
-        startX = itemLayout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
+        int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
+        startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[3], totalWidth, totalHeight);
         searchButton.setStyle(1);
         container.addItem(dateField);
@@ -161,14 +161,14 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     break;
                 }
                 // Re-layout the number field for the digit count of the selected type
-                int height = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+                int height = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
                 // digitCounts is indexed by the type selection, so it needs one entry per label in
                 // digitLabels.
                 int maxDigits = MenuRegistry.digitCounts[((OptionSelector) selectedChoice).getSelectedIndex()];
                 this.numberField.setMaxLength(maxDigits);
                 // One spare digit of width. For example, 3 digits at 8 px gives 32 px, and on a
                 // 240 px screen startX = (240 − 32) / 2 = 104.
-                int width = (maxDigits + 1) * itemLayout.measureText("0");
+                int width = (maxDigits + 1) * Layout.measureText("0");
                 int startX = (ScreenCanvas.getScreenWidth() - width) / 2;
                 // Keeps the current top, so only x, width and height change.
                 int sy = this.numberField.getTop();
@@ -191,10 +191,10 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     break;
                 }
                 // Re-layout the number field for the digit count of the selected type
-                int height = itemLayout.OFFSET_Y + rowHeight + itemLayout.OFFSET_Y;
+                int height = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
                 int maxDigits = MenuRegistry.digitCounts[((OptionSelector) selectedChoice).getSelectedIndex()];
                 this.numberField.setMaxLength(maxDigits);
-                int width = (maxDigits + 1) * itemLayout.measureText("0");
+                int width = (maxDigits + 1) * Layout.measureText("0");
                 int startX = (ScreenCanvas.getScreenWidth() - width) / 2;
                 int sy = this.numberField.getTop();
                 this.numberField.setBounds(startX, sy, width, height);
@@ -230,7 +230,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     container.invalidate();
                     this.numberField.invalidate();
                     this.numberField.appendChar(action);
-                    ((Canvas) this).repaint();
+                    repaint();
                 }
                 break;
         }
@@ -238,15 +238,15 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         // Register/unregister command
         if (container.getFocusedName().equals("Search")) {
             if (!commandAdded) {
-                ((Displayable) this).addCommand(selectCommand);
+                addCommand(selectCommand);
                 commandAdded = true;
             }
         } else if (commandAdded) {
-            ((Displayable) this).removeCommand(selectCommand);
+            removeCommand(selectCommand);
             commandAdded = false;
         }
 
-        ((Canvas) this).repaint();
+        repaint();
 	}
 
 	protected void paint(Graphics g) {
@@ -262,7 +262,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         refreshTimer = new RefreshTimer(500);
         refreshTimer.start();
         container.relayoutAll();
-        ((Canvas) this).repaint();
+        repaint();
 	}
 
 	/**
@@ -309,10 +309,10 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 		                  if (container.getFocusedName().equals("InputNumber")) {
 		                      container.invalidate();
 		                      numberField.invalidate();
-		                      ((Canvas) MyStatByNumber.this).repaint();
+		                      MyStatByNumber.this.repaint();
 		                  }
 		                  // Thread.sleep is static, so this pauses the timer's own thread.
-		                  thread.sleep(intervalMs);
+		                  Thread.sleep(intervalMs);
 		              } catch (Exception e) {
 		                  // Stop refreshing on any failure
 		            	  stopped = true;

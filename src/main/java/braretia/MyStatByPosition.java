@@ -163,7 +163,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 // any other index uses shortPositionLabels. The cast runs only after findItem
                 // returned an item.
                 if (panel.getFocusedId() == 20 && (selectedField = panel.findItem(20)) != null) {
-                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.OFFSET_Y;
+                    int fieldHeight = Layout.ITEM_GAP + rowHeight + Layout.OFFSET_Y;
                     int selectedIdx = ((OptionSelector) selectedField).getSelectedIndex();
                     int maxLen = 1;
                     numberInput.setMaxLength(maxLen);
@@ -194,7 +194,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 panel.navigate(2);
                 // Mirror of the left-key branch; both must be changed together.
                 if (panel.getFocusedId() == 20 && (selectedField = panel.findItem(20)) != null) {
-                    int fieldHeight = layout.ITEM_GAP + rowHeight + layout.OFFSET_Y;
+                    int fieldHeight = Layout.ITEM_GAP + rowHeight + Layout.OFFSET_Y;
                     int selectedIdx = ((OptionSelector) selectedField).getSelectedIndex();
                     int maxLen = 1;
                     numberInput.setMaxLength(maxLen);

@@ -46,14 +46,11 @@ public class MySubMenu extends Canvas implements CommandListener {
 
         // The current group must be set before construction, because title, labels and screens are
         // all read from it.
-        MenuRegistry menuRegistry = MenuRegistry.getInstance();
-        this.title = menuRegistry.getGroupTitle(
+        this.title = MenuRegistry.getGroupTitle(
                 MenuRegistry.getCurrentGroup());
-        menuRegistry = MenuRegistry.getInstance();
-        this.itemLabels = menuRegistry.getGroupItems(
+        this.itemLabels = MenuRegistry.getGroupItems(
                 MenuRegistry.getCurrentGroup());
-        menuRegistry = MenuRegistry.getInstance();
-        this.itemScreens = menuRegistry.getGroupScreens(
+        this.itemScreens = MenuRegistry.getGroupScreens(
                 MenuRegistry.getCurrentGroup());
 
         this.setCommandListener(this);
@@ -72,8 +69,6 @@ public class MySubMenu extends Canvas implements CommandListener {
                 ScreenCanvas.getScreenWidth() - 1,
                 ScreenCanvas.getScreenHeight() - 1);
 
-        if (this.itemLabels == null) {
-        }
         // At least one label is required. items[0] is read below, and an empty array throws
         // ArrayIndexOutOfBoundsException there.
         this.items = new ValueItem[this.itemLabels.length];
@@ -112,30 +107,26 @@ public class MySubMenu extends Canvas implements CommandListener {
         itemGap = FontHolder.getBodyFont().getHeight() + itemGap;
         menuHeight = itemCount * itemGap;
         menuWidth = ScreenCanvas.getScreenWidth() * 3 / 4;
-        this.menuList.getMaxWidth();
 
         int menuX = Layout.centerOffset(menuWidth, 0, ScreenCanvas.getScreenWidth());
-        int centeredTop = (ScreenCanvas.getMaxY()
-                - this.titleField.getTotalHeight() - menuHeight) / 2;
         int[] menuY = Layout.distributeItems(1, menuHeight,
                 this.titleField.getTotalHeight(),
                 ScreenCanvas.getMaxY() - 1);
         this.menuList.setBounds(menuX, menuY[0], menuWidth, menuHeight);
         this.menuList.setRowHeight(itemGap);
         this.menuList.layoutItems();
-        this.menuList.setItemActiveColors(16777215, 255);
-        this.menuList.setItemInactiveColors(0, 16777215);
+        this.menuList.setItemActiveColors(0xFFFFFF, 0xFF);
+        this.menuList.setItemInactiveColors(0, 0xFFFFFF);
     }
 
     public void commandAction(Command command, Displayable displayable) {
         int selectedIndex = 0;
         switch (command.getCommandType()) {
-        // 7 and 4 equal the MIDP values of Command.EXIT and Command.OK. Back quits the
-        // application.
-        case 7:
+        // Back quits the application.
+        case Command.EXIT:
             BrareTia.exit();
             break;
-        case 4:
+        case Command.OK:
             try {
                 selectedIndex = this.menuList.getSelectedCode();
                 // newInstance needs a public no-argument constructor, and the class must be a
@@ -159,16 +150,15 @@ public class MySubMenu extends Canvas implements CommandListener {
     }
 
     protected void keyPressed(int keyCode) {
-        int i = 0;
-        i = GameCanvas.getInstance().translateKey(keyCode);
+        int i = GameCanvas.getInstance().translateKey(keyCode);
         switch (i) {
-        case 1:
-            menuList.moveSelection(-1);
+        case Canvas.UP:
+            menuList.moveSelection(ItemList.PREV);
             break;
-        case 6:
-            menuList.moveSelection(1);
+        case Canvas.DOWN:
+            menuList.moveSelection(ItemList.NEXT);
             break;
-        case 8:
+        case Canvas.FIRE:
             try {
                 // Same opening logic as the OK command, triggered by the fire key.
                 i = this.menuList.getSelectedCode();
@@ -228,11 +218,10 @@ public class MySubMenu extends Canvas implements CommandListener {
         }
 
         public void run() {
-            int count = 0;
             while (!stopped) {
                 try {
                     repaint();
-                    thread.sleep(500L);
+                    Thread.sleep(500L);
                 } catch (Exception e) {
                     stopped = true;
                 }

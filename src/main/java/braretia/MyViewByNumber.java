@@ -46,7 +46,7 @@ public class MyViewByNumber extends
     // layout the form
     this.container = new Panel();
     this.layout = new Layout();
-    this.rowHeight = layout.getFontHeight();
+    this.rowHeight = Layout.getFontHeight();
 
     titleItem = new Indicator(
 		        10,
@@ -86,7 +86,7 @@ public class MyViewByNumber extends
 		    ScreenCanvas.getMaxY() - 1);
 
     int titleItemHeight = 1 + this.rowHeight + 1;
-    int x = layout.centerOffset(
+    int x = Layout.centerOffset(
 		    numberLabel.getTextWidth(),
 		    0,
 		    ScreenCanvas.getMaxX());
@@ -98,7 +98,7 @@ public class MyViewByNumber extends
 		titleItemHeight);
     numberLabel.setTextColors(0x0ff, 0x00FFFFFF);
 
-    int maxWidth = layout.measureText("0123456");
+    int maxWidth = Layout.measureText("0123456");
     x = (ScreenCanvas.getScreenWidth() - maxWidth) / 2;
     y = items[1];
     this.numberInput.setBounds(
@@ -109,7 +109,7 @@ public class MyViewByNumber extends
 
     int inset = 0;
     titleItemHeight = 1 + this.rowHeight + 1;
-    x = layout.centerOffset(
+    x = Layout.centerOffset(
             confirmButton.getTextWidth() + 2 * inset,
             0,
             ScreenCanvas.getMaxX());
@@ -286,7 +286,7 @@ public class MyViewByNumber extends
             numberInput.invalidate();
 	    repaint();
 	  }
-          thread.sleep(intervalMs);
+          Thread.sleep(intervalMs);
         } catch (Exception e) {
           stopped = true;
         }

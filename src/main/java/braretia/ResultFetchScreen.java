@@ -337,7 +337,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                     }
                     widgets.invalidate();
                     repaint();
-                    thread.sleep(delay);
+                    Thread.sleep(delay);
                     progressView.advance();
                 }
                 catch(Exception ex){

@@ -68,12 +68,12 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
 
         panel = new Panel();
         layout = new Layout();
-        lineHeight = layout.getFontHeight();
+        lineHeight = Layout.getFontHeight();
         indicator = new Indicator(10, layout, "View", "ดูหัวข้อข้อมูล");
         progressBar = new ProgressBar('-', layout, "Waiting", "กำลังติดต่อแม่ข่าย...");
         indicator.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-        int centerX = layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
-        int centerY = layout.centerOffset(2 * lineHeight, 0, ScreenCanvas.getMaxY());
+        int centerX = Layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
+        int centerY = Layout.centerOffset(2 * lineHeight, 0, ScreenCanvas.getMaxY());
         progressBar.setBounds(centerX, centerY, progressBar.getTextWidth(), 2 * lineHeight);
         barStart = progressBar.getTextColor();
         barEnd = progressBar.getBackgroundColor();
@@ -506,7 +506,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
                     }
                     panel.invalidate();
                     repaint();
-                    Thread.currentThread().sleep(delayMs);
+                    Thread.sleep(delayMs);
                     progressBar.advance();
 
                 } catch (Exception ex) {

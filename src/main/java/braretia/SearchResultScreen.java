@@ -64,8 +64,8 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
         // Init Props
         searchBox.setBounds(0, 0, ScreenCanvas.getScreenWidth()-1, ScreenCanvas.getScreenHeight()-1);
         waitingBox.setBounds(
-            layout.centerOffset(waitingBox.getTextWidth(), 0, ScreenCanvas.getMaxX()),
-            layout.centerOffset(canvasHeight*2, 0, ScreenCanvas.getMaxY()),
+            Layout.centerOffset(waitingBox.getTextWidth(), 0, ScreenCanvas.getMaxX()),
+            Layout.centerOffset(canvasHeight*2, 0, ScreenCanvas.getMaxY()),
             waitingBox.getTextWidth(),
             canvasHeight*2);
         // The two colours are kept in these BaseCanvas fields because WaitingAnimator copies them
@@ -404,7 +404,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
                     repaint();
                     // sleep is static and pauses the calling thread, which here is the animator's
                     // own thread. Any exception, such as an interrupt, ends the loop.
-                    thread.sleep(delay);
+                    Thread.sleep(delay);
                 } catch (Exception e){
                     stopped = true;
                 }

@@ -36,7 +36,7 @@ public class SearchScreen extends BaseCanvas
         button = new Indicator(0, layout, "Search", "\u0E23\u0E30\u0E1A\u0E38\u0E1B\u0E35 \u0E1E.\u0E28.");
         pb = new ProgressBar(1, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
         button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
-        pb.setBounds(layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
+        pb.setBounds(Layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), Layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The bar's text and background colours are stored in the inherited waitingTextColor and
         // waitingBackgroundColor. SearchAnimator reads them back as its blink colours.
         super.waitingTextColor = pb.getTextColor();
@@ -331,7 +331,7 @@ public class SearchScreen extends BaseCanvas
                         toggle = true;
                     }
                     repaint();
-                    thread.sleep(delay);
+                    Thread.sleep(delay);
                 }
                 catch(Exception e)
                 {
