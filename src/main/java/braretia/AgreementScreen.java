@@ -139,12 +139,12 @@ public class AgreementScreen extends Canvas implements CommandListener
 		// Check which button is pressed
 		switch (key)
 		{
-			case 1:
-				this.textBox.scroll(-1);
+			case Canvas.UP:
+				this.textBox.scroll(ScrollList.SCROLL_UP);
 				break;
 
-			case 6:
-				this.textBox.scroll(1);
+			case Canvas.DOWN:
+				this.textBox.scroll(ScrollList.SCROLL_DOWN);
 				break;
 		}
 	

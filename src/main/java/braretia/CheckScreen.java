@@ -69,8 +69,8 @@ public class CheckScreen extends BaseCanvas
     }
 
     /**
-     * Command.EXIT is 7 and Command.OK is 4. Both raise the worker's stop flag, so a pass already
-     * under way still runs to its end, and mark the check cancelled, so it shows no result.
+     * Both commands raise the worker's stop flag, so a pass already under way still runs to its
+     * end, and mark the check cancelled, so it shows no result.
      */
     public void commandAction(Command c, Displayable d)
     {
@@ -79,14 +79,14 @@ public class CheckScreen extends BaseCanvas
         default:
             break;
 
-        case 7: // '\007'
+        case Command.EXIT:
             cancelled = true;
             stopWorker();
             animator.stop();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
-        case 4: // '\004'
+        case Command.OK:
             cancelled = true;
             stopWorker();
             animator.stop();
@@ -200,11 +200,11 @@ public class CheckScreen extends BaseCanvas
             }
             // The summary shows checked out of numRecs. On a full pass both are equal.
             resultText = "\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 ";
-            resultText = (new StringBuffer()).append(resultText).append(checked).append(" \u0E07\u0E27\u0E14 \u0E08\u0E32\u0E01\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\n").toString();
-            resultText = (new StringBuffer()).append(resultText).append(numRecs).append(" \u0E07\u0E27\u0E14").toString();
-            resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
-            resultText = (new StringBuffer()).append(resultText).append("\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14").toString();
-            resultText = (new StringBuffer()).append(resultText).append("\n----------------\n").toString();
+            resultText += checked + " \u0E07\u0E27\u0E14 \u0E08\u0E32\u0E01\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\n";
+            resultText += numRecs + " \u0E07\u0E27\u0E14";
+            resultText += "\n----------------\n";
+            resultText += "\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25\u0E17\u0E31\u0E49\u0E07\u0E2B\u0E21\u0E14\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14";
+            resultText += "\n----------------\n";
             CheckAnimator running = animator; if (running != null) running.stop();
             stopWorker();
             rh2.close();

@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -69,7 +70,7 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 		switch (c.getCommandType()) {
 		// Command.OK, which only addDeleteCommand adds. It rewrites config record 6 with
 		// MEMBER_XML and shows MEMBER_ID, and skips the write when the store cannot be opened.
-		case 4:
+		case Command.OK:
 			// Reset member record in record store
 			RecordStoreHelper rs = new RecordStoreHelper();
 			rs.open(AppConstants.CONFIG_NAME, 4);
@@ -98,7 +99,7 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 
 			break;
 		// Command.EXIT, the "ต่อไป" command, goes to the menu without touching the store.
-		case 7:
+		case Command.EXIT:
 			mainMenu = new MainMenuScreen();
 
 			// -----Get display
@@ -114,15 +115,15 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 
 		// Menu pointer move
 		switch (keyTranslated) {
-		case 1:
-			this.textBox.scroll(-1);
+		case Canvas.UP:
+			this.textBox.scroll(ScrollList.SCROLL_UP);
 			break;
-		case 6:
+		case Canvas.DOWN:
 			this.textBox.scroll(+1);
 			break;
 		// Translated key 8 performs the same reset as the delete command, whether or not
 		// addDeleteCommand was called.
-		case 8:
+		case Canvas.FIRE:
 			// Reset member record in record store
 			RecordStoreHelper rs = new RecordStoreHelper();
 			rs.open(AppConstants.CONFIG_NAME, 4);

@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -69,7 +70,7 @@ public class ImageViewerScreen extends BaseCanvas
   public void commandAction(Command c, Displayable d)
   {
     switch (c.getCommandType()) {
-    case 7:
+    case Command.EXIT:
       if (this.exitOnBack) {
         BrareTia.exit();
 
@@ -87,13 +88,13 @@ public class ImageViewerScreen extends BaseCanvas
         AppContext.getDisplay().setCurrent(this.previous);
       }
       break;
-    case 2:
+    case Command.BACK:
       this.image = null;
       Runtime.getRuntime().gc();
 
       AppContext.getDisplay().setCurrent(this.previous);
       break;
-    case 4:
+    case Command.OK:
       break;
     default:
       return;
@@ -103,27 +104,27 @@ public class ImageViewerScreen extends BaseCanvas
 
   protected void keyPressed(int keyCode) {
     switch (GameCanvas.getInstance().translateKey(keyCode)) {
-    case 1:
+    case Canvas.UP:
       if ((this.bottomBoundary > 0) && (
         this.cameraY + this.step <= 0)) {
         this.cameraY += this.step;
       }
 
       break;
-    case 6:
+    case Canvas.DOWN:
       if ((this.bottomBoundary > 0) && 
         (this.imgH + this.cameraY - this.step >= this.scrH)) {
         this.cameraY -= this.step;
       }
       break;
-    case 2:
+    case Canvas.LEFT:
       if ((this.rightBoundary > 0) && (
         this.cameraX + this.step <= 0)) {
         this.cameraX += this.step;
       }
 
       break;
-    case 5:
+    case Canvas.RIGHT:
       if ((this.rightBoundary > 0) && 
         (this.imgW + this.cameraX - this.step >= this.scrW)) {
         this.cameraX -= this.step;

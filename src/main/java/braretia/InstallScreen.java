@@ -73,11 +73,11 @@ public class InstallScreen extends Canvas implements CommandListener {
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {
             case Canvas.UP: // UP
-                textBox.scroll(-1);
+                textBox.scroll(ScrollList.SCROLL_UP);
                 break;
 
             case Canvas.DOWN: // DOWN
-                textBox.scroll(1);
+                textBox.scroll(ScrollList.SCROLL_DOWN);
                 break;
 
             case Canvas.FIRE: // SELECT

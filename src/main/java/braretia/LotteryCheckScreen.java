@@ -97,22 +97,22 @@ public class LotteryCheckScreen extends BaseCanvas
    */
   public void commandAction(Command c, Displayable d) {
     switch (c.getCommandType()) {
-    case 4:
+    case Command.OK:
       this.cancelled = true;
       stop();
       this.animator.cancel();
       AppContext.getDisplay().setCurrent(this.previous);
       break;
-    case 7:
+    case Command.EXIT:
       this.cancelled = true;
       stop();
       this.animator.cancel();
       AppContext.getDisplay().setCurrent(this.previous);
-    case 1:
-    case 2:
-    case 3:
-    case 5:
-    case 6:
+    case Command.SCREEN:
+    case Command.BACK:
+    case Command.CANCEL:
+    case Command.HELP:
+    case Command.STOP:
     default:
     }
   }

@@ -100,7 +100,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
         switch (cmd.getCommandType()) {
             case Command.EXIT:
             // Type 4 is Command.OK in MIDP; EXIT and OK both leave this screen.
-            case 4:
+            case Command.OK:
                 this.cancelled = true;
                 this.stop();
                 this.progressThread.halt();

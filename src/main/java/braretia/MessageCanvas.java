@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -58,10 +59,10 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
      */
     public void commandAction(Command cmd, Displayable cmdable) {
         switch (cmd.getCommandType()) {
-            case 4:
+            case Command.OK:
                 AppContext.getDisplay().setCurrent(this.previous);
                 break;
-            case 7:
+            case Command.EXIT:
                 if (this.retryMode) {
                     BrareTia.exit();
                 } else {
@@ -77,11 +78,11 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
     protected void keyPressed(int keyCode) {
         int action = GameCanvas.getInstance().translateKey(keyCode);
         switch (action) {
-            case 1:
-                this.textBox.scroll(-1);
+            case Canvas.UP:
+                this.textBox.scroll(ScrollList.SCROLL_UP);
                 break;
-            case 6:
-                this.textBox.scroll(1);
+            case Canvas.DOWN:
+                this.textBox.scroll(ScrollList.SCROLL_DOWN);
         }
         this.container.relayout();
         this.repaint();

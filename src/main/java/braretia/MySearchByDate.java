@@ -210,16 +210,16 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {
             case Canvas.UP:
-                form.navigate(-1);
+                form.navigate(Layout.NAV_PREV);
                 break;
             case Canvas.DOWN:
-                form.navigate(1);
+                form.navigate(Layout.NAV_NEXT);
                 break;
             case Canvas.LEFT:
-                form.navigate(-2);
+                form.navigate(Layout.NAV_PREV_OPTION);
                 break;
             case Canvas.RIGHT:
-                form.navigate(2);
+                form.navigate(Layout.NAV_NEXT_OPTION);
                 break;
 
             case Canvas.FIRE:

@@ -20,7 +20,7 @@ import braretia.util.ScreenCanvas;
 
 /**
  * Search form by number with a type selector, a digit field whose allowed length follows the type,
- * and a search button that opens LotterySearchScreen2.
+ * and a search button that opens NumberSearchScreen.
  */
 public class MySearchByNumber extends BaseCanvas implements CommandListener {
 
@@ -44,7 +44,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
     // ความสูงของ item
     private int itemHeight = FontHolder.getBodyFont().getHeight();
     private RepaintTask refresher;
-    private LotterySearchScreen2 resultScreen;
+    private NumberSearchScreen resultScreen;
 
     public MySearchByNumber() {
         setCommandListener(this);
@@ -152,7 +152,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                 break;
             case Command.OK:
                 if (form.getFocusedName().equals("Search")) {
-                    resultScreen = new LotterySearchScreen2();
+                    resultScreen = new NumberSearchScreen();
                     resultScreen.setCriteria(
                             typeChoice.getSelectedIndex(),
                             numberInput.getInputText()
@@ -170,13 +170,13 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         int action = GameCanvas.getInstance().translateKey(keyCode);
         switch (action) {
             case Canvas.UP:
-                form.navigate(-1);
+                form.navigate(Layout.NAV_PREV);
                 break;
             case Canvas.DOWN:
-                form.navigate(1);
+                form.navigate(Layout.NAV_NEXT);
                 break;
             case Canvas.LEFT:
-                form.navigate(-2);
+                form.navigate(Layout.NAV_PREV_OPTION);
                 // When LEFT leaves focus on the input field, it deletes through processKey instead
                 // of changing the type.
                 if (form.getFocusedId() == 12) {
@@ -215,7 +215,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
             case Canvas.RIGHT:
                 // RIGHT resizes and clears the field whatever has focus, unlike LEFT, which only
                 // does so on the type selector.
-                form.navigate(2);
+                form.navigate(Layout.NAV_NEXT_OPTION);
                 // the selected type sets how many digits may be entered
                 selectedItem = form.findItem(20);
                 if (selectedItem == null) {
@@ -250,7 +250,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                 break;
             case Canvas.FIRE:
                 if (form.getFocusedName().equals("Search")) {
-                    resultScreen = new LotterySearchScreen2();
+                    resultScreen = new NumberSearchScreen();
                     resultScreen.setCriteria(
                             typeChoice.getSelectedIndex(),
                             numberInput.getInputText()

@@ -135,16 +135,16 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
         int action = GameCanvas.getInstance().translateKey(key);
         switch (action) {
             case Canvas.UP:
-                container.navigate(-1);
+                container.navigate(Layout.NAV_PREV);
                 break;
             case Canvas.LEFT:
-                container.navigate(-2);
+                container.navigate(Layout.NAV_PREV_OPTION);
                 break;
             case Canvas.RIGHT:
-                container.navigate(2);
+                container.navigate(Layout.NAV_NEXT_OPTION);
                 break;
             case Canvas.DOWN:
-                container.navigate(1);
+                container.navigate(Layout.NAV_NEXT);
                 break;
             case Canvas.FIRE:
                 if (container.getFocusedName().equals("Search")) {

@@ -140,13 +140,13 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                 }
                 break;
             case Canvas.UP:
-                container.navigate(-1);
+                container.navigate(Layout.NAV_PREV);
                 break;
             // If navigating lands on the number field, the key goes to the field and nothing is
             // resized. The field is resized only when the type selector (id 20) keeps focus.
             case Canvas.LEFT:
             {
-                container.navigate(-2);
+                container.navigate(Layout.NAV_PREV_OPTION);
                 if (container.getFocusedId() == 12) {
                     container.invalidate();
                     this.numberField.invalidate();
@@ -182,7 +182,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
             case Canvas.RIGHT:
             {
                 // As with LEFT, the field is resized only when the type selector (id 20) has focus.
-                container.navigate(2);
+                container.navigate(Layout.NAV_NEXT_OPTION);
                 if (container.getFocusedId() != 20) {
                     break;
                 }
@@ -204,7 +204,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                 break;
             }
             case Canvas.DOWN:
-                container.navigate(1);
+                container.navigate(Layout.NAV_NEXT);
                 break;
             case Canvas.FIRE:
                 if (container.getFocusedName().equals("Search")) {
@@ -216,16 +216,16 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                 }
                 break;
             // The action value itself, 48–57, is handed to appendChar.
-            case 48:     // Canvas.KEY_NUM0
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 if (container.getFocusedName().equals("InputNumber")) {
                     container.invalidate();
                     this.numberField.invalidate();

@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -106,12 +107,11 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         switch (command.getCommandType()) {
-        // 7 and 4 equal the MIDP values of Command.EXIT and Command.OK, the types of backCommand
-        // and selectCommand.
-        case 7:
+        // The types of backCommand and selectCommand.
+        case Command.EXIT:
             AppContext.getDisplay().setCurrent(super.previous);
             break;
-        case 4:
+        case Command.OK:
             // OK searches only while the button has focus; otherwise it does nothing.
             if (panel.getFocusedName().equals("Search")) {
                 // Each search gets a new result screen. setPrevious lets it return here, and the
@@ -133,19 +133,19 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
         switch (action) {
         // These values equal the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Vertical keys
         // move focus by one, and horizontal keys pass -2 or 2 to navigate.
-        case 1:
-            panel.navigate(-1);
+        case Canvas.UP:
+            panel.navigate(Layout.NAV_PREV);
             break;
-        case 6:
-            panel.navigate(1);
+        case Canvas.DOWN:
+            panel.navigate(Layout.NAV_NEXT);
             break;
-        case 2:
-            panel.navigate(-2);
+        case Canvas.LEFT:
+            panel.navigate(Layout.NAV_PREV_OPTION);
             break;
-        case 5:
-            panel.navigate(2);
+        case Canvas.RIGHT:
+            panel.navigate(Layout.NAV_NEXT_OPTION);
             break;
-        case 8:
+        case Canvas.FIRE:
             // Same search as the OK command, so the fire key works without the soft key.
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotterySearchScreen();

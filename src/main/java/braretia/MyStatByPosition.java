@@ -143,13 +143,13 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
     protected void keyPressed(int keyCode) {
         int action = GameCanvas.getInstance().translateKey(keyCode);
         switch (action) {
-        case 1:
-            panel.navigate(-1);
+        case Canvas.UP:
+            panel.navigate(Layout.NAV_PREV);
             break;
-        case 6:
-            panel.navigate(1);
+        case Canvas.DOWN:
+            panel.navigate(Layout.NAV_NEXT);
             break;
-        case 2:
+        case Canvas.LEFT:
             // While the number field has focus, left and right go to the field instead of moving
             // focus.
             if (panel.getFocusedId() == 12) {
@@ -157,7 +157,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 numberInput.invalidate();
                 numberInput.processKey(Canvas.LEFT);
             } else {
-                panel.navigate(-2);
+                panel.navigate(Layout.NAV_PREV_OPTION);
                 // When focus lands on the type selector, the number field is cleared and the
                 // position options are rebuilt from its selection. Index 0 uses positionLabels and
                 // any other index uses shortPositionLabels. The cast runs only after findItem
@@ -185,13 +185,13 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 }
             }
             break;
-        case 5:
+        case Canvas.RIGHT:
             if (panel.getFocusedId() == 12) {
                 panel.invalidate();
                 numberInput.invalidate();
                 numberInput.processKey(Canvas.RIGHT);
             } else {
-                panel.navigate(2);
+                panel.navigate(Layout.NAV_NEXT_OPTION);
                 // Mirror of the left-key branch; both must be changed together.
                 if (panel.getFocusedId() == 20 && (selectedField = panel.findItem(20)) != null) {
                     int fieldHeight = Layout.ITEM_GAP + rowHeight + Layout.OFFSET_Y;
@@ -213,7 +213,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
                 }
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             if (panel.getFocusedName().equals("Search")) {
                 resultScreen = new LotteryStatsScreen();
                 resultScreen.setCriteria(typeChooser.getSelectedIndex(),
@@ -235,16 +235,16 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
             break;
         // 48 to 57 are the character codes of '0' to '9'. The code itself is appended, and only
         // while the number field has focus.
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
+        case Canvas.KEY_NUM0:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM6:
+        case Canvas.KEY_NUM7:
+        case Canvas.KEY_NUM8:
+        case Canvas.KEY_NUM9:
             if (panel.getFocusedName().equals("InputNumber")) {
                 panel.invalidate();
                 numberInput.invalidate();

@@ -1,5 +1,6 @@
 package braretia;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -79,9 +80,9 @@ public class MyUpdateByStatus extends BaseCanvas implements CommandListener {
      */
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {
-            case 1:   textBox.scroll(-1); break;
-            case 6:   textBox.scroll(1);  break;
-            case 8:
+            case Canvas.UP:   textBox.scroll(ScrollList.SCROLL_UP); break;
+            case Canvas.DOWN:   textBox.scroll(ScrollList.SCROLL_DOWN);  break;
+            case Canvas.FIRE:
                 statusScreen = new LotteryCheckScreen();
                 statusScreen.setPrevious(this);
                 AppContext.getDisplay().setCurrent(statusScreen);

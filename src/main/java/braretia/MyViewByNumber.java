@@ -169,11 +169,11 @@ public class MyViewByNumber extends
     switch (input)
     {
       case Canvas.UP:
-	container.navigate(-1);
+	container.navigate(Layout.NAV_PREV);
 	break;
 
       case Canvas.DOWN:
-	container.navigate(1);
+	container.navigate(Layout.NAV_NEXT);
 	break;
 
       case Canvas.FIRE:

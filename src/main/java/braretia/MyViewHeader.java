@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import braretia.util.AppContext;
 
 /**
- * Shows the server's information topics through a ResultScreen2; this canvas only forwards the
+ * Shows the server's information topics through a TopicListScreen; this canvas only forwards the
  * display to it.
  */
 public class MyViewHeader extends BaseCanvas {
 
-    private ResultScreen2 topicScreen;
+    private TopicListScreen topicScreen;
 
     public MyViewHeader() {
-        topicScreen = new ResultScreen2();
+        topicScreen = new TopicListScreen();
     }
 
     protected void paint(Graphics g) {

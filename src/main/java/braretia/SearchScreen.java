@@ -64,13 +64,13 @@ public class SearchScreen extends BaseCanvas
             break;
 
         // The animator is not stopped here. hideNotify stops it when the screen is replaced.
-        case 7: // '\007'
+        case Command.EXIT:
             cancelled = true;
             stopWorker();
             AppContext.getDisplay().setCurrent(previous);
             break;
 
-        case 4: // '\004'
+        case Command.OK:
             cancelled = true;
             stopWorker();
             animator.stop();
@@ -137,46 +137,46 @@ public class SearchScreen extends BaseCanvas
         int month = Integer.parseInt(first_data[0].substring(5, 7)) - 1;
         int year = Integer.parseInt(first_data[0].substring(0, 4));
         // "day month yy -> " with a two-digit Buddhist-era year
-        day = (new StringBuffer()).append(day).append(" ").append(ThaiDate.getMonthNamesThShort()[month]).append(" ").append(String.valueOf((year + 543) - 2500)).append(" -> ").toString();
+        day += " " + ThaiDate.getMonthNamesThShort()[month] + " " + String.valueOf((year + 543) - 2500) + " -> ";
         switch(mode)
         {
-        case 0: // '\0'
-            tmp = (new StringBuffer()).append("\u0E07\u0E27\u0E14 ").append(day).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append("\u0E23\u0E32\u0E07\u0E27\u0E31\u0E25\u0E17\u0E35\u0E48 1\n").append(first_data[3]).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append("\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 2 \u0E15\u0E31\u0E27\n").append(first_data[6]).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append("\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 3 \u0E15\u0E31\u0E27\n").append(first_data[7]).append(" ").append(first_data[8]).append(" ").append(first_data[9]).append(" ").append(first_data[10]).toString();
+        case 0:
+            tmp = "\u0E07\u0E27\u0E14 " + day + "\n";
+            tmp += "\u0E23\u0E32\u0E07\u0E27\u0E31\u0E25\u0E17\u0E35\u0E48 1\n" + first_data[3] + "\n";
+            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 2 \u0E15\u0E31\u0E27\n" + first_data[6] + "\n";
+            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 3 \u0E15\u0E31\u0E27\n" + first_data[7] + " " + first_data[8] + " " + first_data[9] + " " + first_data[10];
             // "XXX" marks field 11 as absent, so only the line break is added.
             if(first_data[11].equals("XXX"))
-                tmp = (new StringBuffer()).append(tmp).append("\n").toString();
+                tmp += "\n";
             else
-                tmp = (new StringBuffer()).append(tmp).append(" ").append(first_data[11]).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append("-------------").toString();
+                tmp += " " + first_data[11] + "\n";
+            tmp += "-------------";
             break;
 
-        case 1: // '\001'
-            tmp = (new StringBuffer()).append(day).append(" ").append(first_data[3]).toString();
+        case 1:
+            tmp = day + " " + first_data[3];
             break;
 
-        case 2: // '\002'
-            tmp = (new StringBuffer()).append(day).append(" ").append(first_data[4]).toString();
+        case 2:
+            tmp = day + " " + first_data[4];
             break;
 
-        case 3: // '\003'
-            tmp = (new StringBuffer()).append(day).append(" ").append(first_data[5]).toString();
+        case 3:
+            tmp = day + " " + first_data[5];
             break;
 
-        case 4: // '\004'
-            tmp = (new StringBuffer()).append(day).append(" ").append(first_data[6]).toString();
+        case 4:
+            tmp = day + " " + first_data[6];
             break;
 
-        case 5: // '\005'
-            tmp = (new StringBuffer()).append("\u0E07\u0E27\u0E14 ").append(day).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append(first_data[7]).append(" ").append(first_data[8]).append(" ").append(first_data[9]).append(" ").append(first_data[10]).toString();
+        case 5:
+            tmp = "\u0E07\u0E27\u0E14 " + day + "\n";
+            tmp += first_data[7] + " " + first_data[8] + " " + first_data[9] + " " + first_data[10];
             if(first_data[11].equals("XXX"))
-                tmp = (new StringBuffer()).append(tmp).append("\n").toString();
+                tmp += "\n";
             else
-                tmp = (new StringBuffer()).append(tmp).append(" ").append(first_data[11]).append("\n").toString();
-            tmp = (new StringBuffer()).append(tmp).append("-------------").toString();
+                tmp += " " + first_data[11] + "\n";
+            tmp += "-------------";
             break;
         }
         return tmp;
@@ -185,10 +185,10 @@ public class SearchScreen extends BaseCanvas
     public void run()
     {
         resultText = "";
-        String resultTitle = (new StringBuffer()).append("\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E2A\u0E33\u0E2B\u0E23\u0E31\u0E1A\n").append(MenuRegistry.viewItemLabels[mode]).append("\n").toString();
+        String resultTitle = "\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E2A\u0E33\u0E2B\u0E23\u0E31\u0E1A\n" + MenuRegistry.viewItemLabels[mode] + "\n";
         // The title shows the year converted back to Buddhist era.
-        resultTitle = (new StringBuffer()).append(resultTitle).append("\u0E1B\u0E35 \u0E1E.\u0E28. ").append(String.valueOf(Integer.parseInt(gregorianYear) + 543)).append("\n").toString();
-        resultTitle = (new StringBuffer()).append(resultTitle).append("----------------\n").toString();
+        resultTitle += "\u0E1B\u0E35 \u0E1E.\u0E28. " + String.valueOf(Integer.parseInt(gregorianYear) + 543) + "\n";
+        resultTitle += "----------------\n";
         do
         {
             if(stopped)
@@ -243,7 +243,7 @@ public class SearchScreen extends BaseCanvas
                 String lineText = new String(data);
                 String s = matchLine(lineText);
                 if(s != null)
-                    resultText = (new StringBuffer()).append(resultText).append(s).append("\n").toString();
+                    resultText += s + "\n";
                 pb.setValue(offset2);
             }
 
@@ -263,9 +263,9 @@ public class SearchScreen extends BaseCanvas
             // != compares references. resultText is still the "" literal set at the start only if
             // no match was appended, because each append builds a new String.
             if(resultText != null && resultText != "")
-                resultText = (new StringBuffer()).append(resultTitle).append(resultText).toString();
+                resultText = resultTitle + resultText;
             else
-                resultText = (new StringBuffer()).append(resultTitle).append("\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25").toString();
+                resultText = resultTitle + "\u0E44\u0E21\u0E48\u0E1E\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25";
             MessageCanvas rs = new MessageCanvas("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", resultText);
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);

@@ -109,7 +109,7 @@ public class HistoryTest {
             + "\n----------------\n" + expected, Phone.text(result));
 
         Phone.command(result, Command.EXIT);
-        Phone.cancelWhileReading(Phone.await(MySearchByNumber.class), Canvas.FIRE, LotterySearchScreen2.class);
+        Phone.cancelWhileReading(Phone.await(MySearchByNumber.class), Canvas.FIRE, NumberSearchScreen.class);
         Phone.press(form, Canvas.UP, 2);
         Phone.press(form, Canvas.RIGHT);           // two digits top, field cleared
         Phone.press(form, Canvas.DOWN);

@@ -124,7 +124,7 @@ public class OnlineTest {
         Phone.cancelWhileFetching(list, Canvas.FIRE, MainCanvas.class, "<CON><MSG>x</MSG>");
 
         Phone.command(list, Command.EXIT);
-        Phone.cancelWhileFetching(Phone.await(MySubMenu.class), Canvas.FIRE, ResultScreen2.class,
+        Phone.cancelWhileFetching(Phone.await(MySubMenu.class), Canvas.FIRE, TopicListScreen.class,
             "0000000028<TXT><HDR><NOH>0</NOH></TXT>");
     }
 

@@ -21,7 +21,7 @@ import braretia.util.ThaiDate;
 /**
  * แสดงผลค้นหา แบบรายตัวเลขที่ต้องการ
  */
-public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,Runnable {
+public class NumberSearchScreen extends BaseCanvas implements CommandListener,Runnable {
 	
 	private Command exitCommand  ;
 	private Command backCommand  ;
@@ -47,7 +47,7 @@ public class LotterySearchScreen2 extends BaseCanvas implements CommandListener,
 	public boolean stopped = false;
 	private volatile boolean cancelled = false;
 	
-	public LotterySearchScreen2(){		
+	public NumberSearchScreen(){		
 				
 		this.screenHeight =  FontHolder.getBodyFont().getHeight();
 

@@ -20,7 +20,7 @@ import braretia.util.GameCanvas;
 import braretia.util.RecordStoreHelper;
 import braretia.util.ScreenCanvas;
 
-public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnable {
+public class TopicListScreen extends BaseCanvas implements CommandListener, Runnable {
 
     private Command cancelCommand;
     private Command nextCommand;
@@ -61,7 +61,7 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
     private boolean loading = false;
     private boolean totalFetched = false;
 
-    public ResultScreen2() {
+    public TopicListScreen() {
         setCommandListener(this);
         cancelCommand = new Command("ยกเลิก", Command.EXIT, 1);
         addCommand(cancelCommand);
@@ -517,4 +517,4 @@ public class ResultScreen2 extends BaseCanvas implements CommandListener, Runnab
         }// run
     }// class
 
-}//ResultScreen2
+}//TopicListScreen
