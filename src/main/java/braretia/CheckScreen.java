@@ -30,31 +30,29 @@ public class CheckScreen extends BaseCanvas
     public CheckScreen()
     {
         waitFlag = false;
-        MyThread = false;
         // A Thread can be started only once, so startWorker may run only once per CheckScreen
         // instance.
         worker = new Thread(this);
         stopped = false;
-        SetStop = 0;
         screenHeight = braretia.util.FontHolder.getBodyFont().getHeight();
         super.setCommandListener(this);
-        cancelCommand = new Command("\u0E22\u0E01\u0E40\u0E25\u0E34\u0E01", 7, 1);
+        cancelCommand = new Command("\u0E22\u0E01\u0E40\u0E25\u0E34\u0E01", Command.EXIT, 1);
         super.addCommand(cancelCommand);
         panel = new braretia.ui.Panel();
         layout = new braretia.ui.Layout();
-        button = new Indicator(10, layout, "Check", "\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25");
+        titleBar = new Indicator(10, layout, "Check", "\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25");
         pb = new ProgressBar(45, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E15\u0E23\u0E27\u0E08\u0E2A\u0E2D\u0E1A\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
-        button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
+        titleBar.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
         // The bar is as wide as its text and two body-font lines tall, placed with the layout's
         // horizontal and vertical offsets within the screen.
         pb.setBounds(Layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), Layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The original text and background colours are kept here because CheckAnimator reads them
         // when it is built to restore the visible phase of each blink.
-        sx = pb.getTextColor();
-        sy = pb.getBackgroundColor();
+        savedTextColor = pb.getTextColor();
+        savedBackgroundColor = pb.getBackgroundColor();
         pb.setRange(0, 100);
         pb.setValue(0);
-        panel.addItem(button);
+        panel.addItem(titleBar);
         panel.addItem(pb);
     }
 
@@ -127,8 +125,8 @@ public class CheckScreen extends BaseCanvas
         {
             if(stopped)
                 break;
-            RecordStoreHelper rh1 = new RecordStoreHelper();
-            rh1.open("config", 4);
+            RecordStoreHelper configStore = new RecordStoreHelper();
+            configStore.open("config", 4);
             if(ErrorState.isError())
             {
                 CheckAnimator running = animator; if (running != null) running.stop();
@@ -139,31 +137,30 @@ public class CheckScreen extends BaseCanvas
                 continue;
             }
             // Record ids start at 1. Record 3 holds the config text and record 7 holds the date.
-            byte data[] = new byte[rh1.getRecordSize(3)];
-            rh1.readRecord(3, data);
-            String s1 = new String(data);
-            configText = s1;
-            byte data2[] = new byte[rh1.getRecordSize(7)];
-            rh1.readRecord(7, data2);
-            String GDate;
+            byte data[] = new byte[configStore.getRecordSize(3)];
+            configStore.readRecord(3, data);
+            configText = new String(data);
+            byte dateBytes[] = new byte[configStore.getRecordSize(7)];
+            configStore.readRecord(7, dateBytes);
+            String dateText;
             try
             {
-                GDate = new String(data2, "UTF-8");
+                dateText = new String(dateBytes, "UTF-8");
             }
-            catch(UnsupportedEncodingException ex1)
+            catch(UnsupportedEncodingException e)
             {
                 // ByteDecoder is used only when this runtime rejects the UTF-8 encoding name.
-                GDate = ByteDecoder.decode(data2, 0, data2.length);
+                dateText = ByteDecoder.decode(dateBytes, 0, dateBytes.length);
             }
             // The date must be "yyyy-mm-dd" with at least 8 characters. For example, "2009-03-16"
             // gives "2009", "03" and "16". A shorter value throws StringIndexOutOfBoundsException
             // and ends this thread.
-            if(GDate.length() > 10)
-                GDate = GDate.substring(0, 10);
-            ThaiDate GTDate = new ThaiDate(GDate.substring(0, 4), GDate.substring(5, 7), GDate.substring(8));
-            rh1.close();
-            RecordStoreHelper rh2 = new RecordStoreHelper();
-            rh2.open("lottery", 4);
+            if(dateText.length() > 10)
+                dateText = dateText.substring(0, 10);
+            ThaiDate date = new ThaiDate(dateText.substring(0, 4), dateText.substring(5, 7), dateText.substring(8));
+            configStore.close();
+            RecordStoreHelper lotteryStore = new RecordStoreHelper();
+            lotteryStore.open("lottery", 4);
             if(ErrorState.isError())
             {
                 CheckAnimator running = animator; if (running != null) running.stop();
@@ -171,7 +168,7 @@ public class CheckScreen extends BaseCanvas
                 ErrorState.setError(0, "\u0E41\u0E1F\u0E49\u0E21 \u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25 \u0E1C\u0E34\u0E14\u0E1E\u0E25\u0E32\u0E14");
                 continue;
             }
-            int numRecs = rh2.getNumRecords();
+            int numRecs = lotteryStore.getNumRecords();
             pb.setRange(1, numRecs);
             pb.setValue(1);
             // last record index reached, reported in the summary
@@ -181,12 +178,12 @@ public class CheckScreen extends BaseCanvas
             for(r = 1; r <= numRecs; r++)
             {
                 checked = r;
-                byte data3[] = new byte[rh2.getRecordSize(r)];
-                rh2.readRecord(r, data3);
+                byte recordBytes[] = new byte[lotteryStore.getRecordSize(r)];
+                lotteryStore.readRecord(r, recordBytes);
                 // After a failed read, checked still holds the id of the record that failed.
                 if(ErrorState.isError())
                     break;
-                String lineText = new String(data3);
+                String lineText = new String(recordBytes);
                 String splits[] = StringSplitter.split(lineText, ' ');
                 pb.setValue(r);
             }
@@ -195,7 +192,7 @@ public class CheckScreen extends BaseCanvas
             {
                 CheckAnimator running = animator; if (running != null) running.stop();
                 stopWorker();
-                rh2.close();
+                lotteryStore.close();
                 continue;
             }
             // The summary shows checked out of numRecs. On a full pass both are equal.
@@ -207,7 +204,7 @@ public class CheckScreen extends BaseCanvas
             resultText += "\n----------------\n";
             CheckAnimator running = animator; if (running != null) running.stop();
             stopWorker();
-            rh2.close();
+            lotteryStore.close();
             continue;
         } while(true);
         if(cancelled)
@@ -219,10 +216,7 @@ public class CheckScreen extends BaseCanvas
             AppContext.getDisplay().setCurrent(rs);
         } else
         {
-            if(resultText != null && resultText == "")
-                ;
-            String tmp = resultText;
-            MessageCanvas rs = new MessageCanvas("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", tmp);
+            MessageCanvas rs = new MessageCanvas("\u0E1C\u0E25\u0E25\u0E31\u0E1E\u0E18\u0E4C", resultText);
             rs.setPrevious(previous);
             AppContext.getDisplay().setCurrent(rs);
         }
@@ -250,17 +244,15 @@ public class CheckScreen extends BaseCanvas
     private Command backCommand;
     private braretia.ui.Panel panel;
     private Layout layout;
-    private Indicator button;
+    private Indicator titleBar;
     private ProgressBar pb;
     private String resultText;
-    private int sx;
-    private int sy;
+    private int savedTextColor;
+    private int savedBackgroundColor;
     private boolean waitFlag;
-    private boolean MyThread;
     public Thread worker;
     public boolean stopped;
     private volatile boolean cancelled;
-    private int SetStop;
     private int screenHeight;
     private CheckAnimator animator;
     private HttpClient myHttp;
@@ -306,8 +298,6 @@ public class CheckScreen extends BaseCanvas
                     }
                     panel.invalidate();
                     repaint();
-                    // sleep is static and pauses the calling thread, which is this animator's
-                    // thread.
                     Thread.sleep(delay);
                     // The bar moves one step per blink phase, separately from the worker's
                     // setValue calls.
@@ -332,8 +322,8 @@ public class CheckScreen extends BaseCanvas
             stopped = false;
             toggle = true;
             delay = 0;
-            textColor = CheckScreen.this.sx;
-            backgroundColor = CheckScreen.this.sy;
+            textColor = CheckScreen.this.savedTextColor;
+            backgroundColor = CheckScreen.this.savedBackgroundColor;
             delay = intvl;
         }
     }

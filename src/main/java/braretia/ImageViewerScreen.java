@@ -37,7 +37,7 @@ public class ImageViewerScreen extends BaseCanvas
   {
     setCommandListener(this);
 
-    this.backCommand = new Command("กลับ", 7, 1);
+    this.backCommand = new Command("กลับ", Command.EXIT, 1);
     addCommand(this.backCommand);
 
     this.image = image;
@@ -159,7 +159,7 @@ public class ImageViewerScreen extends BaseCanvas
     this.exitOnBack = true;
     removeCommand(this.backCommand);
 
-    this.backCommand = new Command("ออก", 7, 1);
+    this.backCommand = new Command("ออก", Command.EXIT, 1);
     addCommand(this.backCommand);
   }
 }

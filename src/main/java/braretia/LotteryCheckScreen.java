@@ -60,7 +60,7 @@ public class LotteryCheckScreen extends BaseCanvas
     setCommandListener(this);
 
     // ใช้ข้อความภาษาไทยแบบ Unicode
-    this.cancelCommand = new Command("ยกเลิก", 7, 1);
+    this.cancelCommand = new Command("ยกเลิก", Command.EXIT, 1);
     addCommand(this.cancelCommand);
 
     this.view = new Panel();

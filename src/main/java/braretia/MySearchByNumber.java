@@ -347,7 +347,6 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
                         numberInput.invalidate();
                         repaint();
                     }
-                    // sleep is static and pauses the thread running this loop.
                     Thread.sleep(interval);
                 } catch (Exception e) {
                     stopped = true;

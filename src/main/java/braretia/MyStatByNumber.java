@@ -311,7 +311,6 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 		                      numberField.invalidate();
 		                      MyStatByNumber.this.repaint();
 		                  }
-		                  // Thread.sleep is static, so this pauses the timer's own thread.
 		                  Thread.sleep(intervalMs);
 		              } catch (Exception e) {
 		                  // Stop refreshing on any failure

@@ -402,8 +402,7 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
                         atFirstPosition = true;
                     }
                     repaint();
-                    // sleep is static and pauses the calling thread, which here is the animator's
-                    // own thread. Any exception, such as an interrupt, ends the loop.
+                    // Any exception, such as an interrupt, ends the loop.
                     Thread.sleep(delay);
                 } catch (Exception e){
                     stopped = true;

@@ -29,13 +29,13 @@ public class SearchScreen extends BaseCanvas
         stopped = false;
         screenHeight = braretia.util.FontHolder.getBodyFont().getHeight();
         super.setCommandListener(this);
-        cancelCommand = new Command("\u0E22\u0E01\u0E40\u0E25\u0E34\u0E01", 7, 1);
+        cancelCommand = new Command("\u0E22\u0E01\u0E40\u0E25\u0E34\u0E01", Command.EXIT, 1);
         super.addCommand(cancelCommand);
         panel = new braretia.ui.Panel();
         layout = new braretia.ui.Layout();
-        button = new Indicator(0, layout, "Search", "\u0E23\u0E30\u0E1A\u0E38\u0E1B\u0E35 \u0E1E.\u0E28.");
+        titleBar = new Indicator(0, layout, "Search", "\u0E23\u0E30\u0E1A\u0E38\u0E1B\u0E35 \u0E1E.\u0E28.");
         pb = new ProgressBar(1, layout, "Waiting", "\u0E01\u0E33\u0E25\u0E31\u0E07\u0E04\u0E49\u0E19\u0E2B\u0E32\u0E02\u0E49\u0E2D\u0E21\u0E39\u0E25...");
-        button.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
+        titleBar.setBounds(0, 0, braretia.util.ScreenCanvas.getScreenWidth() - 1, braretia.util.ScreenCanvas.getScreenHeight() - 1);
         pb.setBounds(Layout.centerOffsetCeil(pb.getTextWidth(), 0, braretia.util.ScreenCanvas.getMaxX()), Layout.centerOffset(2 * screenHeight, 0, braretia.util.ScreenCanvas.getMaxY()), pb.getTextWidth(), 2 * screenHeight);
         // The bar's text and background colours are stored in the inherited waitingTextColor and
         // waitingBackgroundColor. SearchAnimator reads them back as its blink colours.
@@ -81,7 +81,7 @@ public class SearchScreen extends BaseCanvas
 
     protected void paint(Graphics g)
     {
-        button.paint(g);
+        titleBar.paint(g);
         pb.paint(g);
     }
 
@@ -89,7 +89,7 @@ public class SearchScreen extends BaseCanvas
     {
         animator = new SearchAnimator(700);
         animator.start();
-        button.invalidate();
+        titleBar.invalidate();
         pb.invalidate();
         repaint();
     }
@@ -128,54 +128,54 @@ public class SearchScreen extends BaseCanvas
      * Field 0 is "yyyy-mm-dd". Mode 0 prints fields 3, 6 and 7 to 11. Modes 1 to 4 print one field
      * each, 3 to 6. Mode 5 prints fields 7 to 11. Any other mode returns null.
      */
-    public String formatResult(String first_data[])
+    public String formatResult(String fields[])
     {
         String tmp = null;
-        String day = first_data[0].substring(8);
+        String day = fields[0].substring(8);
         // Month names are zero-based, so "03" selects index 2. A year of 2009 prints as 2552 -
         // 2500 = 52.
-        int month = Integer.parseInt(first_data[0].substring(5, 7)) - 1;
-        int year = Integer.parseInt(first_data[0].substring(0, 4));
+        int month = Integer.parseInt(fields[0].substring(5, 7)) - 1;
+        int year = Integer.parseInt(fields[0].substring(0, 4));
         // "day month yy -> " with a two-digit Buddhist-era year
         day += " " + ThaiDate.getMonthNamesThShort()[month] + " " + String.valueOf((year + 543) - 2500) + " -> ";
         switch(mode)
         {
         case 0:
             tmp = "\u0E07\u0E27\u0E14 " + day + "\n";
-            tmp += "\u0E23\u0E32\u0E07\u0E27\u0E31\u0E25\u0E17\u0E35\u0E48 1\n" + first_data[3] + "\n";
-            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 2 \u0E15\u0E31\u0E27\n" + first_data[6] + "\n";
-            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 3 \u0E15\u0E31\u0E27\n" + first_data[7] + " " + first_data[8] + " " + first_data[9] + " " + first_data[10];
+            tmp += "\u0E23\u0E32\u0E07\u0E27\u0E31\u0E25\u0E17\u0E35\u0E48 1\n" + fields[3] + "\n";
+            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 2 \u0E15\u0E31\u0E27\n" + fields[6] + "\n";
+            tmp += "\u0E40\u0E25\u0E02\u0E17\u0E49\u0E32\u0E22 3 \u0E15\u0E31\u0E27\n" + fields[7] + " " + fields[8] + " " + fields[9] + " " + fields[10];
             // "XXX" marks field 11 as absent, so only the line break is added.
-            if(first_data[11].equals("XXX"))
+            if(fields[11].equals("XXX"))
                 tmp += "\n";
             else
-                tmp += " " + first_data[11] + "\n";
+                tmp += " " + fields[11] + "\n";
             tmp += "-------------";
             break;
 
         case 1:
-            tmp = day + " " + first_data[3];
+            tmp = day + " " + fields[3];
             break;
 
         case 2:
-            tmp = day + " " + first_data[4];
+            tmp = day + " " + fields[4];
             break;
 
         case 3:
-            tmp = day + " " + first_data[5];
+            tmp = day + " " + fields[5];
             break;
 
         case 4:
-            tmp = day + " " + first_data[6];
+            tmp = day + " " + fields[6];
             break;
 
         case 5:
             tmp = "\u0E07\u0E27\u0E14 " + day + "\n";
-            tmp += first_data[7] + " " + first_data[8] + " " + first_data[9] + " " + first_data[10];
-            if(first_data[11].equals("XXX"))
+            tmp += fields[7] + " " + fields[8] + " " + fields[9] + " " + fields[10];
+            if(fields[11].equals("XXX"))
                 tmp += "\n";
             else
-                tmp += " " + first_data[11] + "\n";
+                tmp += " " + fields[11] + "\n";
             tmp += "-------------";
             break;
         }
@@ -207,18 +207,18 @@ public class SearchScreen extends BaseCanvas
             // probe five evenly spaced records to skip years before the one searched
             int block = numRecs / 5;
             int r = 0;
-            int offset1 = 0;
+            int lastOlderProbe = 0;
             for(int i = 0; i <= 4; i++)
             {
-                int offset2 = i * block;
-                byte data[] = new byte[rh.getRecordSize(offset2 + 1)];
-                rh.readRecord(offset2 + 1, data);
+                int recordId = i * block;
+                byte data[] = new byte[rh.getRecordSize(recordId + 1)];
+                rh.readRecord(recordId + 1, data);
                 String lineText = new String(data);
                 String splits[] = StringSplitter.split(lineText, ' ');
                 int year = Integer.parseInt(splits[0].substring(0, 4));
                 if(year < Integer.parseInt(gregorianYear))
                 {
-                    offset1 = i;
+                    lastOlderProbe = i;
                     continue;
                 }
                 // The scan starts one block before the first probe that is not older than the
@@ -230,21 +230,21 @@ public class SearchScreen extends BaseCanvas
                 break;
             }
 
-            // offset1 reaches 4 only when all five probes are older than the target. The scan then
-            // starts at the last block, record 4 * block + 1.
-            if(offset1 >= 4)
+            // lastOlderProbe reaches 4 only when all five probes are older than the target. The scan
+            // then starts at the last block, record 4 * block + 1.
+            if(lastOlderProbe >= 4)
                 r = 4;
             // The scan runs to the last record instead of stopping after the year ends.
             for(int i = r * block; i < numRecs; i++)
             {
-                int offset2 = i + 1;
-                byte data[] = new byte[rh.getRecordSize(offset2)];
-                rh.readRecord(offset2, data);
+                int recordId = i + 1;
+                byte data[] = new byte[rh.getRecordSize(recordId)];
+                rh.readRecord(recordId, data);
                 String lineText = new String(data);
                 String s = matchLine(lineText);
                 if(s != null)
                     resultText += s + "\n";
-                pb.setValue(offset2);
+                pb.setValue(recordId);
             }
 
             rh.close();
@@ -288,7 +288,7 @@ public class SearchScreen extends BaseCanvas
     private int screenHeight;
     private braretia.ui.Panel panel;
     private Layout layout;
-    private Indicator button;
+    private Indicator titleBar;
     private ProgressBar pb;
     private String resultText;
     private int mode;
@@ -353,8 +353,7 @@ public class SearchScreen extends BaseCanvas
             stopped = false;
             toggle = true;
             delay = 0;
-            // The waitingTextColor and waitingBackgroundColor values that the SearchScreen constructor
-            // set.
+            // The colours that the SearchScreen constructor set.
             textColor = waitingTextColor;
             backgroundColor = waitingBackgroundColor;
             frame = 0;
