@@ -28,8 +28,8 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 	private int screenHeight;
 
 	// ----------- ตัวแปรที่ใช้สร้างหน้าจอ
-	private Panel layoutContainer;
-	private Layout drawGroup;
+	private Panel panel;
+	private Layout layout;
 	private Indicator searchLabel;
 	private ProgressBar waitingProgress;
 	private RefreshTask refreshTask;
@@ -37,9 +37,9 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 	// --------------- ตัวแปรที่ใช้ประมวลผล
 	private String resultText;
 	private int lotteryType;
-	private int firstDigitFilter;
-	private int secondDigitFilter;
-	private int thirdDigitFilter;
+	private int dayFilter;
+	private int periodFilter;
+	private int monthFilter;
 	// สร้างเทรด
 	public Thread worker;
 	/**
@@ -55,15 +55,15 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 		stopped = false;
 
 		screenHeight = FontHolder.getBodyFont().getHeight();
-		ResultScreen.this.setCommandListener(this);
+		setCommandListener(this);
 		exitCommand = new Command("ยกเลิก", Command.EXIT, 0x01);
-		ResultScreen.this.addCommand(exitCommand);
+		addCommand(exitCommand);
 
-		this.layoutContainer = new Panel();
-		this.drawGroup = new Layout();
+		this.panel = new Panel();
+		this.layout = new Layout();
 
-		searchLabel = new Indicator(0x00, drawGroup, "Search", "ตามตัวเลข");
-		waitingProgress = new ProgressBar(0x01, drawGroup, "Waiting", "กำลังค้นหาข้อมูล...");
+		searchLabel = new Indicator(0x00, layout, "Search", "ตามตัวเลข");
+		waitingProgress = new ProgressBar(0x01, layout, "Waiting", "กำลังค้นหาข้อมูล...");
 		searchLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
 		int waitingLabelX = Layout.centerOffset(waitingProgress.getTextWidth(), 0, ScreenCanvas.getMaxX());
 		int waitingLabelY = Layout.centerOffset(screenHeight * 2, 0, ScreenCanvas.getMaxY());
@@ -132,11 +132,11 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 	 * filter code. Day 1-7, period 1-2 and month 1-12 index the name tables in run, and 0 means no
 	 * filter.
 	 */
-	public void setFilters(int lotteryType, int firstNumberFilter, int secondNumberFilter, int thirdNumberFilter) {
+	public void setFilters(int lotteryType, int dayFilter, int periodFilter, int monthFilter) {
 		this.lotteryType = lotteryType;
-		this.firstDigitFilter = firstNumberFilter;
-		this.secondDigitFilter = secondNumberFilter;
-		this.thirdDigitFilter = thirdNumberFilter;
+		this.dayFilter = dayFilter;
+		this.periodFilter = periodFilter;
+		this.monthFilter = monthFilter;
 	}
 
 	public String convertText(String text) {
@@ -169,9 +169,9 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 		// กำหนดหัวข้อความ
 		yearRangeHeader = "สถิติสำหรับ\n";
 		yearRangeHeader += MenuRegistry.digitLabels[lotteryType] + "\n";
-		yearRangeHeader += dayText[firstDigitFilter] + " ";
-		yearRangeHeader += locationText[secondDigitFilter] + " ";
-		yearRangeHeader += monthText[thirdDigitFilter] + "\n";
+		yearRangeHeader += dayText[dayFilter] + " ";
+		yearRangeHeader += locationText[periodFilter] + " ";
+		yearRangeHeader += monthText[monthFilter] + "\n";
 		yearRangeHeader += "จากปี ";
 
 		// Runs one pass only, because every path through the body calls stop(). The error path
@@ -226,20 +226,20 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 			}
 
 			int chosenRecords = 0;
-			int stringBufferByte = 0;
+			int filterCode = 0;
 			// ตรวจสอบข้อกำหนด
-			if (firstDigitFilter > 0) {
-				stringBufferByte++;
+			if (dayFilter > 0) {
+				filterCode++;
 			}
-			if (secondDigitFilter > 0) {
-				stringBufferByte += 10;
+			if (periodFilter > 0) {
+				filterCode += 10;
 			}
-			if (thirdDigitFilter > 0) {
-				stringBufferByte += 100;
+			if (monthFilter > 0) {
+				filterCode += 100;
 			}
 
-			byte[] ddata;
-			String[] data_temp;
+			byte[] recordBytes;
+			String[] fields;
 			int length;
 
 			// Records are read by ID from 1 to numberOfRecords, so the IDs must be contiguous from
@@ -248,15 +248,15 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 			for (int i = 1; i <= numberOfRecords; i++) {
 				// อ่านทีละเรคคอร์ด
 				length = rs.getRecordSize(i);
-				ddata = new byte[length];
-				rs.readRecord(i, ddata);
-				data_temp = StringSplitter.split(new String(ddata), ' ');
+				recordBytes = new byte[length];
+				rs.readRecord(i, recordBytes);
+				fields = StringSplitter.split(new String(recordBytes), ' ');
 
 				// แยกประเภท lottery ก่อน
 				switch (lotteryType) {
 				case 0:
 					// กรณี 3 ตัวท้าย data[4] เป็นตัวเลขที่เราอยากนับ
-					switch (stringBufferByte) {
+					switch (filterCode) {
 					case 0:
 						// With no filter nothing is counted, so this message is the whole result
 						// below the header.
@@ -265,8 +265,8 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 
 					// หลักที่ 1
 					case 1: // 001
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
-							repeatCounter[Integer.parseInt(data_temp[4])]++;
+						if (Integer.parseInt(fields[1]) == dayFilter) {
+							repeatCounter[Integer.parseInt(fields[4])]++;
 						}
 						break;
 
@@ -274,26 +274,26 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 					case 10: // 010
 						String locationCode = "";
 						// Period 1 matches B records, and any other nonzero period matches M.
-						if (secondDigitFilter == 1) {
+						if (periodFilter == 1) {
 							locationCode = "B"; // ต้นเดือน
 						} else {
 							locationCode = "M"; // กลางเดือน
 						}
-						if (data_temp[2].equals(locationCode)) {
-							repeatCounter[Integer.parseInt(data_temp[4])]++;
+						if (fields[2].equals(locationCode)) {
+							repeatCounter[Integer.parseInt(fields[4])]++;
 						}
 						break;
 
 					case 11: // 011
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
 							locationCode = "";
-							if (secondDigitFilter == 1) {
+							if (periodFilter == 1) {
 								locationCode = "B"; // ต้นเดือน
 							} else {
 								locationCode = "M"; // กลางเดือน
 							}
-							if (data_temp[2].equals(locationCode)) {
-								repeatCounter[Integer.parseInt(data_temp[4])]++;
+							if (fields[2].equals(locationCode)) {
+								repeatCounter[Integer.parseInt(fields[4])]++;
 							}
 						}
 						break;
@@ -301,47 +301,47 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 					case 100: // 100 อ่าน data[0] ตั้งแต่ index 5 ถึง 6 (6-5=1)
 						// Characters 5 and 6 of field 0 are compared with the month. For
 						// 2007-03-16 that is 03, parsed as 3.
-						if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
-							repeatCounter[Integer.parseInt(data_temp[4])]++;
+						if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
+							repeatCounter[Integer.parseInt(fields[4])]++;
 						}
 
 						break;
 
 					case 101: // 101
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
-							if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
-								repeatCounter[Integer.parseInt(data_temp[4])]++;
+						if (Integer.parseInt(fields[1]) == dayFilter) {
+							if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
+								repeatCounter[Integer.parseInt(fields[4])]++;
 							}
 						}
 						break;
 
 					case 110: // 110
-						if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 							locationCode = "";
-							if (secondDigitFilter == 1) {
+							if (periodFilter == 1) {
 								locationCode = "B"; // ต้นเดือน
 							} else {
 								locationCode = "M"; // กลางเดือน
 							}
 
-							if (data_temp[2].equals(locationCode)) {
-								repeatCounter[Integer.parseInt(data_temp[4])]++;
+							if (fields[2].equals(locationCode)) {
+								repeatCounter[Integer.parseInt(fields[4])]++;
 							}
 						}
 
 						break;
 					case 111: // 111
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
-							if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
+							if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 								locationCode = "";
-								if (secondDigitFilter == 1) {
+								if (periodFilter == 1) {
 									locationCode = "B"; // ต้นเดือน
 								} else {
 									locationCode = "M"; // กลางเดือน
 								}
 
-								if (data_temp[2].equals(locationCode)) {
-									repeatCounter[Integer.parseInt(data_temp[4])]++;
+								if (fields[2].equals(locationCode)) {
+									repeatCounter[Integer.parseInt(fields[4])]++;
 								}
 							}
 						}
@@ -353,19 +353,19 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 				case 2:
 					// กรณี 2 ตัวบน data[5], 2 ตัวล่าง data[6] เป็นตัวเลขที่เราอยากนับ
 					if (lotteryType == 1) {
-						currentNumbers = data_temp[5];
+						currentNumbers = fields[5];
 					} else {
-						currentNumbers = data_temp[6];
+						currentNumbers = fields[6];
 					}
 
-					switch (stringBufferByte) {
+					switch (filterCode) {
 					case 0:
 						this.resultText = "ไม่ได้กำหนดเงื่อนไข";
 						break;
 
 					// หลักที่ 1
 					case 1: // 001
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
 							repeatCounter[Integer.parseInt(currentNumbers)]++;
 						}
 						break;
@@ -373,71 +373,71 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 					// หลักที่ 2
 					case 10: // 010
 						String locationCode = "";
-						if (secondDigitFilter == 1) {
+						if (periodFilter == 1) {
 							locationCode = "B"; // ต้นเดือน
 						} else {
 							locationCode = "M"; // กลางเดือน
 						}
-						if (data_temp[2].equals(locationCode)) {
+						if (fields[2].equals(locationCode)) {
 							repeatCounter[Integer.parseInt(currentNumbers)]++;
 						}
 						break;
 
 					case 11: // 011
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
 							locationCode = "";
-							if (secondDigitFilter == 1) {
+							if (periodFilter == 1) {
 								locationCode = "B"; // ต้นเดือน
 							} else {
 								locationCode = "M"; // กลางเดือน
 							}
-							if (data_temp[2].equals(locationCode)) {
+							if (fields[2].equals(locationCode)) {
 								repeatCounter[Integer.parseInt(currentNumbers)]++;
 							}
 						}
 						break;
 
 					case 100: // 100 อ่าน data[0] ตั้งแต่ index 5 ถึง 6 (6-5=1)
-						if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 							repeatCounter[Integer.parseInt(currentNumbers)]++;
 						}
 
 						break;
 
 					case 101: // 101
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
-							if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
+							if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 								repeatCounter[Integer.parseInt(currentNumbers)]++;
 							}
 						}
 						break;
 
 					case 110: // 110
-						if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 							locationCode = "";
-							if (secondDigitFilter == 1) {
+							if (periodFilter == 1) {
 								locationCode = "B"; // ต้นเดือน
 							} else {
 								locationCode = "M"; // กลางเดือน
 							}
 
-							if (data_temp[2].equals(locationCode)) {
+							if (fields[2].equals(locationCode)) {
 								repeatCounter[Integer.parseInt(currentNumbers)]++;
 							}
 						}
 
 						break;
 					case 111: // 111
-						if (Integer.parseInt(data_temp[1]) == firstDigitFilter) {
-							if (Integer.parseInt(data_temp[0].substring(5, 7)) == thirdDigitFilter) {
+						if (Integer.parseInt(fields[1]) == dayFilter) {
+							if (Integer.parseInt(fields[0].substring(5, 7)) == monthFilter) {
 								locationCode = "";
-								if (secondDigitFilter == 1) {
+								if (periodFilter == 1) {
 									locationCode = "B"; // ต้นเดือน
 								} else {
 									locationCode = "M"; // กลางเดือน
 								}
 
-								if (data_temp[2].equals(locationCode)) {
+								if (fields[2].equals(locationCode)) {
 									repeatCounter[Integer.parseInt(currentNumbers)]++;
 								}
 							}

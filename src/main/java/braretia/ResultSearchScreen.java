@@ -23,7 +23,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 	private Command exitCommand, backCommand;
 
 	private int screenHeight;
-	private Panel buffer;
+	private Panel panel;
 	private Layout layout;
 	private Indicator searchLabel;
 	private ProgressBar waitingBanner;
@@ -48,7 +48,7 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 		exitCommand = new Command("ยกเลิก", Command.EXIT, 1);
 		addCommand(exitCommand);
 
-		buffer = new Panel();
+		panel = new Panel();
 
 		layout = new Layout();
 
@@ -246,8 +246,8 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 			waitingBanner.setRange(0, num);
 			waitingBanner.setValue(0);
 
-			// With fewer than five records, num3tab is 0, so every sample reads record 1.
-			int num3tab = num / 5;
+			// With fewer than five records, blockSize is 0, so every sample reads record 1.
+			int blockSize = num / 5;
 			int binStart = 0;
 
 			/* start from 1 because it is a database */
@@ -255,18 +255,18 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 			byte data[];
 
 			/* sample five evenly spaced records to find the block where the draw year begins */
-			int lastLoc3 = 0;
-			int toLast = 0;
+			int probeOffset = 0;
+			int lastOlderProbe = 0;
 			for (int i = 0; i <= 4; i++)
 			{
-				lastLoc3 = i * num3tab;
-				data = new byte[rs.getRecordSize(1 + lastLoc3)];
-				rs.readRecord(1 + lastLoc3, data);
+				probeOffset = i * blockSize;
+				data = new byte[rs.getRecordSize(1 + probeOffset)];
+				rs.readRecord(1 + probeOffset, data);
 				String tokens[] = StringSplitter.split(new String(data), ' ');
 
 				if (Integer.parseInt(tokens[0].substring(0, 4)) < drawYear)
 				{
-					toLast = i;
+					lastOlderProbe = i;
 				}
 				else
 				{
@@ -281,12 +281,12 @@ public class ResultSearchScreen extends BaseCanvas implements CommandListener, R
 
 			// If every sample is earlier than drawYear, only the last block can still hold the
 			// year, so scanning starts at the fifth sample.
-			if (toLast >= 4)
+			if (lastOlderProbe >= 4)
 			{
 				binStart = 4;
 			}
 
-			startSearch = 1 + binStart * num3tab;
+			startSearch = 1 + binStart * blockSize;
 
 			for (int i = startSearch; i <= num; i++)
 			{

@@ -340,10 +340,9 @@ public class SearchResultScreen extends BaseCanvas implements CommandListener, R
             }
 
             
-            String result = resultText;
             // The result screen is given this screen's previous one, so going back skips the
             // search screen.
-            BaseCanvas resultScreen = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", result);
+            BaseCanvas resultScreen = new MessageCanvas("\u0e1c\u0e25\u0e25\u0e31\u0e1e\u0e18\u0e4c", resultText);
             resultScreen.setPrevious(previous);
             AppContext.getDisplay().setCurrent(resultScreen);
         }
