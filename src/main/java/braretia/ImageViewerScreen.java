@@ -140,8 +140,7 @@ public class ImageViewerScreen extends BaseCanvas
     g.setClip(0, 0, ScreenCanvas.getScreenWidth(), 
       ScreenCanvas.getScreenHeight());
 
-    // Anchor 20 is TOP|LEFT.
-    g.drawImage(this.image, this.cameraX, this.cameraY, 20);
+    g.drawImage(this.image, this.cameraX, this.cameraY, Graphics.TOP | Graphics.LEFT);
   }
 
   protected void showNotify() {

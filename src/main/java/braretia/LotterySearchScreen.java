@@ -22,7 +22,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
     private int 	screenHeight;
     private Command 	cancelCommand;
     private Command  	backCommand;
-    private Panel 	lotteryData;
+    private Panel 	panel;
     private Layout 	layoutHelper;
     private Indicator  searchPanel;
     private ProgressBar waitingBar;
@@ -39,7 +39,7 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
         this.setCommandListener(this);
         cancelCommand = new Command("ยกเลิก", Command.EXIT, 1);
         addCommand(cancelCommand);
-        lotteryData = new Panel();
+        panel = new Panel();
         layoutHelper = new Layout();
         searchPanel = new Indicator(0, layoutHelper, "Search", "ตามหลักตัวเลข");
         waitingBar = new ProgressBar(1,layoutHelper, "Waiting", "กำลังค้นหาข้อมูล...");
@@ -122,11 +122,10 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
     }//end formatLines
     //----------- worker thread -------------------
     public void run() {
-        String message = "",message2 = "",results = "";
+        String message = "";
         byte 	bIndexData[] = null;
         int     	startYear = 0;
         int 	endYear = 0;
-        Object  	resultItems[] = null;
 
         resultText ="";
         //prepare message
@@ -422,16 +421,15 @@ public class LotterySearchScreen extends BaseCanvas implements CommandListener,R
         if(cancelled) return;
         //get result screen
         if(ErrorState.isError()){
-            BaseCanvas getResultScreen =  new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
-            getResultScreen.setPrevious(previous);
-            AppContext.getDisplay().setCurrent(getResultScreen);
+            BaseCanvas resultScreen =  new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+            resultScreen.setPrevious(previous);
+            AppContext.getDisplay().setCurrent(resultScreen);
         }else{
             // The header comes first and the listing follows. resultText keeps the combined text.
-            results = message+resultText;
-            resultText = results;
-            BaseCanvas getResultScreen =  new MessageCanvas("ผลลัพธ์", resultText);
-            getResultScreen.setPrevious(previous);
-            AppContext.getDisplay().setCurrent(getResultScreen);
+            resultText = message+resultText;
+            BaseCanvas resultScreen =  new MessageCanvas("ผลลัพธ์", resultText);
+            resultScreen.setPrevious(previous);
+            AppContext.getDisplay().setCurrent(resultScreen);
         }
     }//end run
     //------------------------------

@@ -28,13 +28,13 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
     private Command exitCommand;
     private Command altCommand;
     private Panel container;
-    private Layout group;
+    private Layout layout;
     private Indicator resultLabel;
     private ProgressBar progressBar;
     private String message;
     private int barHeight;
-    private int barX;
-    private int barY;
+    private int barTextColor;
+    private int barBackgroundColor;
     private HttpClient textLoader;
     private static ContentLoader imageLoader;
     private String key;
@@ -58,29 +58,29 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
     public MainCanvas() {
         // Initialize commands
-        this.setCommandListener((CommandListener) this);
+        this.setCommandListener(this);
         this.exitCommand = new Command("ยกเลิก", Command.EXIT, 1);
         this.addCommand(this.exitCommand);
 
         // Initialize UI
         this.container = new Panel();
-        this.group = new Layout();
+        this.layout = new Layout();
         // One font line is the unit for both the two-line progress bar and the percentage strip
         // drawn in paint().
-        this.barHeight = this.group.getFontHeight();
-        this.resultLabel = new Indicator(10, this.group, "View", "ดูรายละเอียด");
-        this.progressBar = new ProgressBar(45, this.group, "Waiting",
+        this.barHeight = Layout.getFontHeight();
+        this.resultLabel = new Indicator(10, this.layout, "View", "ดูรายละเอียด");
+        this.progressBar = new ProgressBar(45, this.layout, "Waiting",
                 "กำลังติดต่อแม่ข่าย...");
 
         // Layout components
         this.resultLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
-        int progressX = this.group.centerOffset(this.progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
-        int progressY = this.group.centerOffset(2 * this.barHeight, 0, ScreenCanvas.getMaxY());
+        int progressX = Layout.centerOffset(this.progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
+        int progressY = Layout.centerOffset(2 * this.barHeight, 0, ScreenCanvas.getMaxY());
         this.progressBar.setBounds(progressX, progressY, this.progressBar.getTextWidth(), 2 * this.barHeight);
-        // barX and barY hold the bar's text and background colours. ProgressThread copies them
-        // when it is built, so they must be set before the first showNotify().
-        this.barX = this.progressBar.getTextColor();
-        this.barY = this.progressBar.getBackgroundColor();
+        // ProgressThread copies the bar's text and background colours when it is built, so they
+        // must be set before the first showNotify().
+        this.barTextColor = this.progressBar.getTextColor();
+        this.barBackgroundColor = this.progressBar.getBackgroundColor();
         this.progressBar.setRange(0, 100);
         this.progressBar.setValue(0);
         this.progressBar.setStep(20);
@@ -99,7 +99,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
     public void commandAction(Command cmd, Displayable cmdable) {
         switch (cmd.getCommandType()) {
             case Command.EXIT:
-            // Type 4 is Command.OK in MIDP; EXIT and OK both leave this screen.
+            // EXIT and OK both leave this screen.
             case Command.OK:
                 this.cancelled = true;
                 this.stop();
@@ -130,11 +130,11 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
         // Text loads never show it.
         if (this.loading && imageLoader.getDataLength() > 0) {
             String info = this.percent + "% จาก 100%";
-            // White strip, then black text; anchor 20 is TOP|LEFT.
-            g.setColor(16777215);
+            // White strip, then black text.
+            g.setColor(0xFFFFFF);
             g.fillRect(1, ScreenCanvas.getMaxY() - this.barHeight - 2, ScreenCanvas.getScreenWidth() - 2, this.barHeight);
             g.setColor(0);
-            g.drawString(info, 3, ScreenCanvas.getMaxY() - this.barHeight - 2, 20);
+            g.drawString(info, 3, ScreenCanvas.getMaxY() - this.barHeight - 2, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -207,7 +207,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
 
                 case 'I': {
                     String fetchURL = "http://wap.service.example/cgi/imgcont.php";
-                    loader = this.imageLoader = new ContentLoader();
+                    loader = imageLoader = new ContentLoader();
                     fetchURL = fetchURL + "?app=" + "imgcont";
                     fetchURL = fetchURL + "&key=" + key;
                     fetchURL = fetchURL + "&tid=" + tid;
@@ -296,8 +296,8 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
             if (imageLoader != null) {
                 imageLoader = null;
             }
-            Displayable errDis = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
-            ((MessageCanvas) errDis).setPrevious(this.previous);
+            MessageCanvas errDis = new MessageCanvas("มีข้อผิดพลาด", ErrorState.getErrorMessage());
+            errDis.setPrevious(this.previous);
             AppContext.getDisplay().setCurrent(errDis);
         } else {
             switch (this.contentCode) {
@@ -310,7 +310,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                             ProgressThread running = this.progressThread;
                             if (running != null && running.finished) {
                                 this.container = null;
-                                this.group = null;
+                                this.layout = null;
                                 this.resultLabel = null;
                                 this.progressBar = null;
 
@@ -329,7 +329,7 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                                 res = true;
                                 // On platform codes 10 and 14 the refusal stands only when
                                 // getMidpLevel() is 10.
-                                if (ScreenCanvas.getPlatformCode() == 10) {
+                                if (ScreenCanvas.getPlatformCode() == ScreenCanvas.PLATFORM_NOKIA) {
                                     res = false;
                                     if (ScreenCanvas.getMidpLevel() == 10) {
                                         res = true;
@@ -347,21 +347,21 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                                 imageLoader = null;
                                 Runtime.getRuntime().gc();
                                 message = "หน่วยความจำไม่เพียงพอที่จะแสดงภาพได้";
-                                Displayable msgCanvas = new MessageCanvas("ข้อความ", message);
-                                ((MessageCanvas) msgCanvas).setPrevious(this.previous);
+                                MessageCanvas msgCanvas = new MessageCanvas("ข้อความ", message);
+                                msgCanvas.setPrevious(this.previous);
                                 AppContext.getDisplay().setCurrent(msgCanvas);
                             } else {
                                 // createImage throws on bytes it cannot decode, and that lands in
                                 // the catch below.
-                                Displayable ivs = new ImageViewerScreen(Image.createImage(loader.getImageBytes(), 0,
+                                ImageViewerScreen ivs = new ImageViewerScreen(Image.createImage(loader.getImageBytes(), 0,
                                         loader.getImageBytes().length));
-                                ((ImageViewerScreen) ivs).setPrevious(this.previous);
+                                ivs.setPrevious(this.previous);
                                 AppContext.getDisplay().setCurrent(ivs);
                             }
                         } catch (Exception e) {
                             message = "ข้อมูลรูปภาพผิดพลาด -> " + e.toString();
-                            Displayable msgCanvas = new MessageCanvas("มีข้อผิดพลาด", message);
-                            ((MessageCanvas) msgCanvas).setPrevious(this.previous);
+                            MessageCanvas msgCanvas = new MessageCanvas("มีข้อผิดพลาด", message);
+                            msgCanvas.setPrevious(this.previous);
                             AppContext.getDisplay().setCurrent(msgCanvas);
                         }
 
@@ -372,16 +372,16 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                         imageLoader = null;
                         System.gc();
                         message = "ข้อมูลรูปภาพผิดพลาด";
-                        Displayable msgCanvas = new MessageCanvas("มีข้อผิดพลาด", message);
-                        ((MessageCanvas) msgCanvas).setPrevious(this.previous);
+                        MessageCanvas msgCanvas = new MessageCanvas("มีข้อผิดพลาด", message);
+                        msgCanvas.setPrevious(this.previous);
                         AppContext.getDisplay().setCurrent(msgCanvas);
                     }
                     break;
                 case 'T':
                     imageLoader = null;
                     System.gc();
-                    Displayable msgCanvas = new MessageCanvas("ดูรายละเอียด", message);
-                    ((MessageCanvas) msgCanvas).setPrevious(this.previous);
+                    MessageCanvas msgCanvas = new MessageCanvas("ดูรายละเอียด", message);
+                    msgCanvas.setPrevious(this.previous);
                     AppContext.getDisplay().setCurrent(msgCanvas);
                     break;
             }
@@ -407,8 +407,8 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
         public boolean stopped = false;
         private boolean upPhase = true;
         private int delayMs = 0;
-        private int startY = MainCanvas.this.barX;
-        private int endY = MainCanvas.this.barY;
+        private int textColor = MainCanvas.this.barTextColor;
+        private int backgroundColor = MainCanvas.this.barBackgroundColor;
         private int frameCounter = 0;
         private boolean finished = false;
 
@@ -430,8 +430,8 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
             this.finished = false;
             while (!stopped) {
                 try {
-                    // 73 is the char code of 'I', so this applies to image downloads only.
-                    if (MainCanvas.this.loading && MainCanvas.this.contentCode == 73
+                    // This applies to image downloads only.
+                    if (MainCanvas.this.loading && MainCanvas.this.contentCode == 'I'
                             && MainCanvas.imageLoader.getDataLength() > 0) {
                         if (!MainCanvas.this.totalKnown) {
                             MainCanvas.this.progressBar.setText("<<กำลังรับข้อมูล>>");
@@ -463,11 +463,11 @@ public class MainCanvas extends BaseCanvas implements CommandListener, Runnable 
                     // text blinks each tick.
                     if (this.upPhase) {
                         MainCanvas.this.progressBar.invalidate();
-                        MainCanvas.this.progressBar.setTextColors(this.startY, this.endY);
+                        MainCanvas.this.progressBar.setTextColors(this.textColor, this.backgroundColor);
                         this.upPhase = false;
                     } else {
                         MainCanvas.this.progressBar.invalidate();
-                        MainCanvas.this.progressBar.setTextColors(this.endY, this.endY);
+                        MainCanvas.this.progressBar.setTextColors(this.backgroundColor, this.backgroundColor);
                         this.upPhase = true;
                     }
 

@@ -99,11 +99,11 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         container.addItem(numberField);
         container.addItem(searchButton);
 		// Set colors for each item
-        container.setChildActiveColors(16777215, 255);
-        container.setChildInactiveColors(0, 16777215);
+        container.setChildActiveColors(0xFFFFFF, 0xFF);
+        container.setChildInactiveColors(0, 0xFFFFFF);
         // Search button has highlight colors
-        searchButton.setActiveColors(16777215, 16711680);
-        searchButton.setInactiveColors(0, 12632256);
+        searchButton.setActiveColors(0xFFFFFF, 0xFF0000);
+        searchButton.setInactiveColors(0, 0xC0C0C0);
         // Focus to type choice group
         typeChoice.activate();
 	}

@@ -113,10 +113,10 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
         panel.addItem(positionChooser);
         panel.addItem(periodChooser);
         panel.addItem(searchButton);
-        panel.setChildActiveColors(16777215, 255);
-        panel.setChildInactiveColors(0, 16777215);
-        searchButton.setActiveColors(16777215, 16711680);
-        searchButton.setInactiveColors(0, 12632256);
+        panel.setChildActiveColors(0xFFFFFF, 0xFF);
+        panel.setChildInactiveColors(0, 0xFFFFFF);
+        searchButton.setActiveColors(0xFFFFFF, 0xFF0000);
+        searchButton.setInactiveColors(0, 0xC0C0C0);
         typeChooser.activate();
     }
 
