@@ -38,8 +38,8 @@ public class LotteryCheckScreen extends BaseCanvas
   private ProgressBar waitingBar;
   private String resultText;
   private int screenHeight;
-  private int barStartX;
-  private int barEndX;
+  private int barTextColor;
+  private int barBackgroundColor;
   private HttpClient cachedTask;
   private String configText;
   private String statusMessage;
@@ -80,8 +80,8 @@ public class LotteryCheckScreen extends BaseCanvas
     this.waitingBar.setBounds(centerX, centerY, this.waitingBar.getTextWidth(), 
       2 * this.screenHeight);
 
-    this.barStartX = this.waitingBar.getTextColor();
-    this.barEndX = this.waitingBar.getBackgroundColor();
+    this.barTextColor = this.waitingBar.getTextColor();
+    this.barBackgroundColor = this.waitingBar.getBackgroundColor();
 
     this.waitingBar.setRange(0, 100);
     this.waitingBar.setValue(0);
@@ -316,8 +316,8 @@ public class LotteryCheckScreen extends BaseCanvas
      * The ends are copied from the screen when the animator is built. The screen constructor has
      * already set them by then.
      */
-    private int fromX = LotteryCheckScreen.this.barStartX;
-    private int toX = LotteryCheckScreen.this.barEndX;
+    private int textColor = LotteryCheckScreen.this.barTextColor;
+    private int backgroundColor = LotteryCheckScreen.this.barBackgroundColor;
 
     public BarAnimator(int delay) {
       this.delay = delay;
@@ -339,11 +339,11 @@ public class LotteryCheckScreen extends BaseCanvas
         try {
           if (this.toggle) {
             LotteryCheckScreen.this.waitingBar.invalidate();
-            LotteryCheckScreen.this.waitingBar.setTextColors(this.fromX, this.toX);
+            LotteryCheckScreen.this.waitingBar.setTextColors(this.textColor, this.backgroundColor);
             this.toggle = false;
           } else {
             LotteryCheckScreen.this.waitingBar.invalidate();
-            LotteryCheckScreen.this.waitingBar.setTextColors(this.toX, this.toX);
+            LotteryCheckScreen.this.waitingBar.setTextColors(this.backgroundColor, this.backgroundColor);
             this.toggle = true;
           }
           LotteryCheckScreen.this.view.invalidate();

@@ -157,7 +157,7 @@ public class MySearchByDate extends BaseCanvas implements CommandListener {
                 ScreenCanvas.getMaxX()
         );
         searchButton.setBounds(btnX, ys[4], btnWidth, btnHeight);
-        searchButton.setStyle(1);
+        searchButton.setStyle(Button.STYLE_ROUND);
 
         // Add to form
         form.addItem(headerItem);

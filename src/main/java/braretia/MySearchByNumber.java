@@ -129,7 +129,7 @@ public class MySearchByNumber extends BaseCanvas implements CommandListener {
         int btnHeight = itemHeight + Layout.OFFSET_Y + Layout.OFFSET_Y;
         int btnX = Layout.centerOffset(btnWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(btnX, ys[2], btnWidth, btnHeight);
-        searchButton.setStyle(1);
+        searchButton.setStyle(Button.STYLE_ROUND);
 
         // Add to form
         form.addItem(headerItem);

@@ -29,7 +29,7 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
     private Displayable previousScreen;
 	private Panel container;
 	private Layout itemLayout;
-	private Indicator dateField;
+	private Indicator titleField;
 	private OptionSelector typeChoice;
 	private OptionSelector yearChoice;
 	private Button searchButton;
@@ -52,7 +52,7 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
 		container = new Panel();
 		itemLayout = new Layout();
 
-		dateField = new Indicator(10, itemLayout, "SearchByDate", "ระบุปี พ.ศ.");
+		titleField = new Indicator(10, itemLayout, "SearchByDate", "ระบุปี พ.ศ.");
 		String[] viewItemLabels = MenuRegistry.viewItemLabels;
 		ThaiDate.getRange("2000", "2007");
 		typeChoice = new OptionSelector(20, itemLayout, "Type", viewItemLabels);
@@ -66,12 +66,12 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
 
         // Re-layout
         // 1. Date indicator covers the whole screen
-        dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
+        titleField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the three rows below the indicator
         int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // The three returned values are the y positions of type, year and button, in that order.
         // The row count must match the number of rows placed below.
-        int prevBottom[] = Layout.distributeItems(3, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(3, choiceHeight, titleField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
         int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
         // Width is the widest label plus both gaps, so every option fits without resizing when the
@@ -87,8 +87,8 @@ public class MySearchByYear extends BaseCanvas implements CommandListener {
         int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[2], totalWidth, totalHeight);
-        searchButton.setStyle(1);
-        container.addItem(dateField);
+        searchButton.setStyle(Button.STYLE_ROUND);
+        container.addItem(titleField);
 		container.addItem(typeChoice);
 		container.addItem(yearChoice);
 		container.addItem(searchButton);

@@ -27,7 +27,7 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 	private Command selectCommand;
 	private Panel container;
 	private Layout itemLayout;
-	private Indicator dateField;
+	private Indicator titleField;
 	private OptionSelector typeChoice;
 	private OptionSelector dayChoice;
 	private OptionSelector begMidChoice;
@@ -52,7 +52,7 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 		container = new Panel();
 		itemLayout = new Layout();
 
-		dateField = new Indicator(10, itemLayout, "StatByDate", "ตามวันเดือน");
+		titleField = new Indicator(10, itemLayout, "StatByDate", "ตามวันเดือน");
 		String[]viewItemLabels = MenuRegistry.digitLabels;
 		// Index 0 of days, begMids and months is the "----" entry. Real choices are at index 1 and
 		// up: days 1–7, periods 1–2, months 1–12.
@@ -70,12 +70,12 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
 
         // Re-layout
         // 1. Date indicator covers the whole screen
-        dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
+        titleField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the five rows below the indicator
         int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // Five rows: type, day, period, month, then the button, which takes prevBottom[4]. Adding
         // a selector means raising this count and shifting the indexes.
-        int prevBottom[] = Layout.distributeItems(5, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(5, choiceHeight, titleField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. type select
         int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
         int startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
@@ -97,8 +97,8 @@ public class MyStatByDay extends BaseCanvas implements CommandListener {
         int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[4], totalWidth, totalHeight);
-        searchButton.setStyle(1);
-        container.addItem(dateField);
+        searchButton.setStyle(Button.STYLE_ROUND);
+        container.addItem(titleField);
         container.addItem(typeChoice);
         container.addItem(dayChoice);
         container.addItem(begMidChoice);

@@ -32,7 +32,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
     private Widget selectedChoice;
 	private Panel container;
 	private Layout itemLayout;
-	private Indicator dateField;
+	private Indicator titleField;
 	private OptionSelector typeChoice;
 	private OptionSelector viewChoice;
 	private Button searchButton;
@@ -53,7 +53,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 		container = new Panel();
 		itemLayout = new Layout();
 
-		dateField = new Indicator(10, itemLayout, "StatByNumber", "ตามตัวเลข");
+		titleField = new Indicator(10, itemLayout, "StatByNumber", "ตามตัวเลข");
 		String[]viewItemLabels = MenuRegistry.digitLabels;
 		String[]filterLabels = MenuRegistry.filterLabels;
 		typeChoice = new OptionSelector(20, itemLayout, "Type", viewItemLabels);
@@ -64,11 +64,11 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
 
         // Re-layout
         // 1. Date indicator covers the whole screen
-        dateField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
+        titleField.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         // Vertical positions of the four rows below the indicator
         int choiceHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         // Four rows: type, view, number input, then the button at prevBottom[3].
-        int prevBottom[] = Layout.distributeItems(4, choiceHeight, dateField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
+        int prevBottom[] = Layout.distributeItems(4, choiceHeight, titleField.getTotalHeight(), ScreenCanvas.getMaxY() - 1);
         // 2. Type choice
         int totalWidth = Layout.maxLineWidthOf(viewItemLabels) + Layout.OFFSET_X + Layout.OFFSET_X;
         int startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
@@ -92,8 +92,8 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
         int totalHeight = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         startX = Layout.centerOffset(totalWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(startX, prevBottom[3], totalWidth, totalHeight);
-        searchButton.setStyle(1);
-        container.addItem(dateField);
+        searchButton.setStyle(Button.STYLE_ROUND);
+        container.addItem(titleField);
         container.addItem(typeChoice);
         container.addItem(viewChoice);
         container.addItem(numberField);

@@ -90,7 +90,7 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
         sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(sX, sYs[3], labelWidth, sY);
-        searchButton.setStyle(1);
+        searchButton.setStyle(Button.STYLE_ROUND);
 
         panel.addItem(dateHeader);
         panel.addItem(typeChooser);

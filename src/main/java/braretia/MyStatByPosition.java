@@ -105,7 +105,7 @@ public class MyStatByPosition extends BaseCanvas implements CommandListener {
         sY = Layout.OFFSET_Y + rowHeight + Layout.OFFSET_Y;
         sX = Layout.centerOffset(labelWidth, 0, ScreenCanvas.getMaxX());
         searchButton.setBounds(sX, sYs[4], labelWidth, sY);
-        searchButton.setStyle(1);
+        searchButton.setStyle(Button.STYLE_ROUND);
 
         panel.addItem(positionHeader);
         panel.addItem(typeChooser);

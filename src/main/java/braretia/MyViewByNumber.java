@@ -118,7 +118,7 @@ public class MyViewByNumber extends
         x, y,
         confirmButton.getTextWidth() + 2 * inset,
         titleItemHeight);
-    confirmButton.setStyle(1);
+    confirmButton.setStyle(Button.STYLE_ROUND);
 
     container.addItem(titleItem);
     container.addItem(numberLabel);

@@ -29,7 +29,7 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
     private ProgressBar progressView;
     private String resultMessage;
     private int spacing;
-    private int progressFrom, progressTo;
+    private int progressTextColor, progressBackgroundColor;
     private WaitingAnimator animator;
 
     private HttpClient http;
@@ -56,8 +56,8 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
         int px = Layout.centerOffset(progressView.getTextWidth(), 0, ScreenCanvas.getMaxX());
         int py = Layout.centerOffset(spacing*2, 0, ScreenCanvas.getMaxY());
         progressView.setBounds(px, py, progressView.getTextWidth(), spacing*2);
-        progressFrom = progressView.getTextColor();
-        progressTo = progressView.getBackgroundColor();
+        progressTextColor = progressView.getTextColor();
+        progressBackgroundColor = progressView.getBackgroundColor();
         progressView.setRange(0, 100);
         progressView.setValue(0);
         progressView.setStep(20);
@@ -281,8 +281,6 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
             AppContext.getDisplay().setCurrent(mb);
             
         }else{
-            if (resultMessage != null && resultMessage == "") {
-            }
             if (http != null) {
                 http = null;
             }
@@ -308,13 +306,13 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
         public boolean stopped = false;
         private boolean toggle = true;
         private int delay = 0;
-        private int fromValue;
-        private int toValue;
+        private int textColor;
+        private int backgroundColor;
         
         public WaitingAnimator(int delay){
             this.delay = delay;
-            fromValue = progressFrom;
-            toValue = progressTo;
+            textColor = progressTextColor;
+            backgroundColor = progressBackgroundColor;
         }
         public void start(){
             stopped = false;
@@ -328,11 +326,11 @@ public class ResultFetchScreen extends BaseCanvas implements CommandListener,
                 try{
                     if(toggle){                                                              
                         progressView.invalidate();
-                        progressView.setTextColors(fromValue,toValue);
+                        progressView.setTextColors(textColor,backgroundColor);
                         toggle = false;
                     }else{
                         progressView.invalidate();
-                        progressView.setTextColors(toValue,toValue);
+                        progressView.setTextColors(backgroundColor,backgroundColor);
                         toggle = true;
                     }
                     widgets.invalidate();

@@ -30,8 +30,8 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
     private ProgressBar progressBar;
     private String statusMessage;
     private int lineHeight;
-    private int barStart;
-    private int barEnd;
+    private int barTextColor;
+    private int barBackgroundColor;
     private ContentLoader httpRequest;
     private String accessKey;
     private String pendingText;
@@ -75,8 +75,8 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
         int centerX = Layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
         int centerY = Layout.centerOffset(2 * lineHeight, 0, ScreenCanvas.getMaxY());
         progressBar.setBounds(centerX, centerY, progressBar.getTextWidth(), 2 * lineHeight);
-        barStart = progressBar.getTextColor();
-        barEnd = progressBar.getBackgroundColor();
+        barTextColor = progressBar.getTextColor();
+        barBackgroundColor = progressBar.getBackgroundColor();
         progressBar.setRange(0, 100);
         progressBar.setValue(0);
         progressBar.setStep(20);
@@ -452,8 +452,8 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
         public boolean stopRequested = false;
         private boolean firstFrame = true;
         private int delayMs = 0;
-        private int barStartPos = barStart;
-        private int barEndPos = barEnd;
+        private int textColor = barTextColor;
+        private int backgroundColor = barBackgroundColor;
         private int tick = 0;
         private boolean finished = false;
 
@@ -497,11 +497,11 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
                     }
                     if (firstFrame) {
                         progressBar.invalidate();
-                        progressBar.setTextColors(barStartPos, barEndPos);
+                        progressBar.setTextColors(textColor, backgroundColor);
                         firstFrame = false;
                     } else {
                         progressBar.invalidate();
-                        progressBar.setTextColors(barEndPos, barEndPos);
+                        progressBar.setTextColors(backgroundColor, backgroundColor);
                         firstFrame = true;
                     }
                     panel.invalidate();

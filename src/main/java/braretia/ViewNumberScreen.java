@@ -323,9 +323,6 @@ public class ViewNumberScreen
             result.setPrevious(previous);
             AppContext.getDisplay().setCurrent(result);
         } else {
-            if ((this.resultText != null) && (this.resultText == "")) {
-                ;
-            }
             if (this.httpClient != null) {
                 this.httpClient = null;
             }
