@@ -160,8 +160,8 @@ public class LotteryCheckScreen extends BaseCanvas
       fromDate = "";
       RecordStoreHelper rs;
       byte[] data;
-      String configDateStr;
-      String lastDateStr;
+      String year;
+      String month;
       RecordStoreHelper lotteryStore;
     
       rs = new RecordStoreHelper();
@@ -180,24 +180,24 @@ public class LotteryCheckScreen extends BaseCanvas
       this.configText = new String(data);
       data = new byte[rs.getRecordSize(7)];
       rs.readRecord(7, data);
-      String lastUpdateStr;
+      String serviceDateText;
       try {
         // Record 7 holds a date laid out as four year digits, a separator, two month digits, a
         // separator, then the day. ByteDecoder is the fallback if the platform has no UTF-8
         // support.
-        lastUpdateStr = new String(data, "UTF-8");
+        serviceDateText = new String(data, "UTF-8");
       } catch (UnsupportedEncodingException e) {
-        lastUpdateStr = ByteDecoder.decode(data, 0, data.length);
+        serviceDateText = ByteDecoder.decode(data, 0, data.length);
       }
       // Anything after the tenth character is dropped, so the day is taken from index 8 to 9 at
       // most.
-      if (lastUpdateStr.length() > 10) {
-        lastUpdateStr = lastUpdateStr.substring(0, 10);
+      if (serviceDateText.length() > 10) {
+        serviceDateText = serviceDateText.substring(0, 10);
       }
-      configDateStr = lastUpdateStr.substring(0, 4);
-      lastDateStr = lastUpdateStr.substring(5, 7);
-      String day = lastUpdateStr.substring(8);
-      ThaiDate lotteryDate = new ThaiDate(configDateStr, lastDateStr, day);
+      year = serviceDateText.substring(0, 4);
+      month = serviceDateText.substring(5, 7);
+      String day = serviceDateText.substring(8);
+      ThaiDate serviceDate = new ThaiDate(year, month, day);
       rs.close();
 
       lotteryStore = new RecordStoreHelper();
@@ -215,16 +215,16 @@ public class LotteryCheckScreen extends BaseCanvas
     
       byte[] record = new byte[lotteryStore.getRecordSize(1)];
       lotteryStore.readRecord(1, record);
-      String now = new String(record);
+      String firstRecord = new String(record);
       // The first space-separated word of each record is its draw date, in the same year-month-day
       // layout as record 7.
-      String[] words = StringSplitter.split(now, ' ');
+      String[] words = StringSplitter.split(firstRecord, ' ');
       fromDate = words[0];
     
       record = new byte[lotteryStore.getRecordSize(count)];
       lotteryStore.readRecord(count, record);
-      String latest = new String(record);
-      words = StringSplitter.split(latest, ' ');
+      String lastRecord = new String(record);
+      words = StringSplitter.split(lastRecord, ' ');
 
       toDate = words[0];
     
@@ -233,30 +233,30 @@ public class LotteryCheckScreen extends BaseCanvas
 
       this.resultText = (this.resultText + "\n----------------\n");
     
-      String configDateStrB = fromDate.substring(0, 4);
-      lastDateStr = fromDate.substring(5, 7);
-      String day2 = fromDate.substring(8);
-      ThaiDate testDate = new ThaiDate(
-        configDateStrB, lastDateStr, day2);
+      String drawYear = fromDate.substring(0, 4);
+      month = fromDate.substring(5, 7);
+      String drawDay = fromDate.substring(8);
+      ThaiDate drawDate = new ThaiDate(
+        drawYear, month, drawDay);
       this.resultText = (this.resultText + "เริ่มจากงวด\n");
-      this.resultText = (this.resultText + testDate.getDateString());
+      this.resultText = (this.resultText + drawDate.getDateString());
     
       this.resultText = (this.resultText + "\n----------------\n");
     
-      configDateStrB = toDate.substring(0, 4);
-      lastDateStr = toDate.substring(5, 7);
-      day2 = toDate.substring(8);
-      testDate = new ThaiDate(configDateStrB, lastDateStr, 
-        day2);
+      drawYear = toDate.substring(0, 4);
+      month = toDate.substring(5, 7);
+      drawDay = toDate.substring(8);
+      drawDate = new ThaiDate(drawYear, month, 
+        drawDay);
     
       this.resultText = (this.resultText + "ไปจนถึงงวด\n");
-      this.resultText = (this.resultText + testDate.getDateString());
+      this.resultText = (this.resultText + drawDate.getDateString());
 
       this.resultText = (this.resultText + "\n----------------\n");
     
       this.resultText = (this.resultText + 
         "สามารถใช้บริการ ออนไลน์ เพื่อปรับปรุงข้อมูลและอื่น ๆ ได้ จนถึง ");
-      this.resultText = (this.resultText + "[" + lotteryDate.getDateString() + "]");
+      this.resultText = (this.resultText + "[" + serviceDate.getDateString() + "]");
       this.resultText = (this.resultText + "\n----------------\n");
 
       // Ends the loop after this one pass. The summary in resultText is then shown.
@@ -273,15 +273,10 @@ public class LotteryCheckScreen extends BaseCanvas
       s.setPrevious(this.previous);
       AppContext.getDisplay().setCurrent(s);
     } else {
-      if ((this.resultText != null) && 
-        (this.resultText == "")) {
-      }
-      
       if (this.cachedTask != null) {
         this.cachedTask = null;
       }
-      String m = this.resultText;
-      BaseCanvas s = new MessageCanvas("ผลลัพธ์", m);
+      BaseCanvas s = new MessageCanvas("ผลลัพธ์", this.resultText);
       s.setPrevious(this.previous);
       AppContext.getDisplay().setCurrent(s);
     }

@@ -70,7 +70,7 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
         layout = new Layout();
         lineHeight = Layout.getFontHeight();
         indicator = new Indicator(10, layout, "View", "ดูหัวข้อข้อมูล");
-        progressBar = new ProgressBar('-', layout, "Waiting", "กำลังติดต่อแม่ข่าย...");
+        progressBar = new ProgressBar(45, layout, "Waiting", "กำลังติดต่อแม่ข่าย...");
         indicator.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
         int centerX = Layout.centerOffset(progressBar.getTextWidth(), 0, ScreenCanvas.getMaxX());
         int centerY = Layout.centerOffset(2 * lineHeight, 0, ScreenCanvas.getMaxY());
@@ -372,7 +372,7 @@ public class TopicListScreen extends BaseCanvas implements CommandListener, Runn
                     }// count > 0
                     break;
 
-                case 3: //ไม่สามารถดำเนินการได้
+                case MessageTags.ERR_CODE: //ไม่สามารถดำเนินการได้
                     statusMessage = "ไม่สามารถดำเนินการได้ ->\n";
                     statusMessage = statusMessage + MessageTags.extractBetween(response, "<MSG>", "</MSG>") + "\n";
                     ErrorState.setError(0, statusMessage);
