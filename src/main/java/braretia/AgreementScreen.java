@@ -124,7 +124,7 @@ public class AgreementScreen extends Canvas implements CommandListener
 					
 					// Show main menu
 					mainMenu = new MainMenuScreen();
-					AppContext.getDisplay().setCurrent(this.mainMenu);
+					AppContext.getDisplay().setCurrent(mainMenu);
 				}
 				break;
 		}

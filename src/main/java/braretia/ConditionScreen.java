@@ -24,8 +24,8 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 	// หน้าจอหลัก
 	private static MainMenuScreen mainMenu;
 	// ----------------- Variable for canvas
-	private Panel layoutContainer;
-	private Layout drawGroup;
+	private Panel panel;
+	private Layout layout;
 	private ScrollList textBox;
 	private Indicator conditionLabel;
 	// ---------------- Other
@@ -42,11 +42,11 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 
 		this.text = msg;
 		// -------------------- ppt. for canvas
-		layoutContainer = new Panel();
-		drawGroup = new Layout();
-		conditionLabel = new Indicator(10, drawGroup,
+		panel = new Panel();
+		layout = new Layout();
+		conditionLabel = new Indicator(10, layout,
 				"Condition", "ข้อความ");
-		textBox = new ScrollList(40, drawGroup, "TextBox",
+		textBox = new ScrollList(40, layout, "TextBox",
 				text);
 		conditionLabel.setBounds(0, 0,
 				ScreenCanvas.getScreenWidth() - 1,
@@ -58,8 +58,8 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 				ScreenCanvas.getScreenHeight()
 						- conditionLabel.getTotalHeight());
 		textBox.layoutItems();
-		layoutContainer.addItem(conditionLabel);
-		layoutContainer.addItem(textBox);
+		panel.addItem(conditionLabel);
+		panel.addItem(textBox);
 		// --------------------- Pass control to form
 		this.setCommandListener(this);
 		Command backCommand = new Command("ต่อไป", Command.EXIT, 1);
@@ -82,12 +82,12 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 			}
 
 			// Clear memory
-			this.layoutContainer = null;
-			this.drawGroup = null;
+			this.panel = null;
+			this.layout = null;
 			this.textBox = null;
 			this.conditionLabel = null;
 			this.text = null;
-			// paint and keyPressed test layoutContainer for null because these fields are cleared
+			// paint and keyPressed test panel for null because these fields are cleared
 			// here.
 			Runtime.getRuntime().gc();
 
@@ -119,9 +119,9 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 			this.textBox.scroll(ScrollList.SCROLL_UP);
 			break;
 		case Canvas.DOWN:
-			this.textBox.scroll(+1);
+			this.textBox.scroll(ScrollList.SCROLL_DOWN);
 			break;
-		// Translated key 8 performs the same reset as the delete command, whether or not
+		// FIRE performs the same reset as the delete command, whether or not
 		// addDeleteCommand was called.
 		case Canvas.FIRE:
 			// Reset member record in record store
@@ -135,8 +135,8 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 			}
 
 			// Clear memory
-			this.layoutContainer = null;
-			this.drawGroup = null;
+			this.panel = null;
+			this.layout = null;
 			this.textBox = null;
 			this.conditionLabel = null;
 			this.text = null;
@@ -151,22 +151,22 @@ public class ConditionScreen extends BaseCanvas implements CommandListener {
 			break;
 		}
 		// Null after the reset above, so the mark is skipped.
-		if (this.layoutContainer != null) {
-			this.layoutContainer.invalidate();
+		if (this.panel != null) {
+			this.panel.invalidate();
 		}
 		repaint();
 	}
 
 	// จัดพิมพ์หน้าจอ
 	protected void paint(Graphics g) {
-		if (this.layoutContainer != null) {
-			layoutContainer.paint(g);
+		if (this.panel != null) {
+			panel.paint(g);
 		}
 	}
 
 	protected void showNotify() {
 		// จัดรายการใหม่
-		this.layoutContainer.relayoutAll();
+		this.panel.relayoutAll();
 		repaint();
 
 	}

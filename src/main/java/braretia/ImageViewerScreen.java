@@ -130,8 +130,6 @@ public class ImageViewerScreen extends BaseCanvas
         this.cameraX -= this.step;
       }
       break;
-    case 3:
-    case 4:
     }
     repaint();
   }

@@ -72,15 +72,15 @@ public class InstallScreen extends Canvas implements CommandListener {
 
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {
-            case Canvas.UP: // UP
+            case Canvas.UP:
                 textBox.scroll(ScrollList.SCROLL_UP);
                 break;
 
-            case Canvas.DOWN: // DOWN
+            case Canvas.DOWN:
                 textBox.scroll(ScrollList.SCROLL_DOWN);
                 break;
 
-            case Canvas.FIRE: // SELECT
+            case Canvas.FIRE:
                 BaseCanvas nextScreen = new KeyEntryScreen();
                 nextScreen.setPrevious(this);
                 AppContext.getDisplay().setCurrent(nextScreen);

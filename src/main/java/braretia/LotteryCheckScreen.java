@@ -92,8 +92,8 @@ public class LotteryCheckScreen extends BaseCanvas
     this.view.addItem(this.waitingBar); }
 
   /**
-   * OK (4) and EXIT (7) both stop the worker and the animator and cancel its result, then return to
-   * the previous screen. All other command types are ignored.
+   * OK and EXIT both stop the worker and the animator and cancel its result, then return to the
+   * previous screen. All other command types are ignored.
    */
   public void commandAction(Command c, Displayable d) {
     switch (c.getCommandType()) {

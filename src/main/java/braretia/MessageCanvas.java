@@ -25,7 +25,7 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
     private ScrollList textBox;
     private Label scrollItem;
     private Panel container;
-    private Layout group;
+    private Layout layout;
     private Indicator resultLabel;
     private boolean retryMode = false;
 
@@ -37,9 +37,9 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
 
         // Initialize panel
         this.container = new Panel();
-        this.group = new Layout();
-        this.resultLabel = new Indicator(0, this.group, "Result", title);
-        this.textBox = new ScrollList(1, this.group, "Textbox", message);
+        this.layout = new Layout();
+        this.resultLabel = new Indicator(0, this.layout, "Result", title);
+        this.textBox = new ScrollList(1, this.layout, "Textbox", message);
 
         // Layout components
         this.resultLabel.setBounds(0, 0, ScreenCanvas.getScreenWidth() - 1, ScreenCanvas.getScreenHeight() - 1);
@@ -54,8 +54,7 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * The back command is of type EXIT (7), so it is handled by case 7. Type 4 (OK) always
-     * returns.
+     * The back command is of type EXIT, so it is handled by that case. OK always returns.
      */
     public void commandAction(Command cmd, Displayable cmdable) {
         switch (cmd.getCommandType()) {
@@ -72,7 +71,7 @@ public class MessageCanvas extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * Action 1 scrolls up one step and 6 scrolls down. Every key press re-lays out and repaints,
+     * UP scrolls up one step and DOWN scrolls down. Every key press re-lays out and repaints,
      * mapped or not.
      */
     protected void keyPressed(int keyCode) {

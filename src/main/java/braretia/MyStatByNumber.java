@@ -215,7 +215,7 @@ public class MyStatByNumber extends BaseCanvas implements CommandListener {
                     resultScreen.startSearch();
                 }
                 break;
-            // The action value itself, 48–57, is handed to appendChar.
+            // The action value itself, the digit's character code, is handed to appendChar.
             case Canvas.KEY_NUM0:
             case Canvas.KEY_NUM1:
             case Canvas.KEY_NUM2:

@@ -75,8 +75,8 @@ public class MyUpdateByCheck extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * Translated code 1 scrolls up one step, 6 scrolls down one step, and 8 runs the same steps as
-     * the OK command.
+     * UP scrolls up one step, DOWN scrolls down one step, and FIRE runs the same steps as the OK
+     * command.
      */
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {

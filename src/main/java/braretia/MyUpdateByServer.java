@@ -79,7 +79,7 @@ public class MyUpdateByServer extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * Translated code 1 scrolls up one step, 6 scrolls down one step, and 8 repeats the OK path.
+     * UP scrolls up one step, DOWN scrolls down one step, and FIRE repeats the OK path.
      */
     protected void keyPressed(int keyCode) {
         switch (GameCanvas.getInstance().translateKey(keyCode)) {

@@ -41,15 +41,15 @@ public class YearRange {
         byte[] firstRecord = new byte[store.getRecordSize(1)];
         store.readRecord(1, firstRecord);
 
-        String[] fields1 = StringSplitter.split(new String(firstRecord), ' ');
-        String startYear = fields1[0].substring(0, 4);
+        String[] firstFields = StringSplitter.split(new String(firstRecord), ' ');
+        String startYear = firstFields[0].substring(0, 4);
 
         byte[] lastRecord = new byte[store.getRecordSize(
             store.getNumRecords())];
         store.readRecord(store.getNumRecords(), lastRecord);
 
-        String[] fields2 = StringSplitter.split(new String(lastRecord), ' ');
-        String endYear = fields2[0].substring(0, 4);
+        String[] lastFields = StringSplitter.split(new String(lastRecord), ' ');
+        String endYear = lastFields[0].substring(0, 4);
 
         // A failure while reading the records gives the same fallback, this time closing the store
         // first.
