@@ -39,7 +39,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 	private int lotteryType ;
 	private String searchValue ;
 	private int matchPosition;
-	private int digitRange;
+	private int rangeIndex;
 	
 	/**
 	 * The worker thread is created together with the screen and can be started only once, so
@@ -163,7 +163,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 		lotteryType = type ;
 		searchValue = keyword ;
 		matchPosition = position ;
-		digitRange = range;
+		rangeIndex = range;
 
 	}
 	
@@ -202,7 +202,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 		
 		titleScreen = titleScreen + "\u0e14\u0e39\u0e40\u0e25\u0e02 ["+searchValue+"] \u0e40\u0e1b\u0e47\u0e19 "+MenuRegistry.positionLabels[matchPosition] + " ";
 		titleScreen = titleScreen + "\u0e41\u0e25\u0e49\u0e27\u0e14\u0e39\u0e40\u0e25\u0e02\u0e17\u0e35\u0e48\u0e2d\u0e2d\u0e01 \u0e07\u0e27\u0e14\u0e16\u0e31\u0e14\u0e44\u0e1b ";
-		titleScreen = titleScreen + MenuRegistry.rangeLabels[digitRange]+"\n";
+		titleScreen = titleScreen + MenuRegistry.rangeLabels[rangeIndex]+"\n";
 		titleScreen = titleScreen + "\u0e08\u0e32\u0e01\u0e1b\u0e35 ";
 		
 		// displayDate starts as the title and gets the year range appended once the range is
@@ -238,7 +238,7 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 			// Example: years "2540" and "2551" give 1997..2008. Range 0 starts at 2005, and the
 			// header shows 2548-2551. A range outside 0..4 keeps firstYear.
 			int currentYear = firstYear;
-			switch (digitRange){
+			switch (rangeIndex){
 				case 0: // 3
 						currentYear = lastYear - 3;
 						break;
@@ -309,14 +309,14 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 										int currentNumber = 0;
 										// Record i+1 is taken as the next draw, so the counts
 										// depend on records being stored in draw order.
-										byte[] bytes2 = new byte[dataRecord.getRecordSize(i+1)];
-										dataRecord.readRecord(i+1, bytes2);
-										String record2 = new String(bytes2);
-										String[] values2 = StringSplitter.split(record2,' ');										
+										byte[] nextBytes = new byte[dataRecord.getRecordSize(i+1)];
+										dataRecord.readRecord(i+1, nextBytes);
+										String nextRecord = new String(nextBytes);
+										String[] nextValues = StringSplitter.split(nextRecord,' ');										
 										// ตรวจสอบเลขชุดถัดไป
 										switch (matchPosition){
 											case 0: // last digit
-										           currentNumber = Integer.parseInt(values2[4].substring( 2));
+										           currentNumber = Integer.parseInt(nextValues[4].substring( 2));
 										           stats[currentNumber]++;
 										           // columnLabel lists each next-draw digit in scan
 										           // order with its place marked, e.g. "XX7 " for a
@@ -324,12 +324,12 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 										           columnLabel = columnLabel + "XX" + String.valueOf(currentNumber) + " ";
 										        break;
 											case 1: // middle digit
-												   currentNumber = Integer.parseInt(values2[4].substring( 1,2));
+												   currentNumber = Integer.parseInt(nextValues[4].substring( 1,2));
 												   stats[currentNumber]++;
 												   columnLabel = columnLabel + "X" + String.valueOf(currentNumber) + "X" + " ";
 												break; 
 											case 2: // first digit
-												   currentNumber = Integer.parseInt(values2[4].substring( 0,1));
+												   currentNumber = Integer.parseInt(nextValues[4].substring( 0,1));
 												   stats[currentNumber]++;
 												   columnLabel = columnLabel + String.valueOf(currentNumber) + "XX" + " ";
 												break;
@@ -355,19 +355,19 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 								if (number.equals(searchValue)){
 									if (i!=numRecords){
 										int currentNumber = 0;
-										byte[] bytes2 = new byte[dataRecord.getRecordSize(i+1)];
-										dataRecord.readRecord(i+1, bytes2);
-										String record2 = new String(bytes2);
-										String[] values2 = StringSplitter.split(record2,' ');										
+										byte[] nextBytes = new byte[dataRecord.getRecordSize(i+1)];
+										dataRecord.readRecord(i+1, nextBytes);
+										String nextRecord = new String(nextBytes);
+										String[] nextValues = StringSplitter.split(nextRecord,' ');										
 										// ตรวจสอบเลขชุดถัดไป
 										switch (matchPosition){
 											case 0: // last digit
-										           currentNumber = Integer.parseInt(values2[5].substring( 1));
+										           currentNumber = Integer.parseInt(nextValues[5].substring( 1));
 										           stats[currentNumber]++;	
 										           columnLabel = columnLabel + "X" + String.valueOf(currentNumber) + " ";
 										        break;
 											case 1: // first digit
-												   currentNumber = Integer.parseInt(values2[5].substring( 0,1));
+												   currentNumber = Integer.parseInt(nextValues[5].substring( 0,1));
 												   stats[currentNumber]++;
 												   columnLabel = columnLabel + String.valueOf(currentNumber) + "X"+ " ";
 												break; 
@@ -390,19 +390,19 @@ public class LotteryStatsScreen extends BaseCanvas implements CommandListener,Ru
 								if (number.equals(searchValue)){
 									if (i!=numRecords){
 										int currentNumber = 0;
-										byte[] bytes2 = new byte[dataRecord.getRecordSize(i+1)];
-										dataRecord.readRecord(i+1, bytes2);
-										String record2 = new String(bytes2);
-										String[] values2 = StringSplitter.split(record2,' ');										
+										byte[] nextBytes = new byte[dataRecord.getRecordSize(i+1)];
+										dataRecord.readRecord(i+1, nextBytes);
+										String nextRecord = new String(nextBytes);
+										String[] nextValues = StringSplitter.split(nextRecord,' ');										
 										// ตรวจสอบเลขชุดถัดไป
 										switch (matchPosition){
 											case 0: // last digit
-										           currentNumber = Integer.parseInt(values2[6].substring( 1));
+										           currentNumber = Integer.parseInt(nextValues[6].substring( 1));
 										           stats[currentNumber]++;	
 										           columnLabel = columnLabel + "X" + String.valueOf(currentNumber)+ " ";
 										        break;
 											case 1: // first digit
-												   currentNumber = Integer.parseInt(values2[6].substring( 0,1));
+												   currentNumber = Integer.parseInt(nextValues[6].substring( 0,1));
 												   stats[currentNumber]++;
 												   columnLabel = columnLabel + String.valueOf(currentNumber)+"X"+ " ";
 												break; 
