@@ -107,7 +107,6 @@ public class MyStatByOften extends BaseCanvas implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         switch (command.getCommandType()) {
-        // The types of backCommand and selectCommand.
         case Command.EXIT:
             AppContext.getDisplay().setCurrent(super.previous);
             break;

@@ -556,8 +556,8 @@ public class ResultScreen extends BaseCanvas implements CommandListener, Runnabl
 		private boolean forward;
 		private int intervalMillis;
 		/**
-		 * These are copied from the outer screen at construction, so later changes to waitingTextColor or
-		 * waitingBackgroundColor do not reach a running task.
+		 * These are copied from the outer screen at construction, so later changes to
+		 * waitingTextColor or waitingBackgroundColor do not reach a running task.
 		 */
 		private int textColor = waitingTextColor;
 		private int backgroundColor = waitingBackgroundColor;

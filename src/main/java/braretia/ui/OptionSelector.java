@@ -104,8 +104,8 @@ public class OptionSelector extends Widget
 	}
 
 	/**
-	 * Takes Layout's option moves, not PREV/NEXT, and wraps at both ends. It does not invalidate, so the caller
-	 * must invalidate to repaint.
+	 * Takes Layout's option moves, not PREV/NEXT, and wraps at both ends. It does not invalidate,
+	 * so the caller must invalidate to repaint.
 	 */
 	public void moveSelection(int direction)
 	{
